@@ -1,0 +1,26 @@
+package com.norralia.android.seneshop.account
+
+import com.norralia.android.seneshop.SeneCart
+
+class AccountPresenter(private val view: AccountView) {
+
+    /**
+     * Fills the view from the cached user and distributor as soon as the presenter is created.
+     */
+    init {
+        SeneCart.user.apply {
+            view.setDistributorPhoto(SeneCart.distributor.distributorImageUrl)
+            view.setDistributorName(firstName)
+            view.setDistributorId(id)
+        }
+    }
+
+    fun onLogout() {
+        // The database is cleared off the main thread, and logoutUser runs only after clearing
+        // returns.
+        Thread {
+            SeneCart.database.clearDatabase()
+            view.logoutUser()
+        }.start()
+    }
+}

@@ -1,0 +1,8 @@
+package com.norralia.android.seneshop.interactor
+
+import com.norralia.android.seneshop.models.CartProductsResponse
+
+/**
+ * Sends no distributor id; returns the cart response from emptyCart.
+ */
+suspend fun clearCart(): CartProductsResponse = CartInteractor.seneApi.emptyCart()

@@ -1,0 +1,1 @@
+package com.norralia.android.seneshop.paymentOptions.webConfirmation
