@@ -16,11 +16,10 @@ interface ProductDao {
     fun getAllProducts(): List<Product>
 
     /**
-     * A null id compares as SQL NULL and matches nothing. Use getProductByItemNumberCount first,
-     * as the return type is non-null.
+     * A null id compares as SQL NULL and matches nothing. No match returns null.
      */
     @Query("SELECT * FROM products WHERE itemNum = :id")
-    fun getProductByItemNumber(id: String?): Product
+    fun getProductByItemNumber(id: String?): Product?
 
     @Query("SELECT * FROM products WHERE productCategoryId = :categoryId")
     fun getProductsByCategoryId(categoryId: Int): List<Product>

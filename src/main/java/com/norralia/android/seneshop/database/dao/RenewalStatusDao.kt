@@ -13,11 +13,11 @@ import com.norralia.android.seneshop.models.database.RenewalStatus
 interface RenewalStatusDao {
 
     /**
-     * There is no WHERE clause, so if several rows exist Room returns the first. Check
-     * getRenewalStatusCount first, since the return type is non-null.
+     * There is no WHERE clause, so if several rows exist Room returns the first; null when there
+     * is none.
      */
     @Query("SELECT * FROM renewal_status")
-    fun getRenewalStatus(): RenewalStatus
+    fun getRenewalStatus(): RenewalStatus?
 
     @Query("SELECT count(*) FROM renewal_status")
     fun getRenewalStatusCount(): Int
