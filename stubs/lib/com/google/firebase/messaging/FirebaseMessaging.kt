@@ -1,0 +1,31 @@
+// Stand-in for Firebase Cloud Messaging's entry point (com.google.firebase.messaging): the real one needs Google Play
+// services and Google's push servers, which don't exist under Robolectric. The token is this install's, made here.
+package com.google.firebase.messaging
+
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import java.util.UUID
+
+class FirebaseMessaging private constructor() {
+
+    /** A completed Task with the current push token, or failed with [tokenFailure] when the platform side set one. */
+    val token: Task<String>
+        get() = tokenFailure?.let { Tasks.forException<String>(it) } ?: Tasks.forResult(currentToken)
+
+    companion object {
+        private val instance = FirebaseMessaging()
+
+        @JvmStatic
+        fun getInstance(): FirebaseMessaging = instance
+
+        /** The push token the push service gave this install; the platform side may replace it. */
+        @Volatile
+        @JvmStatic
+        var currentToken: String = "fcm-" + UUID.randomUUID().toString().replace("-", "")
+
+        /** When set, token fetches fail with it (as they do with no connection to the push servers). */
+        @Volatile
+        @JvmStatic
+        var tokenFailure: Exception? = null
+    }
+}

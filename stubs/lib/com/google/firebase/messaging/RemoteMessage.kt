@@ -1,0 +1,15 @@
+// Stand-in for FCM's received message (com.google.firebase.messaging), as Google's push servers would hand it over;
+// public constructors let the platform side (a test) build one to deliver to a FirebaseMessagingService.
+package com.google.firebase.messaging
+
+class RemoteMessage @JvmOverloads constructor(
+    val data: Map<String, String> = emptyMap(),
+    val notification: Notification? = null,
+    val from: String? = null,
+    val messageId: String? = null
+) {
+    class Notification @JvmOverloads constructor(
+        val title: String? = null,
+        val body: String? = null
+    )
+}

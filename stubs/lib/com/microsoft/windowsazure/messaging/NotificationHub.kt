@@ -1,0 +1,43 @@
+// Stand-in for the Azure Notification Hubs client (com.microsoft.windowsazure.messaging), not served by any registry.
+// The hub's service side is kept in memory: register records the push handle on the hub and returns its registration.
+package com.microsoft.windowsazure.messaging
+
+import android.content.Context
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+class NotificationHub(
+    val notificationHubPath: String,
+    val connectionString: String,
+    @Suppress("UNUSED_PARAMETER") context: Context
+) {
+
+    /**
+     * Registers the push handle (the FCM token) with the hub. The same handle on the same hub keeps
+     * its registration id; its tags are replaced. A missing handle is refused.
+     */
+    @Throws(Exception::class)
+    fun register(pnsHandle: String?, vararg tags: String): Registration {
+        require(!pnsHandle.isNullOrBlank()) { "pnsHandle must not be empty" }
+        require(notificationHubPath.isNotBlank() && connectionString.isNotBlank()) { "hub path and connection string are required" }
+        val hub = hubs.getOrPut(notificationHubPath) { ConcurrentHashMap() }
+        val id = hub[pnsHandle]?.registrationId ?: UUID.randomUUID().toString()
+        return Registration(id, pnsHandle, tags.toList(), notificationHubPath).also { hub[pnsHandle] = it }
+    }
+
+    companion object {
+        private val hubs = ConcurrentHashMap<String, ConcurrentHashMap<String, Registration>>()
+
+        /** The hub's registrations, as its service side holds them (for the platform side and tests). */
+        @JvmStatic
+        fun registrations(notificationHubPath: String): List<Registration> =
+            hubs[notificationHubPath]?.values?.toList() ?: emptyList()
+    }
+}
+
+class Registration(
+    val registrationId: String,
+    val pnsHandle: String,
+    val tags: List<String>,
+    val notificationHubPath: String
+)
