@@ -59,7 +59,7 @@ class AppLifecycleObserver(private val appUpdateCallback: AppUpdateCallback,
 
                     // The flag stops overlapping catalog fetches. Only onCatalogRetrieved clears
                     // it.
-                    if (SeneCart.isLoggedIn() && !this@AppLifecycleObserver.isFetchingCatalog) {
+                    if (SeneCart.isLoggedIn && !this@AppLifecycleObserver.isFetchingCatalog) {
                         this@AppLifecycleObserver.isFetchingCatalog = true
 
                         updateCatalogCallback.updateStarted()

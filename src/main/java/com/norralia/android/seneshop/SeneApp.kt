@@ -111,7 +111,7 @@ class SeneApp : Application(), AppLifecycleObserver.AppUpdateCallback, AppLifecy
     private val notificationReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // Push products are only fetched for a logged-in user.
-            if (!SeneCart.isLoggedIn()) {
+            if (!SeneCart.isLoggedIn) {
                 return
             }
 

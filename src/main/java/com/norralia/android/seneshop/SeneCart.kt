@@ -23,7 +23,7 @@ object SeneCart {
     lateinit var shoppingCart: ShoppingCart
     lateinit var distributor: Distributor
     lateinit var user: User
-    lateinit var shippingAddresses: List<ShippingAddress>
+    lateinit var shippingAddresses: MutableList<ShippingAddress>
     lateinit var paymentCards: List<CreditCartPayment>
     lateinit var acceptedBrands: List<AcceptedBrand>
     lateinit var seneBuckBalance: BigDecimal
@@ -57,9 +57,12 @@ object SeneCart {
 
     var promoPosition = 0
 
-    var isSameUser: Boolean = false
+    var sameUser: Boolean = false
     var isLoggedIn: Boolean = false
-    var isFirstLoginComplete = false
+    var firstLoginComplete = false
+
+    fun isSameUser() = sameUser
+    fun isFirstLoginComplete() = firstLoginComplete
 
     // Mailing address first, followed by the saved shipping addresses
     fun getAllShippingAddresses(): List<ShippingAddress>{
@@ -88,7 +91,7 @@ object SeneCart {
     fun updateDeviceInfo(isForeground: Boolean){
         // One timestamp serves both the elapsed time and the new lastActive, so no time goes
         // uncounted between them.
-        val currentTime = DateTimeUtil.currentTimeAsDeviceInfoDateString
+        val currentTime = DateTimeUtil.getCurrentTimeAsDeviceInfoDateString()
 
         deviceInfo.activeDuration = if(isForeground) {
             ""

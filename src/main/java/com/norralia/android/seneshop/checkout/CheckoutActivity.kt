@@ -134,7 +134,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView, CompoundButton.OnChe
      * A level of 25 shows as the discount label followed by "(25%)". BigDecimal keeps its scale,
      * so 25.00 shows as "(25.00%)".
      */
-    override fun setDiscountLevel(level: BigDecimal) {
+    override fun setDiscountLevel(level: BigDecimal?) {
         "${getString(R.string.discount_level)} (${level}%)"
                 .also { activity_checkout_order_summary_discount_level.text = it }
     }
@@ -217,7 +217,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView, CompoundButton.OnChe
         activity_checkout_pv_amt.text = amount
     }
 
-    override fun showPvReductionAmount(amount: BigDecimal) {
+    override fun showPvReductionAmount(amount: BigDecimal?) {
         activity_checkout_senebucks_pv_reduction_amount.text =
                 "${getString(R.string.senebucks_reduced_pv)} $amount"
     }
@@ -262,7 +262,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView, CompoundButton.OnChe
      */
     override fun setSeneBucksBalance(balance: BigDecimal) {
         activity_checkout_payment_methods_senebucks_balance.text =
-                "${getString(R.string.balance)}: ${LocalizationUtil.getCurrencySymbol()}$balance"
+                "${getString(R.string.balance)}: ${LocalizationUtil.currencySymbol}$balance"
     }
 
     override fun setAppliedSeneCash(cash: String) {
@@ -271,12 +271,12 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView, CompoundButton.OnChe
 
     override fun setSeneCashBalance(balance: BigDecimal) {
         activity_checkout_payment_methods_senecash_balance.text =
-                "${getString(R.string.balance)}: ${LocalizationUtil.getCurrencySymbol()}$balance"
+                "${getString(R.string.balance)}: ${LocalizationUtil.currencySymbol}$balance"
     }
 
     override fun setSeneCashAvailableToUse(amount: BigDecimal) {
         activity_checkout_payment_methods_senecash_balance_hint.text =
-                "${LocalizationUtil.getCurrencySymbol()}$amount ${getString(R.string.available_to_use)}"
+                "${LocalizationUtil.currencySymbol}$amount ${getString(R.string.available_to_use)}"
     }
 
     override fun disableSeneBucks() {
@@ -526,7 +526,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView, CompoundButton.OnChe
             // A pending SeneCash edit is committed instead of submitting. If the text already
             // matches the cart's seneCardApplied, the flow goes straight to the credit card check.
             if (activity_checkout_payment_methods_senecash_editTxt.hasFocus()) {
-                if (SeneCart.shoppingCart.seneCardApplied
+                if (SeneCart.shoppingCart.seneCardApplied.toString()
                         != activity_checkout_payment_methods_senecash_editTxt.text.toString()) {
                     presenter.onSeneCashEntered(activity_checkout_payment_methods_senecash_editTxt.text.toString())
                 }

@@ -14,7 +14,7 @@ class AnalyticsInteractor(private val responder: AnalyticsResponder) {
     suspend fun sendAnalytics() {
         SeneCart.createUserInfo()
         SeneCart.updateDeviceInfo(true)
-        val api = AnalyticsClient.getAnalyticsApi()
+        val api = AnalyticsClient.analyticsApi
         val body = DeviceInfoBody(SeneCart.passKey, SeneCart.deviceInfo)
         api.sendDeviceInfo(body)
         responder.onDeviceInfoSent()

@@ -15,7 +15,7 @@ class CacheCatalogInteractor {
          * the clients must be ready by then; all instances share them.
          */
         private val database: CatalogDatabase = SeneCart.database
-        private val productApi: SeneApi = SeneClient.getSeneApi()
+        private val productApi: SeneApi = SeneClient.seneApi
         private val cacheApi: ShopCacheApi = ShopCacheClient.getCacheApi()
 
         suspend fun updateCategories() {

@@ -15,6 +15,8 @@ import com.norralia.android.seneshop.models.shoppingCart.ShoppingCart
 import com.norralia.android.seneshop.models.shoppingCart.StatusResponse
 import com.norralia.android.seneshop.models.shoppingCart.ValidationCartProduct
 import com.norralia.android.seneshop.network.SeneClient
+import com.norralia.android.seneshop.network.responseBody.OrderHistoryBody
+import com.norralia.android.seneshop.network.responseBody.UpdateCartBody
 import com.norralia.android.seneshop.utilities.ModelUtil
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
@@ -22,17 +24,13 @@ import kotlinx.coroutines.withContext
 
 class CartInteractor {
     companion object {
-        private val seneCart = SeneCart
-        private val seneApi = SeneClient.seneApi
-        /**
-         * Read once, when the companion object is first used. Every call below uses that value
-         * even if seneCart.distId changes afterwards.
-         */
-        private val distId = seneCart.distId
+        internal val seneCart = SeneCart
+        internal val seneApi = SeneClient.seneApi
+        internal val distId: String get() = seneCart.distId
 
         suspend fun fetchShoppingCart(): ShoppingCart {
-            val shoppingCartResponse = withContext(Dispatchers.IO) { seneApi.getCartProducts(distId) }
-            val renewalStatus = withContext(Dispatchers.IO) { seneCart.renewalStatusDao.getRenewalStatus(distId) }
+            val shoppingCartResponse = withContext(Dispatchers.IO) { seneApi.getCart(distId) }
+            val renewalStatus = withContext(Dispatchers.IO) { seneCart.database.renewalDao().getRenewalStatus() }
 
             // A missing renewal status is treated the same as one that does not need renewal.
             return if (renewalStatus != null && renewalStatus.needsToRenew)
@@ -58,12 +56,12 @@ class CartInteractor {
                 // path instead of adding the fee again.
                 renewalStatus.needsToRenew = false
 
-                withContext(Dispatchers.IO) { seneCart.renewalStatusDao.update(renewalStatus) }
+                withContext(Dispatchers.IO) { seneCart.database.renewalDao().update(renewalStatus) }
 
                 return newCart
             }
 
-            val product = withContext(Dispatchers.IO) { seneApi.getRenewalProduct(distId) }
+            val product = withContext(Dispatchers.IO) { seneApi.getRenewalProduct() }
             // The renewal fee is always added as a single unit.
             product.quantity = 1
 
@@ -71,7 +69,7 @@ class CartInteractor {
 
             renewalStatus.needsToRenew = false
 
-            withContext(Dispatchers.IO) { seneCart.renewalStatusDao.update(renewalStatus) }
+            withContext(Dispatchers.IO) { seneCart.database.renewalDao().update(renewalStatus) }
 
             return newCart
         }
@@ -84,7 +82,7 @@ class CartInteractor {
             addCartProducts.add(renewalFee)
 
             val shoppingCartResponse =
-                withContext(Dispatchers.IO) { seneApi.addItems(distId, addCartProducts) }
+                withContext(Dispatchers.IO) { seneApi.addProductsToCart(addCartProducts, distId) }
 
             return validateShoppingCart(shoppingCartResponse.products)
         }
@@ -92,7 +90,7 @@ class CartInteractor {
         //Updates a cart product on the server and validates the returned cart.
         suspend fun updateCart(product: ValidationCartProduct): ShoppingCart {
             val shoppingCartResponse =
-                withContext(Dispatchers.IO) { seneApi.updateCart(distId, product) }
+                withContext(Dispatchers.IO) { seneApi.updateCart(UpdateCartBody(0, product), distId) }
 
             return validateShoppingCart(shoppingCartResponse.products)
         }
@@ -100,20 +98,20 @@ class CartInteractor {
         //Clears the shopping cart on the server.
         suspend fun clearCart(): CartProductsResponse {
             // This returns the server response only. seneCart.shoppingCart is not updated here.
-            return withContext(Dispatchers.IO){ seneApi.clearCart(distId) }
+            return withContext(Dispatchers.IO){ seneApi.emptyCart(distId) }
         }
 
         //Deletes a cart product on the server and validates the returned cart.
         suspend fun deleteProduct(product: ValidationCartProduct): ShoppingCart {
             val shoppingCartResponse =
-                withContext(Dispatchers.IO) { seneApi.deleteProduct(distId, product) }
+                withContext(Dispatchers.IO) { seneApi.deleteCartProduct(UpdateCartBody(0, product), distId) }
 
             return validateShoppingCart(shoppingCartResponse.products)
         }
 
         //Adds items to the shopping cart and validates the returned cart.
         suspend fun addItemToCart(): ShoppingCart {
-            val cartProductsResponse = withContext(Dispatchers.IO){ seneApi.addItems(distId, ModelUtil.addCartProducts) }
+            val cartProductsResponse = withContext(Dispatchers.IO){ seneApi.addProductsToCart(ModelUtil.addCartProducts, distId) }
 
             return validateShoppingCart(cartProductsResponse.products)
         }
@@ -142,7 +140,7 @@ class CartInteractor {
          * address and does not recalculate the card payment amount.
          */
         private suspend fun validateShoppingCart(products: List<ValidationCartProduct>): ShoppingCart {
-            val shoppingCart = ShoppingCart(distId.toInt(), seneCart.currentCountry, products, seneCart.selectedAddress)
+            val shoppingCart = ShoppingCart(distId.toInt(), seneCart.currentCountry, products.toMutableList(), seneCart.selectedAddress)
             val newShoppingCart = withContext(Dispatchers.IO) { seneApi.validateCart(shoppingCart) }
 
             updateQuantityLimits(newShoppingCart.products)
@@ -154,7 +152,7 @@ class CartInteractor {
 
         //Updates the maximum quantity that a customer is allowed to purchase for each cart product.
         private suspend fun updateQuantityLimits(cartProducts: List<ValidationCartProduct>) {
-            withContext(Dispatchers.IO) { seneApi.validateQuantityLimits(distId, cartProducts) }
+            withContext(Dispatchers.IO) { com.norralia.android.seneshop.interactor.updateQuantityLimits(cartProducts) }
         }
 
         //get a list of invalid cart items and remove them from the cart
@@ -208,7 +206,8 @@ class CartInteractor {
         //Gets the current SeneCash and Credit Card balance and shipping options.
         suspend fun getCurrentBalanceAndShippingOptions() {
             withContext(Dispatchers.IO) {
-                seneCart.currentBalance = seneApi.getCurrentBalance(distId)
+                seneCart.seneBuckBalance = seneApi.getSeneBucksBalance(distId)
+                seneCart.seneCashBalance = seneApi.getSeneCashBalance(distId)
                 // This runs after the balance call and uses whatever cart is stored at that
                 // moment.
                 seneCart.shippingOptions = seneApi.getShippingOptions(seneCart.shoppingCart)
@@ -222,12 +221,12 @@ class CartInteractor {
 
         //Adds a new payment card.
         suspend fun addPaymentCard(newPaymentCard: CreditCartPayment): PaymentResponse {
-            return withContext(Dispatchers.IO) { seneApi.addPaymentCard(distId, newPaymentCard) }
+            return withContext(Dispatchers.IO) { seneApi.addPaymentCard(newPaymentCard, distId) }
         }
 
         //Deletes a saved payment card and returns the remaining cards.
         suspend fun deletePaymentCard(paymentId: String): List<CreditCartPayment> {
-            return withContext(Dispatchers.IO) { seneApi.deletePaymentCard(distId, paymentId) }
+            return withContext(Dispatchers.IO) { seneApi.deletePaymentCard(paymentId) }
         }
 
         //Validates a new shipping address.
@@ -237,7 +236,7 @@ class CartInteractor {
 
         //Adds a new shipping address.
         suspend fun addShippingAddress(newShippingAddress: ShippingAddress): ShippingAddress {
-            return withContext(Dispatchers.IO) { seneApi.addShippingAddress(distId, newShippingAddress) }
+            return withContext(Dispatchers.IO) { seneApi.addShippingAddress(newShippingAddress, distId) }
         }
 
         // deletes a shipping address by its ID and returns the remaining addresses.
@@ -247,7 +246,7 @@ class CartInteractor {
 
         //Edits the default shipping address.
         suspend fun editDefaultShippingAddress(newShippingAddress: ShippingAddress): ShippingAddress {
-            return withContext(Dispatchers.IO) { seneApi.editDefaultShippingAddress(distId, newShippingAddress) }
+            return withContext(Dispatchers.IO) { seneApi.editDefaultShippingAddress(newShippingAddress, distId) }
         }
 
         // gets the saved shipping addresses
@@ -257,7 +256,7 @@ class CartInteractor {
 
         // gets the saved payment options
         suspend fun getPaymentOptions(): PaymentResponse {
-            return withContext(Dispatchers.IO) { seneApi.getPaymentOptions(distId) }
+            return withContext(Dispatchers.IO) { seneApi.getPaymentCards(distId) }
         }
 
         // gets a list of orders based on the current date
@@ -268,7 +267,7 @@ class CartInteractor {
             val date =
                 "${calendar.get(Calendar.YEAR)}/${calendar.get(Calendar.MONTH) + 1}/${calendar.get(Calendar.DAY_OF_MONTH)}"
 
-            val orderHistoryResponse = withContext(Dispatchers.IO) { seneApi.getOrderHistory(distId, date) }
+            val orderHistoryResponse = withContext(Dispatchers.IO) { seneApi.getOrderHistory(OrderHistoryBody(date), distId) }
 
             return orderHistoryResponse.orders
         }

@@ -3,6 +3,6 @@ package com.norralia.android.seneshop.interactor
 import com.norralia.android.seneshop.models.CartProductsResponse
 
 /**
- * Sends no distributor id; returns the cart response from emptyCart.
+ * Returns the cart response from emptyCart.
  */
-suspend fun clearCart(): CartProductsResponse = CartInteractor.seneApi.emptyCart()
+suspend fun clearCart(): CartProductsResponse = CartInteractor.seneApi.emptyCart(CartInteractor.distId)

@@ -17,7 +17,7 @@ class FetchCartInteractor(private val responder: FetchCartResponder) {
         val paymentResponse = seneApi.getPaymentCards(distId)
         SeneCart.paymentCards = paymentResponse.creditCardViewModels
 
-        SeneCart.shippingAddresses = seneApi.getShippingAddresses(distId)
+        SeneCart.shippingAddresses = seneApi.getShippingAddresses(distId).toMutableList()
 
         SeneCart.selectedAddress = SeneCart.shoppingCart.shippingAddress
 

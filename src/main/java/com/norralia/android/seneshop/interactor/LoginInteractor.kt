@@ -15,8 +15,8 @@ import kotlinx.coroutines.withContext
 
 class LoginInteractor(private val responder: LoginResponder) {
 
-    private val database: CatalogDatabase = SeneCart.getDatabase()
-    private val loginApi = LoginClient.loginApi
+    private val database: CatalogDatabase = SeneCart.database
+    private val loginApi = LoginClient.getLoginApi()
     private val seneApi = SeneClient.seneApi
 
     /**
@@ -30,24 +30,24 @@ class LoginInteractor(private val responder: LoginResponder) {
 
         val loginRequired = withContext(Dispatchers.IO) {
 
-            val loginData: List<LoginData> = database.loginDao().loginData
-            val renewalCount = database.renewalDao().renewalStatusCount
+            val loginData: List<LoginData> = database.loginDao().getLoginData()
+            val renewalCount = database.renewalDao().getRenewalStatusCount()
 
             val needsRenewal: Boolean =
                 if (renewalCount == 0) {
                     false
                 } else {
-                    database.renewalDao().renewalStatus.needsToRenew
+                    database.renewalDao().getRenewalStatus()!!.needsToRenew
                 }
 
             if (loginData.isEmpty()
                 || needsRenewal
-                || DateTimeUtil.currentTimeInMilli >= loginData[0].expirationDateTime
+                || DateTimeUtil.getCurrentTimeInMilli() >= loginData[0].expirationDateTime
             ) {
                 true
             } else {
                 // The distributor ID is restored only when the stored login is still valid.
-                SeneCart.setDistId(loginData[0].distId)
+                SeneCart.distId = loginData[0].distId
                 false
             }
         }
@@ -89,7 +89,7 @@ class LoginInteractor(private val responder: LoginResponder) {
 
     suspend fun checkRenewalStatus() {
         val renewalStatus = withContext(Dispatchers.IO) {
-            seneApi.checkRenewalStatus(SeneCart.getDistId())
+            seneApi.checkRenewalStatus(SeneCart.distId)
         }
 
         if(!renewalStatus.needsToRenew) {
@@ -130,10 +130,10 @@ class LoginInteractor(private val responder: LoginResponder) {
                 // large values from overflowing Int. For example, expiresIn 3600 gives an expiry
                 // 3,600,000 ms after now.
                 data.expirationDateTime =
-                    DateTimeUtil.currentTimeInMilli + data.expiresIn.toLong() * 1000
+                    DateTimeUtil.getCurrentTimeInMilli() + data.expiresIn.toLong() * 1000
 
-                SeneCart.getDatabase().loginDao().insert(data)
-                SeneCart.setDistId(data.distId)
+                SeneCart.database.loginDao().insert(data)
+                SeneCart.distId = data.distId
 
                 responder.saveToPreference(id, encryptedPwd)
                 true
@@ -151,15 +151,15 @@ class LoginInteractor(private val responder: LoginResponder) {
     suspend fun getDistributor() {
         withContext(Dispatchers.IO) {
             val dist = seneApi.getDistributor()
-            SeneCart.setDistributor(dist)
-            SeneCart.setCurrentCountry(dist.countryCode)
+            SeneCart.distributor = dist
+            SeneCart.currentCountry = dist.countryCode
         }
     }
 
     suspend fun getPromos() {
         withContext(Dispatchers.IO) {
-            val promos = seneApi.getPromos(SeneCart.getCurrentCountry())
-            SeneCart.getDatabase().promoDao().insert(promos)
+            val promos = seneApi.getPromos(SeneCart.currentCountry)
+            SeneCart.database.promoDao().insert(promos)
         }
     }
 

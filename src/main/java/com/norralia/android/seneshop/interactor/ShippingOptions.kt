@@ -7,5 +7,5 @@ import com.norralia.android.seneshop.models.shoppingCart.ShoppingCart
  * Asks the server for options matching the passed cart; nothing cached.
  */
 internal suspend fun shippingOptions(shoppingCart: ShoppingCart): List<ShippingOption> = CartInteractor.seneApi.getShippingOptions(
-    shoppingCart = shoppingCart
+    body = shoppingCart
 )

@@ -12,6 +12,6 @@ internal suspend fun submitOrder(): SubmitOrderResponse {
             SeneCart.shoppingCart.creditCardPayments[0].amount - SeneCart.seneCashEntered
     }
     return CartInteractor.seneApi.submitOrder(
-        shoppingCart = SeneCart.shoppingCart
+        body = SeneCart.shoppingCart
     )
 }

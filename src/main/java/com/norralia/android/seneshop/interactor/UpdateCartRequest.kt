@@ -8,6 +8,6 @@ import com.norralia.android.seneshop.network.responseBody.UpdateCartBody
  * Wraps the product in UpdateCartBody with a fixed leading 0, for the current distId.
  */
 internal suspend fun updateCartRequest(cartProduct: ValidationCartProduct): CartProductsResponse = CartInteractor.seneApi.updateCart(
-    updateCartBody = UpdateCartBody(0, cartProduct),
+    body = UpdateCartBody(0, cartProduct),
     distId = CartInteractor.distId
 )

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class UserSessionInteractor(private val responder: UserSessionResponder) {
-    private val seneApi = SeneClient.getSeneApi()
+    private val seneApi = SeneClient.seneApi
     private val distId = SeneCart.distId
 
     /**

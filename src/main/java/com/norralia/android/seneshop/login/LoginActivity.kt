@@ -119,7 +119,7 @@ class LoginActivity : AppCompatActivity(), LoginView, android.location.LocationL
             val addressList = geoCoder.getFromLocation(location.latitude, location.longitude, 1)
             if (addressList.size > 0) {
                 SharedPreferencesUtil.storeLastLocation(this, addressList[0].countryCode, location.latitude, location.longitude)
-                SeneCart.setCurrentCountry(addressList[0].countryCode)
+                SeneCart.currentCountry = addressList[0].countryCode
                 hideSpinner()
             } else {
                 hideSpinner()
@@ -248,7 +248,7 @@ class LoginActivity : AppCompatActivity(), LoginView, android.location.LocationL
         Util.showNetworkErrorMessage(this, error)
     }
 
-    override fun getToken(): String? {
+    override fun getToken(): String {
         return SharedPreferencesUtil.getToken(this)
     }
 

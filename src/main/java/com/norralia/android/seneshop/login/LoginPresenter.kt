@@ -31,7 +31,7 @@ class LoginPresenter(private val view: LoginView,
 
     init {
         // Each new presenter starts out logged out, before the login check runs.
-        SeneCart.loggedIn = false
+        SeneCart.isLoggedIn = false
         view.setAppVersion(Util.appVersion)
         if (distId.isNotEmpty()) {
             view.setDistId(distId)
@@ -50,7 +50,7 @@ class LoginPresenter(private val view: LoginView,
                         }
                 when {
                     // Debug builds skip both update checks and go straight to the login check.
-                    Util.isDebug -> loginInteractor.checkLoginRequired()
+                    Util.isDebug() -> loginInteractor.checkLoginRequired()
                     response.updateRequired -> {
                         // This flag makes validateLogin show the update prompt again instead of
                         // logging in, for the life of this presenter.

@@ -4,7 +4,7 @@ import com.norralia.android.seneshop.baseClasses.LoadingView
 
 interface LoginView: LoadingView {
 
-    val token: String?
+    fun getToken(): String
 
     fun setDistId(distId: String)
 

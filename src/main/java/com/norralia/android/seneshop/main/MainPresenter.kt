@@ -124,7 +124,7 @@ class MainPresenter(
     }
 
     fun cartCountUpdated() {
-        if (!SeneCart.isCartInit) {
+        if (!SeneCart.isCartInit()) {
             // Before the cart is initialized, the badge stays visible with an empty label instead
             // of being hidden.
             view.setBagCounter("")

@@ -10,7 +10,7 @@ class AnalyticsClient{
 
         private fun initAnalyticsClient() {
             analyticsClient = Retrofit.Builder()
-                .baseUrl("https://notify.shop.example/")
+                .baseUrl(HttpClientBuilder.baseUrl("https://notify.shop.example/"))
                 .client(HttpClientBuilder.getDefaultClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -21,7 +21,7 @@ class AnalyticsClient{
 
         private lateinit var analyticsClient: Retrofit
 
-        fun getAnalyticsApi(): AnalyticsApi {
+        val analyticsApi: AnalyticsApi get() {
             // The Retrofit instance is built once, on the first call. Every call still creates a
             // new AnalyticsApi proxy from it.
             if (!isInitialized) {

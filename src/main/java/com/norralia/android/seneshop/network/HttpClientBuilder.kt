@@ -64,5 +64,7 @@ class HttpClientBuilder {
       builder.interceptors().add(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.NONE })
       return builder.build()
     }
+
+    fun baseUrl(given: String) = System.getProperty("seneshop.server") ?: given
   }
 }

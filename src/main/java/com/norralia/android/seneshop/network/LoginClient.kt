@@ -10,7 +10,7 @@ class LoginClient {
 
         private fun initLoginClient() {
             loginClient = Retrofit.Builder()
-                .baseUrl("https://orders.shop.example/")
+                .baseUrl(HttpClientBuilder.baseUrl("https://orders.shop.example/"))
                 .client(HttpClientBuilder.getDefaultClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -11,7 +11,7 @@ class SeneClient {
 
         private fun initSeneClient() {
             seneClient = Retrofit.Builder()
-                .baseUrl("https://orders.shop.example/")
+                .baseUrl(HttpClientBuilder.baseUrl("https://orders.shop.example/"))
                 .client(HttpClientBuilder.getAuthorizedClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -24,7 +24,7 @@ class SeneClient {
          * The Retrofit instance is built once, on first use. Later calls reuse it and create a new
          * SeneApi proxy.
          */
-        fun getSeneApi(): SeneApi {
+        val seneApi: SeneApi get() {
             if (!isInitialized) {
                 initSeneClient()
             }

@@ -12,7 +12,7 @@ class SeneMobileClient {
             // This uses the same host as AnalyticsClient but keeps its own Retrofit and
             // OkHttpClient instances.
             seneMobileClient = Retrofit.Builder()
-                .baseUrl("https://notify.shop.example/")
+                .baseUrl(HttpClientBuilder.baseUrl("https://notify.shop.example/"))
                 .client(HttpClientBuilder.getDefaultClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -25,7 +25,7 @@ class SeneMobileClient {
          * The Retrofit instance is built on the first call only. Each call returns a newly created
          * SeneMobileApi proxy.
          */
-        fun getSeneMobileApi(): SeneMobileApi {
+        val seneMobileApi: SeneMobileApi get() {
             if (!isInitialized){
                 initSeneMobileClient()
             }

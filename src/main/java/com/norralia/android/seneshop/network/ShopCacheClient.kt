@@ -10,7 +10,7 @@ class ShopCacheClient {
 
         private fun initShopCacheClient(){
             cacheClient = Retrofit.Builder()
-                .baseUrl("https://cache.shop.example/")
+                .baseUrl(HttpClientBuilder.baseUrl("https://cache.shop.example/"))
                 .client(HttpClientBuilder.getDefaultClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -43,7 +43,7 @@ class SeneShopFirebaseMessagingService : FirebaseMessagingService() {
                 val deviceId = SeneCart.deviceInfo.deviceId
                 val deviceType = SeneCart.deviceInfo.deviceType
                 val appSourceInfo = Util.getAppSourceInfo(applicationContext)
-                val countryCode = SeneCart.getCurrentCountry()
+                val countryCode = SeneCart.currentCountry
 
                 val deviceRegistrationRequest = DeviceRegistrationBody(
                     passKey,

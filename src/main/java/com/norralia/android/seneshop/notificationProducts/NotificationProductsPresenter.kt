@@ -45,7 +45,7 @@ class NotificationProductsPresenter(val view: NotificationProductsView,
     fun onNewProductsCategorySelected() {
         GlobalScope.launch(context = Dispatchers.IO) {
             newProductsInStock.forEach {
-                it.viewed = true
+                it.isViewed = true
                 newProductsDao.update(it)
             }
 
@@ -67,7 +67,7 @@ class NotificationProductsPresenter(val view: NotificationProductsView,
     fun onBackInStockCategorySelected() {
         GlobalScope.launch(context = Dispatchers.IO) {
             backInStockProducts.forEach {
-                it.viewed = true
+                it.isViewed = true
                 backInStockDao.update(it)
             }
 

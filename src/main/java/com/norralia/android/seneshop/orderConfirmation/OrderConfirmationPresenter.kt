@@ -42,7 +42,7 @@ class OrderConfirmationPresenter(
 
         // When the cart was never initialised, no field is filled and only the cart error is
         // shown.
-        if (SeneCart.isCartInit) {
+        if (SeneCart.isCartInit()) {
             setupUI(SeneCart.shoppingCart)
         } else {
             view.showCartErrorMessage()

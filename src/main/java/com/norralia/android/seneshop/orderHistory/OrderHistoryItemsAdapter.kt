@@ -42,7 +42,7 @@ class OrderHistoryItemsAdapter(private val orderItems: List<OrderItem>) :
             itemView.findViewById<TextView>(R.id.cell_order_item_name).text = orderItem.productName
             // toPlainString avoids exponent notation, so a value stored as 1E+2 shows as 100 after
             // the currency symbol.
-            itemView.findViewById<TextView>(R.id.cell_order_item_price).text = LocalizationUtil.getCurrencySymbol() +
+            itemView.findViewById<TextView>(R.id.cell_order_item_price).text = LocalizationUtil.currencySymbol +
                 Util.formatBigDecimal(orderItem.totalCost).toPlainString()
             itemView.findViewById<TextView>(R.id.cell_order_item_quantity_amt).text = orderItem.quantity.toString()
         }

@@ -44,19 +44,19 @@ class PaymentOptionsAdapter(private val callback: PaymentOptionChangedCallback) 
         notifyDataSetChanged()
 
         // check to see which card should be currently selected
-        val paymentCards = SeneCart.getPaymentCards()
-        val shoppingCart: ShoppingCart = SeneCart.getShoppingCart()
-        val paymentCardsUsed: List<CreditCartPayment> = shoppingCart.getCreditCardPayments()
+        val paymentCards = SeneCart.paymentCards
+        val shoppingCart: ShoppingCart = SeneCart.shoppingCart
+        val paymentCardsUsed: List<CreditCartPayment> = shoppingCart.creditCardPayments
         // The cart uses no card yet, so nothing is selected.
         if (paymentCardsUsed.isEmpty()) {
             selectedPosition = -1
         } else {
             // Only the first card payment in the cart decides the selection.
-            val paymentCardsUsedId = paymentCardsUsed[0].getVaultId()
+            val paymentCardsUsedId = paymentCardsUsed[0].vaultId
             val paymentCardsSize: Int = paymentCards.size
             // With several matches the last index wins; with none the position stays 0.
             for (i in 0 until paymentCardsSize) {
-                if (paymentCards[i].getVaultId() == paymentCardsUsedId) {
+                if (paymentCards[i].vaultId == paymentCardsUsedId) {
                     selectedPosition = i
                 }
             }
@@ -73,24 +73,24 @@ class PaymentOptionsAdapter(private val callback: PaymentOptionChangedCallback) 
         val payment: CreditCartPayment = paymentOptions[position]
         val itemView: View = holder.itemView
         val context: Context = itemView.getContext()
-        val cardType: String = payment.getCardType()
+        val cardType: String = payment.cardType
         val endingIn: String = context.getString(R.string.ending_in)
         // The card number must have at least four characters, or substring throws.
         val lastFour: String =
-            payment.getCreditCardNumber().substring(payment.getCreditCardNumber().length - 4)
+            payment.creditCardNumber.substring(payment.creditCardNumber.length - 4)
         val title = "$cardType $endingIn $lastFour"
 
         itemView.findViewById<TextView>(R.id.cell_payment_option_txtPaymentOptionTitle)
             .setText(title)
 
-        val billingAddress = payment.getBillingAddress()
+        val billingAddress = payment.billingAddress
         itemView.findViewById<TextView>(R.id.cell_payment_option_txtPaymentOptionName)
-            .setText(payment.getFirstName() + " " + payment.getLastName())
+            .setText(payment.firstName + " " + payment.lastName)
         itemView.findViewById<TextView>(R.id.cell_payment_option_txtPaymentOptionStreet)
-            .setText(billingAddress.getAddressLine1())
+            .setText(billingAddress.addressLine1)
         itemView.findViewById<TextView>(R.id.cell_payment_option_txtPaymentOptionCity)
-            .setText(billingAddress.getLocality())
-        val stateZip = billingAddress.getRegion() + ", " + billingAddress.getPostalCode()
+            .setText(billingAddress.locality)
+        val stateZip = billingAddress.region + ", " + billingAddress.postalCode
         itemView.findViewById<TextView>(R.id.cell_payment_option_txtPaymentOptionStateZip)
             .setText(stateZip)
 
@@ -103,18 +103,18 @@ class PaymentOptionsAdapter(private val callback: PaymentOptionChangedCallback) 
         // The card is charged what SeneCash leaves unpaid: a remaining balance of 50.00 with 20.00
         // SeneCash entered sets 30.00.
         itemView.setOnClickListener { v: View? ->
-            payment.setAmount(
-                SeneCart.getShoppingCart().getRemainingBalance()
-                    .subtract(SeneCart.getSeneCashEntered())
+            payment.amount = (
+                SeneCart.shoppingCart.remainingBalance
+                    .subtract(SeneCart.seneCashEntered)
             )
             // The card goes into the cart before validation so the validation request carries it.
-            SeneCart.getShoppingCart().setPaymentCard(payment)
+            SeneCart.shoppingCart.setPaymentCard(payment)
             callback.showSpinner()
             // Main dispatcher keeps notify and callback calls on the UI thread while the
             // interactor suspends.
             GlobalScope.launch(Dispatchers.Main) {
                 try {
-                    CartInteractor.validateShoppingCart(SeneCart.getShoppingCart())
+                    CartInteractor.validateShoppingCart(SeneCart.shoppingCart)
 
                     // Selection moves only after validation succeeds; position is the index
                     // captured at bind time.
@@ -139,15 +139,15 @@ class PaymentOptionsAdapter(private val callback: PaymentOptionChangedCallback) 
                         callback.showSpinner()
                         GlobalScope.launch(Dispatchers.Main) {
                             try {
-                                val paymentId = payment.getPaymentId()
+                                val paymentId = payment.paymentId
                                 val creditCardViewModels = CartInteractor.deletePaymentCard(
                                     paymentId
                                 )
                                 // The server's returned list replaces the stored cards.
-                                SeneCart.setPaymentCards(creditCardViewModels.toMutableList())
+                                SeneCart.paymentCards = creditCardViewModels.toMutableList()
                                 // The deleted card may be the one in use, so the cart drops all
                                 // card payments and no row stays selected.
-                                SeneCart.getShoppingCart().getCreditCardPayments().clear()
+                                SeneCart.shoppingCart.creditCardPayments.clear()
                                 selectedPosition = -1
                                 // This adapter's own list is not replaced here; the host refreshes
                                 // it through onUpdated.
@@ -177,7 +177,7 @@ class PaymentOptionsAdapter(private val callback: PaymentOptionChangedCallback) 
         // The logo file name is the card type, so each brand needs a matching image on the server.
         val imgLogoUrl =
             "https://shop.example/dist/assets/images/logos/mobile/{logo}.png".replace(
-                "{logo}", payment.getCardType()
+                "{logo}", payment.cardType
             )
 
         val imageLoader = Coil.loader()
@@ -199,7 +199,7 @@ class PaymentOptionsAdapter(private val callback: PaymentOptionChangedCallback) 
 
     fun updatePaymentOptions() {
         // add any payment cards that may be new
-        paymentOptions = SeneCart.getPaymentCards()
+        paymentOptions = SeneCart.paymentCards
 
         notifyDataSetChanged()
     }

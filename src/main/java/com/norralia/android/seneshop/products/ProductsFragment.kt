@@ -127,11 +127,11 @@ class ProductsFragment : NotifiedFragment(), ProductsView {
     }
 
     override fun loadProductCategories(productCategories: List<ProductCategory>) {
-        productCategoryAdapter.updateCategories(productCategories)
+        productCategoryAdapter.updateCategories(productCategories.toMutableList())
     }
 
     override fun loadPromos(promos: List<Promo>) {
-        promoPagerAdapter.updatePromos(promos)
+        promoPagerAdapter.updatePromos(promos.toMutableList())
         // The adapter is assigned on every load, after its promos are replaced.
         fragmentView.findViewById<ViewPager>(R.id.fragment_products_viewPagerPromoProducts).adapter = promoPagerAdapter
     }

@@ -52,7 +52,7 @@ class ProductsGridAdapter(private val callback: ProductCallback): RecyclerView.A
             // product_price TextView
             findViewById<TextView>(R.id.cell_product_txtProductPrice).apply {
                 // The currency symbol is prefixed directly to the formatted price, with no space.
-                text = "${LocalizationUtil.getCurrencySymbol()}${product.displayPrice()}"
+                text = "${LocalizationUtil.currencySymbol}${product.displayPrice()}"
             }
             // interaction
             setOnClickListener {
@@ -66,7 +66,7 @@ class ProductsGridAdapter(private val callback: ProductCallback): RecyclerView.A
     }
 
     override fun getItemId(position: Int): Long {
-        return products[position].id
+        return products[position].id.toLong()
     }
 
     /**

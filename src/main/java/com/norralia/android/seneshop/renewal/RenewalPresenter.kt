@@ -141,17 +141,17 @@ class RenewalPresenter(private val view: RenewalView) : RenewalResponder {
         if (allSelected) {
             // Copies every agreement id in list order, e.g. ids 5, 7, 9 become [5, 7, 9],
             // replacing any previous validatedIds.
-            val validateIds = Array<Int?>(agreements.size) { agreements[it].id }
+            val validateIds = Array(agreements.size) { agreements[it].id }
             SeneCart.validatedIds.clear()
             SeneCart.validatedIds.addAll(validateIds)
             view.goToMainActivity()
         }
     }
 
-    private fun validateAgreementDocs(validatedIds: Array<Int?>) {
+    private fun validateAgreementDocs(validatedIds: Array<Int>) {
         GlobalScope.launch(Dispatchers.Main) {
             val response = withContext(Dispatchers.IO) {
-                SeneClient.getSeneApi().acceptRenewalByDocs(SeneCart.distId, validatedIds)
+                SeneClient.seneApi.acceptRenewalByDocs(SeneCart.distId, validatedIds)
             }
 
             if (response.success) {

@@ -37,7 +37,7 @@ class SearchFragment : NotifiedFragment(), SearchView {
      * Uses presenter, which is only set in onCreateView, so a broadcast must not arrive before the
      * view is created.
      */
-    private val notificationReceiver = object : BroadcastReceiver() {
+    override val notificationReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             Toast.makeText(
                 context,
@@ -48,10 +48,6 @@ class SearchFragment : NotifiedFragment(), SearchView {
             //If the catalog is refreshed the presenter should be notified
             presenter.catalogRefreshed()
         }
-    }
-
-    override fun getNotificationReceiver(): BroadcastReceiver {
-        return notificationReceiver
     }
 
     companion object {

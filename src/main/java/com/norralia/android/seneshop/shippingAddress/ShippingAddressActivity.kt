@@ -62,8 +62,8 @@ class ShippingAddressActivity : AppCompatActivity(), ShippingAddressView,
         finish()
     }
 
-    override fun populateAddresses(addresses: MutableList<ShippingAddress>, currentPosition: Int) {
-        adapter.updateAddresses(addresses, currentPosition)
+    override fun populateAddresses(addresses: List<ShippingAddress>, currentPosition: Int) {
+        adapter.updateAddresses(addresses.toMutableList(), currentPosition)
     }
 
     override fun showNetworkErrorMessage(error: Throwable) {

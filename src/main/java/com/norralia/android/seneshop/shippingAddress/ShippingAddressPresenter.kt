@@ -31,7 +31,7 @@ class ShippingAddressPresenter(private val view: ShippingAddressView) {
 
     fun updateAddresses() {
         val allShippingAddresses = SeneCart.getAllShippingAddresses()
-        val shippingAddress = SeneCart.getShoppingCart().getShippingAddress()
+        val shippingAddress = SeneCart.shoppingCart.shippingAddress
         // Position of the cart's current address, or the first one if it is not in the list
         var initPosition = 0
         for (index in allShippingAddresses.indices) {

@@ -130,11 +130,11 @@ class ShoppingBagActivity : AppCompatActivity(),
                                  promos:List<ValidationCartProduct>, promoId:Int) {
         // Products, promos and promoId are handed over in one call so the adapter rebuilds from
         // one consistent snapshot.
-        productsAdapter.updateProductList(products, promos, promoId)
+        productsAdapter.updateProductList(products.toMutableList(), promos.toMutableList(), promoId)
     }
 
     override fun setOrderPromos(promos:List<OrderPromotion>) {
-        promoAdapter.updateOrderPromotions(promos)
+        promoAdapter.updateOrderPromotions(promos.toMutableList())
     }
 
     override fun setRetailTotal(retailTotal:String) {
@@ -202,7 +202,7 @@ class ShoppingBagActivity : AppCompatActivity(),
         QuantityPickerDialog().apply {
             // The listener is set before show so it is in place before the dialog can report a
             // quantity.
-            this.listener = listener
+            setListener(listener)
             show(supportFragmentManager, "QuantityPickerDialog")
         }
     }

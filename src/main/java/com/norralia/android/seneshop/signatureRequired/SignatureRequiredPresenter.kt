@@ -14,7 +14,7 @@ class SignatureRequiredPresenter (
         private val view: SignatureRequiredView
 ) {
     private val TAG = SignatureRequiredPresenter::class.java.simpleName
-    private val shoppingCart: ShoppingCart = SeneCart.getShoppingCart()
+    private val shoppingCart: ShoppingCart = SeneCart.shoppingCart
     /**
      * Starts as NONE, so Continue shows the selection error until the user picks an option.
      */
@@ -42,7 +42,7 @@ class SignatureRequiredPresenter (
             SigFlag.NOT_REQUIRED -> {
                 when {
                     // Only the exact current distributor ID allows opting out of a signature.
-                    distId == SeneCart.getDistId() -> toggleSignatureRequired(false)
+                    distId == SeneCart.distId -> toggleSignatureRequired(false)
                     distId.isEmpty() -> { view.showEmptyIdMessage() }
                     else -> { view.showInvalidIdError() }
                 }
@@ -52,7 +52,7 @@ class SignatureRequiredPresenter (
 
     private fun toggleSignatureRequired(isSignatureRequired: Boolean) {
         // The cart keeps this value even if validation below fails.
-        shoppingCart.isSignatureRequired = isSignatureRequired
+        shoppingCart.signatureRequired = isSignatureRequired
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 CartInteractor.validateShoppingCart(shoppingCart)

@@ -41,7 +41,7 @@ class LocalizationUtil {
          * Provides the CN country code for the Canada endpoint
          * @return country code ('CN' or user defined country code)
          */
-        fun getCNSupportedCountryName(): String {
+        val cNSupportedCountryName: String get() {
             // The Canada endpoint expects "CN" instead of the ISO code "CA". getCountryCode
             // applies the same mapping, and both must stay in step.
             return if(SeneCart.currentCountry == "CA") {
@@ -107,7 +107,7 @@ class LocalizationUtil {
          * Gets the currency code and symbol based on the current language/country selected
          * @return String. Example returns: "USD $"
          */
-        fun getCurrencyCodeAndSymbol(): String {
+        val currencyCodeAndSymbol: String get() {
             // The country part of the locale picks the currency. Language and country together
             // decide how the symbol is written. Currency.getInstance throws
             // IllegalArgumentException if the country is not a valid ISO 3166 code.
@@ -119,7 +119,7 @@ class LocalizationUtil {
          * Gets the currency symbol based on the current language/country selected
          * @return String
          */
-        fun getCurrencySymbol(): String {
+        val currencySymbol: String get() {
             return Currency.getInstance(getCurrencyLocale()).getSymbol(getCurrencyLocale())
         }
 
@@ -127,8 +127,8 @@ class LocalizationUtil {
          * Gets the currency symbol prefixed with a minus sign
          * @return String
          */
-        fun getNegativeCurrencySymbol(): String {
-            return "-" + getCurrencySymbol()
+        val negativeCurrencySymbol: String get() {
+            return "-" + currencySymbol
         }
 
         /**
@@ -210,7 +210,7 @@ class LocalizationUtil {
          * Gets the two character country code
          * @return String
          */
-        fun getCountryCode(): String {
+        val countryCode: String get() {
             return if(SeneCart.currentCountry == "CA") "CN" else SeneCart.currentCountry
         }
 
@@ -218,7 +218,7 @@ class LocalizationUtil {
          * Gets the two character language code
          * @return String
          */
-        fun getLangCode(): String {
+        val langCode: String get() {
             // This always returns "en", whatever SeneCart.currentLanguage holds.
             return "en"
         }

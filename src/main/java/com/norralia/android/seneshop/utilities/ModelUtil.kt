@@ -65,7 +65,7 @@ class ModelUtil {
          * Returns a list of AddCartProducts converted from the shopping cart
          * @return List of AddCartProduct
          */
-        fun getAddCartProducts(): List<AddCartProduct> {
+        val addCartProducts: MutableList<AddCartProduct> get() {
             // Builds one AddCartProduct per cart entry, in cart order. An empty cart gives an
             // empty list.
             val products = SeneCart.shoppingCart.products

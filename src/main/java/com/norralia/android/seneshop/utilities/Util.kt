@@ -26,7 +26,7 @@ class Util {
         }
 
         @Suppress("DEPRECATION")
-        fun getAppVersion(): String {
+        val appVersion: String get() {
             return if (isDebug()) {
                 "ver 2.9.0" + " (53) - release"
 

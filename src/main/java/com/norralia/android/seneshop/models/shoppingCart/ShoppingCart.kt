@@ -9,7 +9,7 @@ import java.math.BigDecimal
  * covers every constructor field, including the mutable ones.
  */
 data class ShoppingCart(
-    val agreementsId: List<Int> = ArrayList(),
+    val agreementsId: MutableList<Int> = ArrayList(),
     val discount0OrderTotal: Boolean = false,
     val discount50Percent: Boolean = false,
     val isDemoDropShip: Boolean = false,
@@ -117,7 +117,7 @@ data class ShoppingCart(
     )
 
     // Counts units, not lines: lines with quantities 3 and 1 give 4. An empty cart gives 0.
-    fun getCartCount(): Int {
+    val cartCount: Int get() {
         var count = 0
         for (product in products) {
             count += product.quantity
@@ -204,7 +204,7 @@ data class ShoppingCart(
     // Returns false for an empty cart.
     fun containsRenewalFee(): Boolean {
         for (product in products) {
-            if (product.isRenewalFee()) return true
+            if (product.isRenewalFee) return true
         }
         return false
     }

@@ -99,7 +99,8 @@ interface SeneApi {
     //region Delete
     @POST("api/cart/{distId}/product/delete")
     suspend fun deleteCartProduct(
-        @Body body: UpdateCartBody
+        @Body body: UpdateCartBody,
+        @Path("distId") distId: String
     ): CartProductsResponse
 
     /**
@@ -113,7 +114,9 @@ interface SeneApi {
 
 
     @DELETE("api/cart/{distId}/delete")
-    suspend fun emptyCart(): CartProductsResponse
+    suspend fun emptyCart(
+        @Path("distId") distId: String
+    ): CartProductsResponse
 
     /**
      * Both path segments come from arguments, and the response is a list of addresses rather than

@@ -17,7 +17,7 @@ class BackInStockProductsPresenter(private val view: BackInStockProductsView) {
         // Database reads run on the IO dispatcher; the view is updated back on the main thread.
         GlobalScope.launch(Dispatchers.Main) {
             val backInStockProductsList = withContext(Dispatchers.IO) {
-                SeneCart.getDatabase().backInStockProductDao().getAll()
+                SeneCart.database.backInStockProductDao().getAll()
             }
             val productsList = convertBackInStockProductsToProducts(backInStockProductsList)
             view.updateAdapter(productsList)
@@ -32,7 +32,7 @@ class BackInStockProductsPresenter(private val view: BackInStockProductsView) {
         for (backInStockProduct in backInStockProducts) {
             // One lookup per SKU. SKUs with no matching product are dropped, so the result can be
             // shorter than the input. Order follows the back-in-stock list.
-            val product = withContext(Dispatchers.IO) { SeneCart.getDatabase().productDao().getProductByItemNumber(backInStockProduct.productSKU) }
+            val product = withContext(Dispatchers.IO) { SeneCart.database.productDao().getProductByItemNumber(backInStockProduct.productSKU) }
             product?.let { productList.add(it) }
         }
         return productList

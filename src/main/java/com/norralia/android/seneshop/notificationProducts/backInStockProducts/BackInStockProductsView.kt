@@ -10,6 +10,6 @@ interface BackInStockProductsView {
     /**
      * Set products to the adapter.
      */
-    fun updateAdapter(products: MutableList<Product>)
+    fun updateAdapter(products: List<Product>)
 
 }

@@ -97,7 +97,7 @@ class NewProductsInStockActivity : Activity(), NewProductsInStockView, NewProduc
     /**
      * Set products to the adapter.
      */
-    override fun updateAdapter(products: MutableList<Product>) {
+    override fun updateAdapter(products: List<Product>) {
         adapter.setProducts(products)
     }
 

@@ -263,7 +263,7 @@ class AddPaymentOptionPresenter(private val view: AddPaymentOptionView, private 
                     // In add mode paymentPosition stays 0 unless it was set elsewhere. An index
                     // beyond the returned list throws and lands in the catch below. The cart card
                     // is set and validated before paymentCards is replaced.
-                    SeneCart.shoppingCart.paymentCard = newPayload.creditCardViewModels[paymentPosition] as CreditCartPayment
+                    SeneCart.shoppingCart.setPaymentCard(newPayload.creditCardViewModels[paymentPosition] as CreditCartPayment)
                     CartInteractor.validateShoppingCart(SeneCart.shoppingCart)
                     SeneCart.paymentCards = newPayload.creditCardViewModels
                     view.returnToList()

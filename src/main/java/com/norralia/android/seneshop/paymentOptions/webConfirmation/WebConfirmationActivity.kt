@@ -20,8 +20,8 @@ import com.norralia.android.seneshop.views.CustomWebView
 
 private const val PAYMENT_PROVIDER = "PaymentGatewayProvider"
 /**
- * Sent as paymentStatus on the card built in onFinished, together with PAYMENT_PROVIDER as
- * providerCode.
+ * Sent as authorizationStatus on the card built in onFinished, together with PAYMENT_PROVIDER as
+ * paymentProvider.
  */
 private const val AUTHORIZATION_STATUS = "5"
 
@@ -60,7 +60,7 @@ class WebConfirmationActivity : AppCompatActivity(), WebConfirmationView, Custom
     private fun setupUI() {
         findViewById<ImageView>(R.id.activity_web_confirmation_btnBack)
                 .setOnClickListener { onBackPressed() }
-        findViewById<CustomWebView>(R.id.cardWebView).setCallback(this)
+        findViewById<CustomWebView>(R.id.cardWebView).callback = this
     }
 
     /*
@@ -121,14 +121,14 @@ class WebConfirmationActivity : AppCompatActivity(), WebConfirmationView, Custom
 
     override fun onFinished(transitionId: String) {
         // If paymentCardTemp is null, the callback does nothing and no order is submitted. The
-        // transitionId is stored as both paymentId and token.
+        // transitionId is stored as both paymentId and transactionId.
         SeneCart.paymentCardTemp?.copy(
                 paymentId = transitionId,
-                providerCode = PAYMENT_PROVIDER,
-                paymentStatus = AUTHORIZATION_STATUS,
-                token = transitionId
+                paymentProvider = PAYMENT_PROVIDER,
+                authorizationStatus = AUTHORIZATION_STATUS,
+                transactionId = transitionId
         )?.let {
-            SeneCart.shoppingCart.paymentCard = it
+            SeneCart.shoppingCart.setPaymentCard(it)
             // This is set before submitOrder so the spinner logic already sees submission as in
             // progress.
             isSubmitting = true

@@ -61,7 +61,7 @@ class ProductCategoryFragment : NotifiedFragment(), ProductCategoryView {
 
     private lateinit var presenter: ProductCategoryPresenter
 
-    private val notificationReceiver = object : BroadcastReceiver() {
+    override val notificationReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             Toast
                 .makeText(
@@ -73,10 +73,6 @@ class ProductCategoryFragment : NotifiedFragment(), ProductCategoryView {
             // This depends on presenter having been created in onCreateView.
             presenter.catalogRefreshed()
         }
-    }
-
-    override fun getNotificationReceiver(): BroadcastReceiver? {
-        return notificationReceiver
     }
 
     override fun onAttach(context: Context) {
@@ -139,11 +135,11 @@ class ProductCategoryFragment : NotifiedFragment(), ProductCategoryView {
         headerContentCallback!!.showLogo()
     }
 
-    override fun setupSubCategories(subCategories: MutableList<ProductSubCategory>) {
+    override fun setupSubCategories(subCategories: List<ProductSubCategory>) {
         productSubCategoryAdapter.updateSubCategories(subCategories)
     }
 
-    override fun setupProducts(products: MutableList<Product>) {
+    override fun setupProducts(products: List<Product>) {
         productsGridAdapter.updateProducts(products)
     }
 

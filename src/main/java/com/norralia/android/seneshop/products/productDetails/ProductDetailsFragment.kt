@@ -155,7 +155,7 @@ class ProductDetailsFragment: NotifiedFragment(), ProductDetailsView,
         fragmentView.findViewById<TextView>(R.id.fragment_product_details_ingredients_txtContent).text = ingredients
     }
 
-    override fun setProductImage(imageUrl: String) {
+    override fun setProductImage(imageUrl: String?) {
         val imageView = fragmentView.findViewById<ImageView>(R.id.fragment_product_details_imgProductImage)
         val loader: ImageLoader = Coil.loader()
         val builder = LoadRequestBuilder(imageView.context, loader.defaults).data(imageUrl)

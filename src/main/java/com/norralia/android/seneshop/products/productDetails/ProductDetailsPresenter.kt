@@ -123,13 +123,13 @@ class ProductDetailsPresenter(
 
     private fun updateUI() {
         view.setProductName(product.productName)
-        view.setDisplayPrice(LocalizationUtil.getCurrencySymbol() + product.displayPrice())
+        view.setDisplayPrice(LocalizationUtil.currencySymbol + product.displayPrice())
         view.setPv("PV: " + product.displayPv())
         view.setSku(product.itemNumber)
         view.setDetails(product.details ?: "")
         view.setIngredients(product.ingredients)
         view.setProductImage(product.productImage)
-        if (SeneCart.isCartInit) {
+        if (SeneCart.isCartInit()) {
             // Converts a fraction to a percent string, so 0.15 becomes "15". toPlainString avoids
             // exponent notation.
             view.showDiscountLevel(SeneCart.shoppingCart.discountLevel.movePointRight(2).toPlainString())

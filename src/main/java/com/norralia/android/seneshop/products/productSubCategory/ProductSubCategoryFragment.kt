@@ -182,6 +182,6 @@ class ProductSubCategoryFragment: NotifiedFragment(), ProductSubCategoryView, To
             activity!!.supportFragmentManager.popBackStackImmediate()
         }
 
-        fragmentView.findViewById<TouchInterceptorLayout>(R.id.fragment_productSubCategory_container).setCallback(this)
+        fragmentView.findViewById<TouchInterceptorLayout>(R.id.fragment_productSubCategory_container).callback = this
     }
 }

@@ -16,7 +16,7 @@ import com.norralia.android.seneshop.models.shoppingCart.OptionalPromotion
  * marked only when its itemNumber equals it.
  */
 class OptionalPromotionAdapter(
-    private val optionalPromotions: MutableList<OptionalPromotion>,
+    private val optionalPromotions: List<OptionalPromotion>,
     var promoId: String,
     var selectedItemListner: (OptionalPromotion) -> Unit
 )

@@ -56,7 +56,7 @@ class ShoppingBagPromotionViewHolder(private val view: View,
         // promotion description
         holder.itemView.cell_shopping_bag_promotion_promoDescription.text =
             "#${promotion.itemNumber} | " +
-                    "${LocalizationUtil.getCurrencySymbol()}${Util.formatBigDecimal(promotion.unitPrice)} | " +
+                    "${LocalizationUtil.currencySymbol}${Util.formatBigDecimal(promotion.unitPrice)} | " +
                     "PV ${Util.formatBigDecimal(promotion.totalPv)}"
 
         // promotional toggle
@@ -83,7 +83,7 @@ class ShoppingBagPromotionViewHolder(private val view: View,
                     // promotion description
                     holder.itemView.cell_shopping_bag_promotion_promoDescription.text =
                         "#${promotion.itemNumber} | " +
-                                "${LocalizationUtil.getCurrencySymbol()}${Util.formatBigDecimal(promotion.unitPrice)} | " +
+                                "${LocalizationUtil.currencySymbol}${Util.formatBigDecimal(promotion.unitPrice)} | " +
                                 "PV ${Util.formatBigDecimal(promotion.totalPv)}"
 
                     // promotional toggle

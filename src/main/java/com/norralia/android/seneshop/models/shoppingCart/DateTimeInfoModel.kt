@@ -1,0 +1,3 @@
+package com.norralia.android.seneshop.models.shoppingCart
+
+class DateTimeInfoModel
