@@ -1,0 +1,63 @@
+package com.norralia.android.seneshop
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubdevice.AndroidKeyStoreProvider
+import stubserver.StubServer
+
+/** What the tests share: the stand-in server, the device's keystore, waiting for the app's background work. */
+object TestSupport {
+    private var server: StubServer? = null
+    private var port = 0
+
+    /** A fresh server on the same port all run long: the app's Retrofit clients keep the first base URL. */
+    fun startServer(): StubServer {
+        server?.stop()
+        val started = StubServer.start(port)
+        port = started.port()
+        server = started
+        System.setProperty("seneshop.server", started.baseUrl())
+        AndroidKeyStoreProvider.install()
+        return started
+    }
+
+    /** Runs the main looper until [condition] holds; network calls and coroutines finish on other threads. */
+    fun idleUntil(what: String, timeoutMs: Long = 20000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(10)
+        }
+    }
+
+    fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(activity, intent).setup().get()
+
+    /** Waits for [from] to start [next], then launches it with the intent it was given. */
+    fun <T : Activity> follow(from: Activity, next: Class<T>): T {
+        var started: Intent? = null
+        idleUntil("${next.simpleName} to start") {
+            started = started ?: shadowOf(from).nextStartedActivity
+            started != null
+        }
+        assertEquals(next.name, started!!.component!!.className)
+        return launch(next, started)
+    }
+
+    /** Every text a screen shows, in layout order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
