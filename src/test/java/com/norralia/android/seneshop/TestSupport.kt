@@ -5,7 +5,11 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import com.norralia.android.seneshop.login.LoginActivity
+import androidx.startup.InitializationProvider
+import coil.util.CoilContentProvider
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -25,6 +29,9 @@ object TestSupport {
         server = started
         System.setProperty("seneshop.server", started.baseUrl())
         AndroidKeyStoreProvider.install()
+        // A device creates the providers its manifest declares when the app starts; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(CoilContentProvider::class.java)
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.norralia.android.seneshop.androidx-startup")
         return started
     }
 
@@ -46,11 +53,35 @@ object TestSupport {
     fun <T : Activity> follow(from: Activity, next: Class<T>): T {
         var started: Intent? = null
         idleUntil("${next.simpleName} to start") {
-            started = started ?: shadowOf(from).nextStartedActivity
+            started = started ?: shadowOf(from).nextStartedActivity?.takeIf { it.component != null }
             started != null
         }
         assertEquals(next.name, started!!.component!!.className)
         return launch(next, started)
+    }
+
+    /** The launcher screen, once its version check and login check have run. */
+    fun launchLogin(): LoginActivity {
+        SeneCart.passKey = ""
+        val login = launch(LoginActivity::class.java)
+        idleUntil("the version check") { SeneCart.passKey.isNotEmpty() }
+        Thread.sleep(300) // the login check clears the database on a thread of its own
+        idleUntil("the login check") { true }
+        return login
+    }
+
+    /** Types the id and password into the login form and presses Log In; returns the screen the app opens next. */
+    fun logIn(distId: String, password: String, login: LoginActivity = launchLogin()): Activity {
+        login.findViewById<EditText>(R.id.activity_login_editTextDistributorId).setText(distId)
+        login.findViewById<EditText>(R.id.activity_login_editTextDistributorPassword).setText(password)
+        login.findViewById<View>(R.id.activity_login_btnLogin).performClick()
+        var started: Intent? = null
+        idleUntil("the screen after login") {
+            started = started ?: shadowOf(login).nextStartedActivity?.takeIf { it.component != null }
+            started != null
+        }
+        @Suppress("UNCHECKED_CAST")
+        return launch(Class.forName(started!!.component!!.className) as Class<Activity>, started)
     }
 
     /** Every text a screen shows, in layout order. */
