@@ -18,7 +18,7 @@ class CircleTransform : Transformation {
         // The crop can return input itself, and recycling it then would destroy output.
         if (output != input) { input.recycle() }
 
-        val bitmap = Bitmap.createBitmap(diameter, diameter, input.config)
+        val bitmap = Bitmap.createBitmap(diameter, diameter, output.config)
         val radius = diameter / 2f
         val canvas = Canvas(bitmap)
         val paint = Paint()

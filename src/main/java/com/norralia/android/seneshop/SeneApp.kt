@@ -22,6 +22,7 @@ import com.norralia.android.seneshop.database.CatalogDatabase
 import com.norralia.android.seneshop.interactor.NotificationsInteractor
 import com.norralia.android.seneshop.interactor.responder.NotificationsResponder
 import com.norralia.android.seneshop.models.DeviceInfo
+import com.norralia.android.seneshop.notification.NotificationHandler
 import com.norralia.android.seneshop.productRefresh.ProductRefreshActivity
 import com.norralia.android.seneshop.utilities.SharedPreferencesUtil
 import com.norralia.android.seneshop.utilities.Util
@@ -60,6 +61,7 @@ class SeneApp : Application(), AppLifecycleObserver.AppUpdateCallback, AppLifecy
         initStetho()
         createNotificationChannel()
         createDefaultNotificationChannel()
+        NotificationHandler.createChannelAndHandleNotifications(this)
         // This is registered so that onActivityCreated can track an activity to use for dialogs
         // and navigation.
         registerActivityLifecycleCallbacks(this)
@@ -99,7 +101,8 @@ class SeneApp : Application(), AppLifecycleObserver.AppUpdateCallback, AppLifecy
 
     override fun updateStarted() {
         // currentActivity must already be set, or this throws NullPointerException.
-        startActivity(Intent(currentActivity!!, ProductRefreshActivity::class.java))
+        // The Application context starts this activity, so it needs a new task.
+        startActivity(Intent(currentActivity!!, ProductRefreshActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     override fun updateFinished() {

@@ -29,7 +29,7 @@ object SeneCart {
     lateinit var seneBuckBalance: BigDecimal
     lateinit var seneCashBalance: BigDecimal
 
-    lateinit var seneCashEntered: BigDecimal
+    var seneCashEntered: BigDecimal = BigDecimal.ZERO
     lateinit var selectedAddress: ShippingAddress
 
     lateinit var shippingOptions: List<ShippingOption>

@@ -524,10 +524,10 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView, CompoundButton.OnChe
     private fun setupUI(){
         findViewById<Button>(R.id.activity_checkout_btnSubmitOrder).setOnClickListener {
             // A pending SeneCash edit is committed instead of submitting. If the text already
-            // matches the cart's seneCardApplied, the flow goes straight to the credit card check.
+            // matches the SeneCash entered, the flow goes straight to the credit card check.
             if (activity_checkout_payment_methods_senecash_editTxt.hasFocus()) {
-                if (SeneCart.shoppingCart.seneCardApplied.toString()
-                        != activity_checkout_payment_methods_senecash_editTxt.text.toString()) {
+                if (SeneCart.seneCashEntered.compareTo(
+                        activity_checkout_payment_methods_senecash_editTxt.text.toString().toBigDecimalOrNull() ?: BigDecimal.ZERO) != 0) {
                     presenter.onSeneCashEntered(activity_checkout_payment_methods_senecash_editTxt.text.toString())
                 }
                 else{

@@ -228,8 +228,7 @@ class CheckoutPresenter(private val view: CheckoutView) {
 
                 if (shoppingCart.creditCardPayments.isNotEmpty()) {
                     // The first card is charged whatever is left after bucks and entered SeneCash.
-                    shoppingCart.creditCardPayments[0].amount = shoppingCart.remainingBalance.subtract(SeneCart.seneCashEntered)
-                    view.setPaymentCardAmount(LocalizationUtil.currencySymbol + shoppingCart.creditCardPayments[0].amount)
+                    view.setPaymentCardAmount(LocalizationUtil.currencySymbol + shoppingCart.creditCardPayments[0].amount.subtract(SeneCart.seneCashEntered))
                 }
 
                 view.hideSpinner()
@@ -262,12 +261,6 @@ class CheckoutPresenter(private val view: CheckoutView) {
         view.setAppliedSeneCash(Util.formatBigDecimal(seneCash).toPlainString())
         SeneCart.seneCashEntered = seneCash
 
-        if (shoppingCart.creditCardPayments.isNotEmpty()) {
-            // The entered SeneCash is taken off the first card's amount before validation starts.
-            // The card amount is reduced again after validation.
-            SeneCart.shoppingCart.creditCardPayments[0].amount = SeneCart.shoppingCart.creditCardPayments[0].amount.subtract(SeneCart.seneCashEntered)
-        }
-
         view.showSpinner()
 
         GlobalScope.launch(Dispatchers.Main) {
@@ -293,8 +286,7 @@ class CheckoutPresenter(private val view: CheckoutView) {
                 }
 
                 if (shoppingCart.creditCardPayments.isNotEmpty()) {
-                    shoppingCart.creditCardPayments[0].amount = shoppingCart.creditCardPayments[0].amount.subtract(SeneCart.seneCashEntered)
-                    view.setPaymentCardAmount(LocalizationUtil.currencySymbol + shoppingCart.creditCardPayments[0].amount)
+                    view.setPaymentCardAmount(LocalizationUtil.currencySymbol + shoppingCart.creditCardPayments[0].amount.subtract(SeneCart.seneCashEntered))
                 }
 
                 view.hideSpinner()

@@ -24,12 +24,10 @@ class CheckoutProductsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     }
     
     /**
-     * updateCart runs first, so products come before promotions. Promotions with a quantity of
-     * zero or less are left out.
+     * Products come before promotions. Promotions with a quantity of zero or less are left out.
      */
     init {
         updateCart()
-        for(promotion: ValidationCartProduct in SeneCart.shoppingCart.promotions) if(promotion.quantity > 0) products.add(promotion)
     }
     
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -73,12 +71,13 @@ class CheckoutProductsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     
     /**
      * If the cart is not initialised, the list is kept as is and no refresh is sent. Otherwise the
-     * list is rebuilt from the cart's products alone.
+     * list is rebuilt from the cart's products and promotions.
      */
     fun updateCart() {
         if(!SeneCart.isCartInit()) return
         products.clear()
         products.addAll(SeneCart.shoppingCart.products)
+        for(promotion: ValidationCartProduct in SeneCart.shoppingCart.promotions) if(promotion.quantity > 0) products.add(promotion)
         this.notifyDataSetChanged()
     }
 }

@@ -87,13 +87,14 @@ class LoginActivity : AppCompatActivity(), LoginView, android.location.LocationL
         )
 
         if (intent.hasExtra(APP_ERROR_MESSAGE)) {
-            // The caller must put a Throwable under this key. Any other type throws
-            // ClassCastException here.
-            val error = intent.getSerializableExtra(APP_ERROR_MESSAGE) as Throwable
-            Util.showNetworkErrorMessage(this, error)
+            // MainActivity puts a Throwable under this key; checkout and web confirmation put the
+            // shop's message as a String.
+            val error = intent.getSerializableExtra(APP_ERROR_MESSAGE)
+            if (error is Throwable) Util.showNetworkErrorMessage(this, error) else Util.showErrorMessage(this, error.toString())
         }
 
         setupActivity()
+        registerWithNotificationHubs()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -168,6 +169,7 @@ class LoginActivity : AppCompatActivity(), LoginView, android.location.LocationL
     override fun goToRenewalPage() {
         val intent = Intent(this, RenewalActivity::class.java)
         startActivity(intent)
+        finish()
     }
 
     override fun fetchCurrentLocation() {

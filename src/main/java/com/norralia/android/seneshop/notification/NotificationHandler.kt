@@ -12,6 +12,7 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.microsoft.windowsazure.notifications.NotificationsHandler
 import com.microsoft.windowsazure.notifications.NotificationsManager
 import com.norralia.android.seneshop.interactor.CacheCatalogInteractor
@@ -57,7 +58,7 @@ class NotificationHandler : NotificationsHandler() {
                 sendNotification(message)
             }
 
-            catch (e: IllegalStateException){
+            catch (e: JsonSyntaxException){
                 Log.e(TAG, "Failure to parse gson: \n \n $json \n \n Error: ${e.localizedMessage}")
             }
 

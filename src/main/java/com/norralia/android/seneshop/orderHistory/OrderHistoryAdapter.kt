@@ -37,10 +37,12 @@ class OrderHistoryAdapter : RecyclerView.Adapter<OrderHistoryAdapter.ViewHolder>
             }
             with(itemView.findViewById<TextView>(R.id.cell_order_status)) {
                 text = item.orderStatusDescription
-                // Only this exact status text turns red. Other statuses keep the color set in the
-                // layout.
+                // Only this exact status text turns red. Other statuses take the layout's colour
+                // back, since a recycled row may have shown a rejected order.
                 if (item.orderStatusDescription == "Payment Rejected") {
                     setTextColor(ContextCompat.getColor(context, R.color.allRed))
+                } else {
+                    setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
                 }
             }
             // Each bind builds a new items adapter from a copy of this order's items.
@@ -49,11 +51,13 @@ class OrderHistoryAdapter : RecyclerView.Adapter<OrderHistoryAdapter.ViewHolder>
                 layoutManager = LinearLayoutManager(itemView.context)
                 adapter = orderItemsAdapter
                 isNestedScrollingEnabled = false
+                visibility = View.GONE
             }
+            isShown = false
             // Tapping the order toggles the list of its items
             itemView.setOnClickListener {
-                // The expanded state is stored on the holder rather than on the order. It starts
-                // false, so the first tap shows the items.
+                // The expanded state is stored on the holder rather than on the order. Each bind
+                // folds the row, so the first tap shows the items.
                 isShown = !isShown
                 itemView.findViewById<RecyclerView>(R.id.cell_order_rvItems).visibility =
                     if (isShown) View.VISIBLE else View.GONE

@@ -48,6 +48,8 @@ class ShippingAddressAdapter(private val callback: ShippingAddressChangedCallbac
             if (position == 0 ) {
                 // It is the default shipping address which is the Shipping Address
                 findViewById<TextView>(R.id.cell_shipping_address_txtDeleteShippingAddress).visibility = View.GONE
+            } else {
+                findViewById<TextView>(R.id.cell_shipping_address_txtDeleteShippingAddress).visibility = View.VISIBLE
             }
 
             setOnClickListener {

@@ -48,6 +48,8 @@ class ShippingOptionsAdapter: RecyclerView.Adapter<ShippingOptionsAdapter.ViewHo
                 findViewById<TextView>(R.id.cell_shipping_option_pickup_city).text = shippingAddress.locality
                 findViewById<TextView>(R.id.cell_shipping_option_pickup_stateZip).text = "${shippingAddress.region} ${shippingAddress.postalCode}"
                 findViewById<TextView>(R.id.cell_shipping_option_pickup_phoneNumber).text = "${context.getString(R.string.phone)}: ${shippingAddress.phone}"
+            } else {
+                findViewById<ConstraintLayout>(R.id.cell_shipping_option_pickup_container).visibility = View.GONE
             }
         }
     }

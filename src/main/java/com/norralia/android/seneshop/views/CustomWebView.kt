@@ -50,11 +50,12 @@ class CustomWebView(context: Context, attrSet: AttributeSet) : ConstraintLayout(
         parent: ConstraintLayout,
         constraintSet: ConstraintSet
     ) {
-        constraintSet.clone(constraintSet)
+        constraintSet.clone(parent)
         constraintSet.connect(v.id, ConstraintSet.TOP, parent.id, ConstraintSet.TOP)
         constraintSet.connect(v.id, ConstraintSet.START, parent.id, ConstraintSet.START)
         constraintSet.connect(v.id, ConstraintSet.END, parent.id, ConstraintSet.END)
         constraintSet.connect(v.id, ConstraintSet.BOTTOM, parent.id, ConstraintSet.BOTTOM)
+        constraintSet.applyTo(parent)
     }
 
     private fun setAttributes(attrSet: AttributeSet) {

@@ -61,6 +61,10 @@ class AddPaymentOptionActivity : AppCompatActivity(), AddPaymentOptionView,  Com
 
         presenter = AddPaymentOptionPresenter(this, isCurrentlySelected)
 
+        // setupUI fills the fields from the cart's shipping address, so it runs before
+        // prePopulateFields puts the card's billing address in them.
+        setupUI()
+
         // This extra is present only when editing an existing payment option. The default 0 is
         // never used, because hasExtra is checked first.
         if (intent.hasExtra("payment_option_position")) {
@@ -70,10 +74,6 @@ class AddPaymentOptionActivity : AppCompatActivity(), AddPaymentOptionView,  Com
         if (intent.hasExtra(NO_PAYMENT_OPTIONS)) {
             noPaymentOptions = intent.getBooleanExtra(NO_PAYMENT_OPTIONS, false)
         }
-
-        // setupUI runs after prePopulateFields, so any non-null part of the cart's shipping
-        // address replaces the value prePopulateFields put in that field.
-        setupUI()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -38,6 +38,7 @@ class WebConfirmationPresenter(private val view: WebConfirmationView) {
      */
     fun submitOrder() {
         // validate the shopping cart
+        shoppingCart.seneCashApplied = SeneCart.seneCashEntered
         val balance = shoppingCart.remainingBalance.subtract(shoppingCart.seneCashApplied)
         if (balance.compareTo(BigDecimal.ZERO) == 1 && shoppingCart.creditCardPayments.isEmpty()) {
             view.showPaymentMissingErrorMessage()

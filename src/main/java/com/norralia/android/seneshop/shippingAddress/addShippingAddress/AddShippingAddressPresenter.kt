@@ -3,6 +3,7 @@ package com.norralia.android.seneshop.shippingAddress.addShippingAddress
 import android.util.Log
 import com.norralia.android.seneshop.SeneCart
 import com.norralia.android.seneshop.interactor.CartInteractor
+import com.norralia.android.seneshop.models.SuggestedAddressData
 import com.norralia.android.seneshop.models.shoppingCart.ShippingAddress
 import com.norralia.android.seneshop.network.SeneClient
 import kotlinx.coroutines.Dispatchers
@@ -109,14 +110,23 @@ class AddShippingAddressPresenter(private val view: AddShippingAddressView) {
             )
 
         view.showSpinner()
-        // Both branches start their own coroutine and return at once, so this catch only sees
-        // failures in starting them. Request errors are handled inside each branch.
+        // The address is validated first: a valid one is saved, one with a suggestion opens the
+        // suggestion page, and an invalid one asks whether to use it anyway. The save branches
+        // start their own coroutine and handle their own request errors.
         GlobalScope.launch(Dispatchers.Main) {
             try {
+                val validation = CartInteractor.validateShippingAddress(newShippingAddress)
 
                 // addressPosition stays 0 unless prePopulateFields set it, so new addresses go to
                 // addShippingAddress; only a negative position routes to the default-address call.
-                if (addressPosition >= 0)
+                if (!validation.isValid) {
+                    view.hideSpinner()
+                    if (validation.isInvalidWithSuggestion)
+                        view.showSuggestionsPage(SuggestedAddressData(newShippingAddress, validation.suggestedAddress, isEditMode, addressPosition, isSelected, false))
+                    else
+                        view.showInvalidAddressDialog(newShippingAddress, isSelected)
+                }
+                else if (addressPosition >= 0)
                     addShippingAddress(newShippingAddress, isSelected)
                 else
                     editDefaultShippingAddress(newShippingAddress, isSelected)

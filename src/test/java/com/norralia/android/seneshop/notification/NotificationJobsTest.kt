@@ -1,0 +1,249 @@
+package com.norralia.android.seneshop.notification
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.preference.PreferenceManager
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonObject
+import com.microsoft.windowsazure.messaging.NotificationHub
+import com.microsoft.windowsazure.notifications.NotificationsManager
+import com.norralia.android.seneshop.R
+import com.norralia.android.seneshop.SeneCart
+import com.norralia.android.seneshop.TestSupport
+import com.norralia.android.seneshop.TestSupport.follow
+import com.norralia.android.seneshop.TestSupport.idleUntil
+import com.norralia.android.seneshop.TestSupport.texts
+import com.norralia.android.seneshop.login.LoginActivity
+import com.norralia.android.seneshop.main.MainActivity
+import com.norralia.android.seneshop.models.database.Product
+import com.norralia.android.seneshop.models.database.ProductCategory
+import com.norralia.android.seneshop.notificationProducts.backInStockProducts.BackInStockProductsActivity
+import com.norralia.android.seneshop.notificationProducts.newProductsInStock.NewProductsInStockActivity
+import com.norralia.android.seneshop.products.productDetails.ProductDetailsFragment
+import com.norralia.android.seneshop.utilities.DateTimeUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import java.util.concurrent.Executors
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationJobsTest {
+    private lateinit var server: StubServer
+    private val app: Context get() = RuntimeEnvironment.getApplication()
+    private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
+    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
+
+    @Before
+    fun startServer() {
+        server = TestSupport.startServer()
+    }
+
+    /** A field of the stand-in server's in-memory state (its Store). */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> serverState(name: String): T {
+        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)
+        return store.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(store) as T
+    }
+
+    private fun registration(): JsonObject? = serverState<Map<String, JsonObject>>("devices")[SeneCart.deviceInfo.deviceId]
+
+    private fun <T> onIo(work: () -> T): T = Executors.newSingleThreadExecutor().submit(work).get()
+
+    private fun mainScreen(distId: String, password: String): MainActivity {
+        val main = TestSupport.logIn(distId, password) as MainActivity
+        idleUntil("the main screen's start-up") { main.findViewById<View>(R.id.loading_spinner_container).visibility != View.VISIBLE }
+        return main
+    }
+
+    private fun badge(main: MainActivity) =
+        main.findViewById<BottomNavigationView>(R.id.activity_main_tabbarViewBottomNav).getBadge(R.id.tabBar_notifications)?.number
+
+    private fun listTexts(screen: Activity, list: Int): List<String> {
+        val rv = screen.findViewById<RecyclerView>(list)
+        idleUntil("the list") { rv.adapter!!.itemCount > 0 }
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        idleUntil("the rows") { texts(rv).isNotEmpty() }
+        return texts(rv)
+    }
+
+    /** Runs RegistrationIntentService as started; its worker reads the token 1 s after the main thread delivers it. */
+    private fun runRegistration(started: Intent) {
+        assertEquals(RegistrationIntentService::class.java.name, started.component!!.className)
+        val service = Robolectric.buildService(RegistrationIntentService::class.java, started).create().startCommand(0, 1).get()
+        idleUntil("the hub registration") { shadowOf(service).isStoppedBySelf }
+    }
+
+    private fun pause(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        idleUntil("a moment") { System.currentTimeMillis() > end }
+    }
+
+    private fun hubMessage(json: String) = Bundle().apply { putString("message", json) }
+
+    @Test
+    fun n1_pushTokenAndLoginRegisterTheDevice() {
+        val service = Robolectric.buildService(SeneShopFirebaseMessagingService::class.java).create().get()
+        service.onNewToken("token-n1")
+        idleUntil("the token's registration") { registration() != null }
+        assertEquals("token-n1", registration()!!.get("pushToken").asString)
+        assertEquals("seneshop", registration()!!.get("appName").asString)
+
+        serverState<MutableMap<String, JsonObject>>("devices").clear()
+        TestSupport.logIn("2001", "pass2001")
+        idleUntil("the registration after login") { registration() != null }
+        assertEquals("token-n1", registration()!!.get("pushToken").asString)
+    }
+
+    @Test
+    fun n2_pushMessageShowsNotificationAndRefetchesPushProducts() {
+        val lists = serverState<JsonObject>("notifications")
+        val us = lists.remove("US") // nothing new when the user logs in
+        val main = mainScreen("1001", "pass1001")
+        assertNull(badge(main))
+
+        lists.add("US", us)
+        val service = Robolectric.buildService(SeneShopFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage(notification = RemoteMessage.Notification("New", "New products are in stock")))
+
+        val shown = notifications.allNotifications.single()
+        assertEquals("SeneShopFirebaseMessagingService", shown.channelId)
+        assertEquals("New products are in stock", shadowOf(shown).contentText)
+        assertEquals(MainActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
+        idleUntil("the badge") { badge(main) == 4 }
+        assertEquals("Notification products updated", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun n3_notificationsTabListsProductsAndMarksThemViewed() {
+        val main = mainScreen("1001", "pass1001")
+        idleUntil("the badge") { badge(main) == 4 }
+        main.findViewById<View>(R.id.tabBar_notifications).performClick()
+        idleUntil("the tab") { main.findViewById<View>(R.id.fragment_notification_products_new_products_available_badge) != null }
+        val newCount = main.findViewById<TextView>(R.id.fragment_notification_products_new_products_available_badge)
+        val backCount = main.findViewById<TextView>(R.id.fragment_notification_products_products_back_in_stock_badge)
+        idleUntil("the counts") { newCount.text.toString() == "2" && backCount.text.toString() == "2" }
+
+        main.findViewById<View>(R.id.fragment_notification_products_new_products_available_container).performClick()
+        val newList = follow(main, NewProductsInStockActivity::class.java)
+        val newRows = listTexts(newList, R.id.activity_new_products_in_stock_list)
+        assertTrue(newRows.toString(), newRows.any { it.startsWith("#SK302") } && newRows.any { it.startsWith("#FC101") })
+        assertFalse(newRows.any { it.contains("NW901") })
+        assertEquals(2, badge(main))
+        assertEquals(View.GONE, newCount.visibility)
+
+        main.findViewById<View>(R.id.fragment_notification_products_products_back_in_stock_container).performClick()
+        val backList = follow(main, BackInStockProductsActivity::class.java)
+        val backRows = listTexts(backList, R.id.activity_back_in_stock_products_list)
+        assertTrue(backRows.toString(), backRows.any { it.startsWith("#LP101") } && backRows.any { it.startsWith("#BD101") })
+        assertFalse(backRows.any { it.contains("OLD77") })
+        assertNull(badge(main))
+        assertEquals(0, onIo { SeneCart.database.newProductInStockDao().getNotViewedCount() + SeneCart.database.backInStockProductDao().getNotViewedCount() })
+
+        backList.findViewById<RecyclerView>(R.id.activity_back_in_stock_products_list).getChildAt(0).performClick()
+        val details = follow(backList, MainActivity::class.java)
+        val product = details.intent.getParcelableExtra<Product>("product")!!
+        assertEquals("LP101", product.itemNumber)
+        idleUntil("the details") { details.supportFragmentManager.fragments.any { it is ProductDetailsFragment } }
+        assertTrue(texts(details.window.decorView).contains(product.productName))
+    }
+
+    @Test
+    fun n4_hubRegistrationAndSilentCatalogUpdate() {
+        val login = TestSupport.launchLogin()
+        runRegistration(shadowOf(login).nextStartedService)
+        val token = FirebaseMessaging.currentToken
+        assertEquals(token, prefs.getString("FCMtoken", null))
+        val hubSide = NotificationHub.registrations("example-notification-hub").single { it.pnsHandle == token }
+        assertEquals(hubSide.registrationId, prefs.getString("registrationID", null))
+
+        val main = TestSupport.logIn("1001", "pass1001", login) as MainActivity
+        idleUntil("the main screen's start-up") { main.findViewById<View>(R.id.loading_spinner_container).visibility != View.VISIBLE }
+        val db = SeneCart.database
+        onIo {
+            db.categoryDao().insert(ProductCategory(99, "Retired", 0))
+            db.productDao().delete(db.productDao().getProductByItemNumber("LP101"))
+            for (sku in listOf("SK101", "SK301")) db.productDao().update(db.productDao().getProductByItemNumber(sku)!!.apply { productPrice = 1.0 })
+        }
+
+        // another country's changes are ignored; the notification part still shows
+        NotificationsManager.deliver(app, hubMessage("""{"notification":{"title":"Catalog","body":"AU changes"},
+            "payload":{"isTestNotification":false,"categoryChangesReady":true,"productChangesReady":false,"affectedCountries":["AU"]}}"""))
+        val shown = notifications.allNotifications.single()
+        assertEquals("AU changes" to NotificationHandler.NOTIFICATION_CHANNEL_ID, shadowOf(shown).contentText to shown.channelId)
+        assertEquals(LoginActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
+        pause(1000)
+        assertEquals(5, onIo { db.categoryDao().getAllCategories().size })
+
+        NotificationsManager.deliver(app, hubMessage("""{"payload":{"isTestNotification":false,"categoryChangesReady":true,
+            "productChangesReady":false,"affectedCountries":["US"]}}"""))
+        idleUntil("the category update") { ShadowToast.getTextOfLatestToast() == "Product catalog updated" }
+        assertEquals(listOf(10, 20, 30, 40), onIo { db.categoryDao().getAllCategories().map { it.categoryId } })
+        assertEquals(listOf(101, 102, 103), onIo { db.subCategoryDao().getSubCategoriesByCategoryId(10).map { it.subCategoryId } })
+
+        prefs.edit().putString("last_changed", "2025-02-01").commit()
+        NotificationsManager.deliver(app, hubMessage("""{"payload":{"isTestNotification":false,"categoryChangesReady":false,
+            "productChangesReady":true,"affectedCountries":["US"]}}"""))
+        idleUntil("the product update") { prefs.getString("last_changed", null) == DateTimeUtil.getCurrentTimeAsDateString() }
+        val products = onIo { db.productDao().getAllProducts().associateBy { it.itemNumber } }
+        assertEquals(65.0, products.getValue("SK301").productPrice, 0.001) // changed since: updated in its row
+        assertEquals(1.0, products.getValue("SK101").productPrice, 0.001) // not changed since
+        assertTrue(products.containsKey("LP101")) // changed since and missing: added
+        assertFalse(products.containsKey("SK202")) // out of stock: not stored
+    }
+
+    @Test
+    fun hubRegistrationIsRenewedOnlyForANewToken() {
+        val start = Intent(app, RegistrationIntentService::class.java)
+        FirebaseMessaging.currentToken = "token-a"
+        runRegistration(start)
+        val first = prefs.getString("registrationID", null)!!
+
+        runRegistration(start) // same token: no new hub call
+        assertEquals(first, prefs.getString("registrationID", null))
+
+        FirebaseMessaging.currentToken = "token-b"
+        runRegistration(start)
+        assertEquals("token-b", prefs.getString("FCMtoken", null))
+        assertEquals(NotificationHub.registrations("example-notification-hub").single { it.pnsHandle == "token-b" }.registrationId,
+            prefs.getString("registrationID", null))
+
+        FirebaseMessaging.tokenFailure = java.io.IOException("SERVICE_NOT_AVAILABLE")
+        try {
+            runRegistration(start) // no token: the hub refuses, what is stored stays
+        } finally {
+            FirebaseMessaging.tokenFailure = null
+        }
+        assertEquals("token-b", prefs.getString("FCMtoken", null))
+    }
+
+    @Test
+    fun hubMessagesNotMeantForTheAppChangeNothing() {
+        SeneCart.currentCountry = "US"
+        assertTrue(NotificationsManager.deliver(app, hubMessage("not a message")))
+        assertTrue(NotificationsManager.deliver(app, Bundle()))
+        NotificationsManager.deliver(app, hubMessage("""{"payload":{"isTestNotification":true,"categoryChangesReady":false,
+            "productChangesReady":true,"affectedCountries":["US"]}}"""))
+        pause(500)
+        assertTrue(notifications.allNotifications.isEmpty())
+        assertNull(prefs.getString("last_changed", null))
+    }
+}
