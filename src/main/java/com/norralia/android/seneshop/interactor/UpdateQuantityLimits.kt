@@ -5,8 +5,8 @@ import com.norralia.android.seneshop.models.shoppingCart.ValidationCartProduct
 
 internal suspend fun updateQuantityLimits(cartProducts: List<ValidationCartProduct>) {
     cartProducts.forEach {
-        // Stops at the first cart product that is not stored locally
-        val dbProduct = SeneCart.database.productDao().getProductByItemNumber(it.itemNumber) ?: return
+        // Skips a cart product that is not stored locally
+        val dbProduct = SeneCart.database.productDao().getProductByItemNumber(it.itemNumber) ?: return@forEach
         // Writes only when the server limit differs, so unchanged products cause no database
         // update.
         if (dbProduct.quantityLimit != it.quantityLimit) {

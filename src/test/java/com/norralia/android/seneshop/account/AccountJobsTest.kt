@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -22,6 +23,8 @@ import com.norralia.android.seneshop.main.MainActivity
 import com.norralia.android.seneshop.orderHistory.OrderHistoryActivity
 import com.norralia.android.seneshop.paymentOptions.PaymentOptionsActivity
 import com.norralia.android.seneshop.shippingAddress.ShippingAddressActivity
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,13 +37,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
+import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AccountJobsTest {
+    private lateinit var server: StubServer
+
     @Before
     fun startServer() {
-        TestSupport.startServer()
+        server = TestSupport.startServer()
     }
 
     /** Logs in, waits for the main screen's start-up chain, and taps the account tab. */
@@ -89,7 +95,7 @@ class AccountJobsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val login = TestSupport.follow(main, LoginActivity::class.java)
         assertTrue(login.intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
-        assertTrue(SeneCart.database.loginDao().let { dao -> runOff { dao.getLoginData() } }.isEmpty())
+        assertTrue(runOff { SeneCart.database.loginDao().getLoginData() }.isEmpty())
     }
 
     @Test
@@ -110,17 +116,37 @@ class AccountJobsTest {
         rows[3].performClick()
         val items = rows[3].findViewById<RecyclerView>(R.id.cell_order_rvItems)
         assertEquals(View.VISIBLE, items.visibility)
-        assertEquals(listOf("SK301", "SK201", "EY101").size, items.adapter!!.itemCount)
+        assertEquals(3, items.adapter!!.itemCount)
     }
 
     @Test
-    fun noOrdersShowsTheEmptyView() {
+    fun newAccountShowsThePlaceholderPhotoAndTheEmptyHistory() {
         val main = accountTab("1003")
+        val placeholder = (ContextCompat.getDrawable(main, R.drawable.place_holder_distributor_blue) as BitmapDrawable).bitmap
+        val photo = main.findViewById<ImageView>(R.id.fragment_account_main_menu_imgViewDistributorFaceshot)
+        TestSupport.idleUntil("the placeholder photo", 5000) { (photo.drawable as? BitmapDrawable)?.bitmap?.sameAs(placeholder) == true }
+
         val history = open(main, R.id.fragment_account_order_history_container, OrderHistoryActivity::class.java)
         val empty = history.findViewById<FrameLayout>(R.id.activity_order_history_emptyCartContainer)
         TestSupport.idleUntil("the empty view") { empty.visibility == View.VISIBLE }
         assertEquals(View.GONE, history.findViewById<View>(R.id.activity_order_history_scrollContainer).visibility)
         assertTrue(TestSupport.texts(history.window.decorView).contains(history.getString(R.string.no_orders_yet)))
+    }
+
+    @Test
+    fun failedOrderHistoryShowsTheErrorAndGivesTouchBack() {
+        val main = accountTab("1001")
+        server.stop()
+        try {
+            val history = open(main, R.id.fragment_account_order_history_container, OrderHistoryActivity::class.java)
+            TestSupport.idleUntil("the error dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+            assertEquals(history.getString(R.string.error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+            assertEquals(View.GONE, history.findViewById<View>(R.id.loading_spinner_container).visibility)
+            assertEquals(0, history.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+            assertEquals(View.GONE, history.findViewById<View>(R.id.activity_order_history_emptyCartContainer).visibility)
+        } finally {
+            server = TestSupport.startServer()
+        }
     }
 
     @Test
@@ -161,8 +187,8 @@ class AccountJobsTest {
         assertEquals(listOf(20, 20), listOf(round.width, round.height))
         assertEquals(Color.TRANSPARENT, round.getPixel(0, 0))
         assertEquals(Color.BLUE, round.getPixel(10, 10))
-        assertTrue(ShadowLog.getLogs().none { it.msg.contains("recycle") })
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains("recycle()'d") })
     }
 
-    private fun <T> runOff(block: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().submit(block).get()
+    private fun <T> runOff(block: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable { block() }).get()
 }

@@ -21,7 +21,10 @@ import com.norralia.android.seneshop.shippingAddress.ShippingAddressActivity
 import com.norralia.android.seneshop.shippingAddress.addShippingAddress.AddShippingAddressActivity
 import com.norralia.android.seneshop.shippingAddress.shippingAddressSuggestion.ShippingAddressSuggestionActivity
 import java.math.BigDecimal
+import java.net.HttpURLConnection
 import java.net.URL
+import android.webkit.WebView
+import com.norralia.android.seneshop.network.responseBody.OrderHistoryBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,6 +33,25 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+
+/** Does what the hosted page does in a browser: posts the card into its form; returns where it sends the app. */
+private fun payOnPage(web: WebConfirmationActivity, number: String): String {
+    val webView = web.findViewById<WebView>(R.id.customWebView)
+    val url = shadowOf(webView).lastLoadedUrl
+    val page = URL(url).readText()
+    val session = Regex("name=\"session\" value=\"([^\"]+)\"").find(page)!!.groupValues[1]
+    val action = Regex("action=\"([^\"]+)\"").find(page)!!.groupValues[1].replace("&amp;", "&")
+    val post = URL(URL(url), action).openConnection() as HttpURLConnection
+    post.instanceFollowRedirects = false
+    post.requestMethod = "POST"
+    post.doOutput = true
+    post.outputStream.write("session=$session&cardNumber=$number&expiry=12/30&name=Card+Holder".toByteArray())
+    assertEquals(302, post.responseCode)
+    return post.getHeaderField("Location").also { shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, it) }
+}
+
+private fun ordersFound(distId: String, search: String) =
+    server { SeneClient.seneApi.getOrderHistory(OrderHistoryBody(10, 1, "2100/1/1", "2010/1/1", search), distId).orders.size }
 
 @RunWith(RobolectricTestRunner::class)
 class AddressAndCardJobsTest {
@@ -156,7 +178,8 @@ class AddressAndCardJobsTest {
         val list = addresses(checkout("1001", "SK101"))
         val form = add(list)
         fill(form, "Sam Lee", "12 Canyon Road", "Provo", "UT", "8460")
-        assertEquals(list.getString(R.string.address_entered_invalid), clickDialog(DialogInterface.BUTTON_NEGATIVE))
+        idleUntil("the address check") { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message == list.getString(R.string.address_entered_invalid) }
+        clickDialog(DialogInterface.BUTTON_NEGATIVE)
         assertTrue(!form.isFinishing)
         fill(form, null, "12 canyon road", "provo", null, "84604")
         val suggestion = follow(form, ShippingAddressSuggestionActivity::class.java)

@@ -1,13 +1,10 @@
 package com.norralia.android.seneshop.checkout
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
-import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.norralia.android.seneshop.R
@@ -23,19 +20,13 @@ import com.norralia.android.seneshop.models.database.Product
 import com.norralia.android.seneshop.orderConfirmation.OrderConfirmationActivity
 import com.norralia.android.seneshop.orderHistory.OrderHistoryActivity
 import com.norralia.android.seneshop.paymentOptions.PaymentOptionsActivity
-import com.norralia.android.seneshop.paymentOptions.addPaymentOption.AddPaymentOptionActivity
-import com.norralia.android.seneshop.paymentOptions.webConfirmation.WebConfirmationActivity
 import com.norralia.android.seneshop.products.productDetails.ProductDetailsFragment
 import com.norralia.android.seneshop.shippingAddress.ShippingAddressActivity
 import com.norralia.android.seneshop.shippingOptions.ShippingOptionsActivity
 import com.norralia.android.seneshop.shoppingBag.ShoppingBagActivity
 import com.norralia.android.seneshop.signatureRequired.SignatureRequiredActivity
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
-import com.norralia.android.seneshop.network.SeneClient
-import com.norralia.android.seneshop.network.responseBody.OrderHistoryBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -45,12 +36,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Logs in, adds each item from its details screen, opens the bag and presses Checkout. */
 internal fun mainScreen(distId: String): MainActivity =
     (TestSupport.logIn(distId, "pass$distId") as MainActivity).also { idle(it) }
 
 internal fun checkout(distId: String, vararg items: String) = checkoutFrom(mainScreen(distId), *items)
 
+/** Adds each item from its details screen, opens the bag and presses Checkout (signing when asked). */
 internal fun checkoutFrom(main: MainActivity, vararg items: String): CheckoutActivity {
     val spinner = main.findViewById<View>(R.id.loading_spinner_container)
     for (item in items) {
@@ -64,7 +55,7 @@ internal fun checkoutFrom(main: MainActivity, vararg items: String): CheckoutAct
     }
     main.findViewById<View>(R.id.activity_main_titleBar_shoppingBag).performClick()
     val bag = follow(main, ShoppingBagActivity::class.java)
-    idleUntil("the bag") { bag.findViewById<View>(R.id.loading_spinner_container).visibility == View.GONE }
+    idle(bag)
     bag.findViewById<View>(R.id.activity_shopping_bag_btnCheckout).performClick()
     val from: Activity = if (shadowOf(bag).peekNextStartedActivity()?.component?.className == SignatureRequiredActivity::class.java.name) {
         follow(bag, SignatureRequiredActivity::class.java).also { it.findViewById<View>(R.id.activity_signature_required_btnSave).performClick() }
@@ -111,27 +102,8 @@ internal fun chooseCard(checkout: CheckoutActivity, position: Int) {
     returnTo(checkout, cards)
 }
 
-/** Does what the hosted page does in a browser: posts the card into its form; returns where it sends the app. */
-internal fun payOnPage(web: WebConfirmationActivity, number: String): String {
-    val webView = web.findViewById<WebView>(R.id.customWebView)
-    val url = shadowOf(webView).lastLoadedUrl
-    val page = URL(url).readText()
-    val session = Regex("name=\"session\" value=\"([^\"]+)\"").find(page)!!.groupValues[1]
-    val action = Regex("action=\"([^\"]+)\"").find(page)!!.groupValues[1].replace("&amp;", "&")
-    val post = URL(URL(url), action).openConnection() as HttpURLConnection
-    post.instanceFollowRedirects = false
-    post.requestMethod = "POST"
-    post.doOutput = true
-    post.outputStream.write("session=$session&cardNumber=$number&expiry=12/30&name=Card+Holder".toByteArray())
-    assertEquals(302, post.responseCode)
-    return post.getHeaderField("Location").also { shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, it) }
-}
-
 /** Server state, read through the app's own API client off the main thread. */
 internal fun <T> server(call: suspend () -> T): T = Executors.newSingleThreadExecutor().submit<T> { runBlocking { call() } }.get()
-
-internal fun ordersFound(distId: String, search: String) =
-    server { SeneClient.seneApi.getOrderHistory(OrderHistoryBody(10, 1, "2100/1/1", "2010/1/1", search), distId).orders.size }
 
 @RunWith(RobolectricTestRunner::class)
 class CheckoutJobsTest {
@@ -139,8 +111,6 @@ class CheckoutJobsTest {
     fun start() {
         TestSupport.startServer()
     }
-
-    private val money = R.id.activity_checkout_order_summary_order_total_amt
 
     @Test
     fun k1_summaryShowsLinesPromotionBalancesAddressOptionAndTotals() {
@@ -152,7 +122,7 @@ class CheckoutJobsTest {
         val lines = rows(checkout.findViewById(R.id.activity_checkout_order_details_recyclerView)).flatMap { texts(it) }
         assertEquals(3, checkout.findViewById<RecyclerView>(R.id.activity_checkout_order_details_recyclerView).adapter!!.itemCount)
         assertTrue(lines.toString(), lines.containsAll(listOf("Qty: 1", "$5.00 each")))
-        assertTrue(text(checkout, money).startsWith("USD $"))
+        assertTrue(text(checkout, R.id.activity_checkout_order_summary_order_total_amt).startsWith("USD $"))
     }
 
     @Test
@@ -204,6 +174,9 @@ class CheckoutJobsTest {
         val list = rows(options.findViewById(R.id.activity_shipping_options_recyclerView))
         assertEquals(4, list.size)
         assertTrue(texts(list[3]).containsAll(listOf("SeneShop Distribution Center", "2150 South 1300 West", "Phone: 801-555-0100")))
+        val rv = options.findViewById<RecyclerView>(R.id.activity_shipping_options_recyclerView)
+        val recycled = rv.adapter!!.createViewHolder(rv, 0).also { rv.adapter!!.bindViewHolder(it, 3); rv.adapter!!.bindViewHolder(it, 0) }
+        assertEquals(View.GONE, recycled.itemView.findViewById<View>(R.id.cell_shipping_option_pickup_container).visibility)
         list[3].performClick()
         options.findViewById<View>(R.id.activity_shipping_options_btnApply).performClick()
         idleUntil("the option to apply") { options.isFinishing }
@@ -305,6 +278,9 @@ class CheckoutJobsTest {
         checkout.findViewById<View>(R.id.activity_checkout_btnSubmitOrder).performClick()
         val again = follow(checkout, RenewalActivity::class.java)
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString().contains("renew"))
-        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.activity_renewal_new_renewal_flow).visibility)
+        idleUntil("the agreements to sign again") {
+            again.findViewById<View>(R.id.activity_renewal_new_renewal_flow).visibility == View.VISIBLE &&
+                rows(again.findViewById(R.id.activity_renewal_agreement_list)).size == 3
+        }
     }
 }

@@ -92,6 +92,7 @@ class DaoTest {
         cream.quantityLimit = 5
         assertEquals(5, db { productDao().update(cream); productDao().getProductByItemNumber("SK101") }!!.quantityLimit)
         assertEquals(3, db { productDao().getAllProducts() }.size)
+        assertTrue(db { clearProductCatalog(); productDao().getAllProducts() }.isEmpty())
     }
 
     @Test

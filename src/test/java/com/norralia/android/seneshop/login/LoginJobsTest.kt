@@ -65,7 +65,7 @@ class LoginJobsTest {
         System.clearProperty("stubserver.data")
     }
 
-    /** Runs the server on a copy of its data whose settings.json [change] rewrites (the server re-reads it on each use). */
+    /** Runs the server on a copy of its data; settings.json, re-read on each use, is rewritten by [change]. */
     private fun settings(change: (String) -> String) {
         val dir = File(tmp.root, "data")
         if (!dir.exists()) {
@@ -79,7 +79,6 @@ class LoginJobsTest {
     private fun <T> db(query: CatalogDatabase.() -> T): T = Executors.newSingleThreadExecutor().submit<T> { SeneCart.database.query() }.get()
 
     private fun dialog(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()
-
     private fun dialogText(): String = dialog()?.let { "${shadowOf(it).title}|${shadowOf(it).message}" } ?: ""
 
     private fun press(button: Int) {
@@ -119,7 +118,10 @@ class LoginJobsTest {
         return login
     }
 
-    /** Lets the login check (a database read, then a clear on a thread of its own) finish before a login is typed. */
+    /** The login screen, ready for a login to be typed. */
+    private fun ready(): LoginActivity = launchLogin().also { loginChecked() }
+
+    /** Lets the login check (a read, then a clear on a thread of its own) end before a login is typed. */
     private fun loginChecked() {
         repeat(2) { Thread.sleep(300); idleUntil("the login check") { true } }
     }
@@ -147,12 +149,13 @@ class LoginJobsTest {
 
     @Test
     fun l2_storedLoginOpensTheStoreUntilItExpires() {
-        settled(logIn("1001", "pass1001") as MainActivity)
+        settled(logIn("1001", "pass1001", ready()) as MainActivity)
         settled(follow(TestSupport.launch(LoginActivity::class.java), MainActivity::class.java))
         assertEquals("1001", SeneCart.user.id.toString())
 
         db { loginDao().insert(loginDao().getLoginData()[0].apply { expirationDateTime = 0 }) }
         val login = launchLogin()
+        loginChecked()
         assertTrue(generateSequence { shadowOf(login).nextStartedActivity }.none { it.component != null })
         assertEquals("1001", login.findViewById<EditText>(R.id.activity_login_editTextDistributorId).text.toString())
         assertTrue(db { loginDao().getLoginData() }.isEmpty())
@@ -160,8 +163,8 @@ class LoginJobsTest {
 
     @Test
     fun l3_logInStoresTheLoginAndOpensRenewalOrTheStore() {
-        assertTrue(logIn("1002", "pass1002") is RenewalActivity)
-        val main = logIn("1001", "pass1001")
+        assertTrue(logIn("1002", "pass1002", ready()) is RenewalActivity)
+        val main = logIn("1001", "pass1001", ready())
         assertTrue(main is MainActivity)
         val row = db { loginDao().getLoginData() }.single()
         assertEquals("1001", row.distId)
@@ -190,7 +193,7 @@ class LoginJobsTest {
 
     @Test
     fun l4_fingerprintLogsInWithTheStoredIdAndPassword() {
-        val login = logOut(settled(logIn("1001", "pass1001") as MainActivity))
+        val login = logOut(settled(logIn("1001", "pass1001", ready()) as MainActivity))
         val fingerprint = login.findViewById<View>(R.id.activity_login_imgFingerprint)
         idleUntil("the fingerprint image") { fingerprint.visibility == View.VISIBLE }
         fingerprint.performClick()
@@ -263,7 +266,7 @@ class LoginJobsTest {
         val login = launchLogin()
         val locations = shadowOf(login.getSystemService(LocationManager::class.java))
         idleUntil("the locating spinner") { login.findViewById<View>(R.id.loading_spinner_container).visibility == View.VISIBLE }
-        locations.simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 43.65; longitude = -79.38 })
+        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 43.65; longitude = -79.38 })
         idleUntil("the country") { SeneCart.currentCountry == "CA" }
         val prefs = PreferenceManager.getDefaultSharedPreferences(login)
         assertEquals("CA", prefs.getString("last_country", ""))
@@ -274,7 +277,7 @@ class LoginJobsTest {
 
     @Test
     fun l9_rejectedTokenShowsSessionExpiredAndReturnsToLogin() {
-        settled(logIn("1001", "pass1001") as MainActivity)
+        settled(logIn("1001", "pass1001", ready()) as MainActivity)
         db { loginDao().insert(loginDao().getLoginData()[0].copy(accessToken = "revoked")) }
         val main = follow(TestSupport.launch(LoginActivity::class.java), MainActivity::class.java)
         val login = follow(main, LoginActivity::class.java)
@@ -286,7 +289,7 @@ class LoginJobsTest {
 
     @Test
     fun l10_logOutThenLogInAsAnotherDistributorLoadsTheirSession() {
-        val first = settled(logIn("1001", "pass1001") as MainActivity)
+        val first = settled(logIn("1001", "pass1001", ready()) as MainActivity)
         assertEquals(32.0, price("SK101"), 0.0)
         val login = logOut(first)
         assertTrue(db { loginDao().getLoginData() + productDao().getAllProducts() }.isEmpty())

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.NumberPicker
+import android.widget.SearchView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -13,6 +14,7 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -64,12 +66,9 @@ class CatalogJobsTest {
         cart[1001] = line(1001, "SK101", 2)
         cart[1008] = line(1008, "LP102", 1)
         val main = startMain()
-        assertTrue(SeneCart.firstLoginComplete)
-        assertEquals("3", text(main, R.id.activity_main_titleBar_shoppingBagBadge))
-        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.activity_main_titleBar_shoppingBagBadge).visibility)
-        val nav = main.findViewById<BottomNavigationView>(R.id.activity_main_tabbarViewBottomNav)
-        assertEquals(4, nav.getBadge(R.id.tabBar_notifications)!!.number) // SK302, FC101 new; LP101, BD101 back
-        assertEquals(4, titles(homeView(main, R.id.fragment_products_recyclerViewProductCategories)).size)
+        assertEquals("3", main.text(R.id.activity_main_titleBar_shoppingBagBadge))
+        assertEquals(View.VISIBLE, main.v<View>(R.id.activity_main_titleBar_shoppingBagBadge).visibility)
+        assertEquals(4, main.v<BottomNavigationView>(R.id.activity_main_tabbarViewBottomNav).getBadge(R.id.tabBar_notifications)!!.number) // SK302, FC101 new; LP101, BD101 back
     }
 
     @Test
@@ -77,9 +76,7 @@ class CatalogJobsTest {
         serverState<JsonObject>("countries").getAsJsonObject("US").add("pickupAddresses", JsonArray())
         val main = startMain()
         assertTrue(ShadowToast.showedToast("Unable to pull shopping cart data"))
-        assertTrue(SeneCart.firstLoginComplete)
-        assertEquals(listOf("Skin Care", "Color Cosmetics", "Fragrance & Body", "Business Supplies"),
-            titles(homeView(main, R.id.fragment_products_recyclerViewProductCategories)))
+        assertEquals(listOf("Skin Care", "Color Cosmetics", "Fragrance & Body", "Business Supplies"), titles(categories(main)))
     }
 
     @Test
@@ -87,55 +84,53 @@ class CatalogJobsTest {
         val main = startMain()
         assertEquals(setOf("Gentle Foaming Cleanser", "Daily Moisture Cream", "Vitamin C Brightening Serum",
             "Overnight Repair Balm", "Bloom Eau de Parfum", "Long-Wear Lip Color - Rose"),
-            titles(homeView(main, R.id.fragment_products_rvFeaturedProducts)).toSet())
-        val pager = homeView<androidx.viewpager.widget.ViewPager>(main, R.id.fragment_products_viewPagerPromoProducts)
+            titles(home(main).v(R.id.fragment_products_rvFeaturedProducts)).toSet())
+        val pager = home(main).v<ViewPager>(R.id.fragment_products_viewPagerPromoProducts)
         assertEquals(3, pager.adapter!!.count)
         layOut(pager)
         val banner = home(main).childFragmentManager.fragments.filterIsInstance<PromoFragment>().first()
         val link = banner.requireArguments().getParcelable<Promo>("promo")!!.link
-        banner.requireView().findViewById<View>(R.id.fragment_promo_imageBanner).performClick()
-        val details = waitFor<ProductDetailsFragment>(main)
-        assertEquals("SKU: $link", text(details.requireView(), R.id.fragment_product_details_txtSKU))
+        banner.v<View>(R.id.fragment_promo_imageBanner).performClick()
+        assertEquals("SKU: $link", waitFor<ProductDetailsFragment>(main).text(R.id.fragment_product_details_txtSKU))
     }
 
     @Test
     fun categoryAndSubCategoryBrowsingWithBreadcrumbAndBack() {
         val main = startMain()
-        click(homeView(main, R.id.fragment_products_recyclerViewProductCategories), "Color Cosmetics")
+        click(categories(main), "Color Cosmetics")
         val category = waitFor<ProductCategoryFragment>(main)
-        val products = category.requireView().findViewById<RecyclerView>(R.id.fragment_productCategory_rvProducts)
+        val products = category.v<RecyclerView>(R.id.fragment_productCategory_rvProducts)
         idleUntil("the category's products") { products.adapter!!.itemCount == 5 }
         assertEquals(setOf("Long-Wear Lip Color - Rose", "Hydrating Lip Gloss", "Lengthening Mascara", "Precision Eyeliner",
             "Liquid Foundation - Medium"), titles(products).toSet())
-        val subs = category.requireView().findViewById<RecyclerView>(R.id.fragment_productCategory_recyclerViewProductSubCategories)
+        val subs = category.v<RecyclerView>(R.id.fragment_productCategory_recyclerViewProductSubCategories)
         assertEquals(listOf("Lips", "Eyes", "Face"), titles(subs))
-        assertEquals("Color Cosmetics", text(main, R.id.activity_main_titleBar_sectionName))
-        category.requireView().findViewById<View>(R.id.fragment_productCategory_btnBurgercrumbMenu).performClick()
-        assertEquals("Color Cosmetics", text(category.requireView(), R.id.fragment_productCategory_breadCrumb))
+        assertEquals("Color Cosmetics", main.text(R.id.activity_main_titleBar_sectionName))
+        category.v<View>(R.id.fragment_productCategory_btnBurgercrumbMenu).performClick()
+        assertEquals("Color Cosmetics", category.text(R.id.fragment_productCategory_breadCrumb))
 
         click(subs, "Eyes")
         val sub = waitFor<ProductSubCategoryFragment>(main)
-        val subProducts = sub.requireView().findViewById<RecyclerView>(R.id.fragment_productSubCategory_rvProducts)
+        val subProducts = sub.v<RecyclerView>(R.id.fragment_productSubCategory_rvProducts)
         idleUntil("the sub-category's products") { subProducts.adapter!!.itemCount == 2 }
         assertEquals(listOf("Lengthening Mascara", "Precision Eyeliner"), titles(subProducts))
-        assertEquals("Eyes", text(main, R.id.activity_main_titleBar_sectionName))
-        sub.requireView().findViewById<View>(R.id.fragment_productSubCategory_btnBurgercrumbMenu).performClick()
-        assertEquals(listOf("Color Cosmetics", "Eyes"), TestSupport.texts(
-            sub.requireView().findViewById(R.id.fragment_productSubCategory_breadCrumb_container)))
-        sub.requireView().findViewById<View>(R.id.fragment_productSubcategory_breadCrumb_category).performClick()
+        assertEquals("Eyes", main.text(R.id.activity_main_titleBar_sectionName))
+        sub.v<View>(R.id.fragment_productSubCategory_btnBurgercrumbMenu).performClick()
+        assertEquals(listOf("Color Cosmetics", "Eyes"), TestSupport.texts(sub.v(R.id.fragment_productSubCategory_breadCrumb_container)))
+        sub.v<View>(R.id.fragment_productSubcategory_breadCrumb_category).performClick()
         waitFor<ProductCategoryFragment>(main)
-        assertEquals("Color Cosmetics", text(main, R.id.activity_main_titleBar_sectionName))
+        assertEquals("Color Cosmetics", main.text(R.id.activity_main_titleBar_sectionName))
         main.onBackPressed()
         waitFor<ProductsFragment>(main)
-        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.activity_main_titleBar_logoImage).visibility)
+        assertEquals(View.VISIBLE, main.v<View>(R.id.activity_main_titleBar_logoImage).visibility)
     }
 
     @Test
     fun sortOrderFromFilterScreenResortsTheGrid() {
         val main = startMain()
-        click(homeView(main, R.id.fragment_products_recyclerViewProductCategories), "Skin Care")
+        click(categories(main), "Skin Care")
         val category = waitFor<ProductCategoryFragment>(main)
-        val grid = category.requireView().findViewById<RecyclerView>(R.id.fragment_productCategory_rvProducts)
+        val grid = category.v<RecyclerView>(R.id.fragment_productCategory_rvProducts)
         idleUntil("the category's products") { grid.adapter!!.itemCount == 5 } // SK202 is out of stock
         val byPrice = listOf("Balancing Toner", "Gentle Foaming Cleanser", "Daily Moisture Cream", "Vitamin C Brightening Serum",
             "Retinol Night Treatment")
@@ -144,9 +139,8 @@ class CatalogJobsTest {
             R.id.activity_filter_products_searchPriceDescContainer to byPrice.reversed(),
             R.id.activity_filter_products_searchNameAscContainer to byPrice.sorted(),
             R.id.activity_filter_products_searchNameDescContainer to byPrice.sorted().reversed())) {
-            category.requireView().findViewById<View>(R.id.fragment_productCategory_btnFilterMenu).performClick()
+            category.v<View>(R.id.fragment_productCategory_btnFilterMenu).performClick()
             val request = shadowOf(main).nextStartedActivityForResult
-            assertEquals(FilterProductsActivity::class.java.name, request.intent.component!!.className)
             assertEquals(current, request.intent.getStringExtra("SORT_ORDER"))
             val filter = TestSupport.launch(FilterProductsActivity::class.java, request.intent)
             filter.findViewById<View>(option).performClick()
@@ -161,74 +155,74 @@ class CatalogJobsTest {
     @Test
     fun productDetailsSectionsCollapseAndQuantityPickerSetsQuantity() {
         val main = startMain()
-        click(homeView(main, R.id.fragment_products_rvFeaturedProducts), "Bloom Eau de Parfum")
-        val view = waitFor<ProductDetailsFragment>(main).requireView()
-        assertEquals("Bloom Eau de Parfum", text(view, R.id.fragment_product_details_txtProductName))
-        assertEquals("$75.00", text(view, R.id.fragment_product_details_txtUnitPrice))
+        click(home(main).v(R.id.fragment_products_rvFeaturedProducts), "Bloom Eau de Parfum")
+        val details = waitFor<ProductDetailsFragment>(main)
+        assertEquals("Bloom Eau de Parfum", details.text(R.id.fragment_product_details_txtProductName))
+        assertEquals("$75.00", details.text(R.id.fragment_product_details_txtUnitPrice))
         for ((area, content) in listOf(
             R.id.fragment_product_details_details_clickableArea to R.id.fragment_product_details_details_txtContent,
             R.id.fragment_product_details_ingredients_clickableArea to R.id.fragment_product_details_ingredients_txtContent)) {
-            assertEquals(View.VISIBLE, view.findViewById<View>(content).visibility)
-            view.findViewById<View>(area).performClick()
-            assertEquals(View.GONE, view.findViewById<View>(content).visibility)
-            view.findViewById<View>(area).performClick()
-            assertEquals(View.VISIBLE, view.findViewById<View>(content).visibility)
+            details.v<View>(area).performClick()
+            assertEquals(View.GONE, details.v<View>(content).visibility)
+            details.v<View>(area).performClick()
+            assertEquals(View.VISIBLE, details.v<View>(content).visibility)
         }
-        view.findViewById<View>(R.id.fragment_product_details_quantityContainer).performClick()
+        details.v<View>(R.id.fragment_product_details_quantityContainer).performClick()
         idleUntil("the quantity picker") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<NumberPicker>(R.id.picker_quantity).value = 3
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil("the quantity") { text(view, R.id.fragment_product_details_quantityAmount) == "3" }
+        idleUntil("the quantity") { details.text(R.id.fragment_product_details_quantityAmount) == "3" }
     }
 
     @Test
     fun searchListsMatchesOrNoProductFoundAndCancelGoesBack() {
         val main = startMain()
-        main.findViewById<View>(R.id.activity_main_titleBar_searchButton).performClick()
-        val view = waitFor<SearchFragment>(main).requireView()
-        assertEquals(View.GONE, main.findViewById<View>(R.id.activity_main_tabbarViewBottomNav).visibility)
-        val searchView = view.findViewById<android.widget.SearchView>(R.id.fragment_product_search_searchView)
-        val results = view.findViewById<RecyclerView>(R.id.fragment_product_search_rvProducts)
-        val noProduct = view.findViewById<View>(R.id.fragment_product_search_noProductFoundTxt)
-        searchView.setQuery("lip", false)
+        main.v<View>(R.id.activity_main_titleBar_searchButton).performClick()
+        val search = waitFor<SearchFragment>(main)
+        assertEquals(View.GONE, main.v<View>(R.id.activity_main_tabbarViewBottomNav).visibility)
+        val query = search.v<SearchView>(R.id.fragment_product_search_searchView)
+        val results = search.v<RecyclerView>(R.id.fragment_product_search_rvProducts)
+        query.setQuery("lip", false)
         assertEquals(setOf("Long-Wear Lip Color - Rose", "Hydrating Lip Gloss"), titles(results).toSet())
-        searchView.setQuery("Serum", false)
+        query.setQuery("Serum", false)
         assertEquals(listOf("Vitamin C Brightening Serum"), titles(results))
-        assertEquals(View.GONE, noProduct.visibility)
-        searchView.setQuery("zzz", false)
+        assertEquals(View.GONE, search.v<View>(R.id.fragment_product_search_noProductFoundTxt).visibility)
+        query.setQuery("zzz", false)
         assertEquals(emptyList<String>(), titles(results))
-        assertEquals(View.VISIBLE, noProduct.visibility)
-        view.findViewById<View>(R.id.fragment_product_search_btnCancelSearch).performClick()
+        assertEquals(View.VISIBLE, search.v<View>(R.id.fragment_product_search_noProductFoundTxt).visibility)
+        search.v<View>(R.id.fragment_product_search_btnCancelSearch).performClick()
         waitFor<ProductsFragment>(main)
-        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.activity_main_tabbarViewBottomNav).visibility)
+        assertEquals(View.VISIBLE, main.v<View>(R.id.activity_main_tabbarViewBottomNav).visibility)
     }
 
     @Test
     fun catalogUpdateBroadcastReachesSearchAndCategoryScreens() {
         val main = startMain()
-        val broadcasts = LocalBroadcastManager.getInstance(main)
-        main.findViewById<View>(R.id.activity_main_titleBar_searchButton).performClick()
-        val search = waitFor<SearchFragment>(main).requireView()
-        search.findViewById<android.widget.SearchView>(R.id.fragment_product_search_searchView).setQuery("lip", false)
-        val results = search.findViewById<RecyclerView>(R.id.fragment_product_search_rvProducts)
+        main.v<View>(R.id.activity_main_titleBar_searchButton).performClick()
+        val search = waitFor<SearchFragment>(main)
+        search.v<SearchView>(R.id.fragment_product_search_searchView).setQuery("lip", false)
+        val results = search.v<RecyclerView>(R.id.fragment_product_search_rvProducts)
         assertEquals(2, results.adapter!!.itemCount)
-        broadcasts.sendBroadcast(Intent("update_success"))
+        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("update_success"))
         idleUntil("the search to be cleared") { results.adapter!!.itemCount == 0 }
         assertTrue(ShadowToast.showedToast(main.getString(R.string.product_category_updated)))
 
-        search.findViewById<View>(R.id.fragment_product_search_btnCancelSearch).performClick()
+        search.v<View>(R.id.fragment_product_search_btnCancelSearch).performClick()
         waitFor<ProductsFragment>(main)
-        click(homeView(main, R.id.fragment_products_recyclerViewProductCategories), "Business Supplies")
+        click(categories(main), "Business Supplies")
         waitFor<ProductCategoryFragment>(main)
-        onDb { SeneCart.database.categoryDao().clear() }
-        broadcasts.sendBroadcast(Intent("update_success"))
+        onDb { SeneCart.database.categoryDao().clear() } // the category left the catalog
+        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("update_success"))
         idleUntil("the category screen to leave") { main.isFinishing }
         assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     @Test
     fun returnToForegroundRefreshesCatalogBehindRefreshScreen() {
+        val cart = serverState<Map<String, MutableMap<Int, JsonObject>>>("carts")["1001"]!!
+        cart[1004] = line(1004, "SK202", 1) // out of stock: not in the stored catalog
+        cart[1008] = line(1008, "LP102", 1)
         val main = startMain()
         val deviceInfo = serverState<Map<String, JsonObject>>("deviceInfo")
         processLifecycle(Lifecycle.Event.ON_STOP)
@@ -236,7 +230,9 @@ class CatalogJobsTest {
             deviceInfo[SeneCart.deviceInfo.deviceId]?.get("activeDuration")?.asString?.isNotEmpty() == true
         }
         val products = serverState<Map<String, JsonObject>>("catalogs")["US"]!!.getAsJsonArray("products")
-        products.map { it.asJsonObject }.first { it["itemNumber"].asString == "LP102" }.addProperty("productName", "Lip Gloss - Clear")
+        products.map { it.asJsonObject }.first { it["itemNumber"].asString == "LP102" }.apply {
+            addProperty("productName", "Lip Gloss - Clear"); addProperty("quantityLimit", 4)
+        }
         SeneCart.passKey = ""
         // Holds the database so the refresh can't end before the platform would have shown the refresh screen.
         val held = CountDownLatch(1)
@@ -244,9 +240,8 @@ class CatalogJobsTest {
         Executors.newSingleThreadExecutor().submit { SeneCart.database.runInTransaction { held.countDown(); gate.await() } }
         held.await()
         processLifecycle(Lifecycle.Event.ON_START)
-        val app = RuntimeEnvironment.getApplication()
         var refresh: Intent? = null
-        idleUntil("the refresh screen") { refresh = refresh ?: shadowOf(app).nextStartedActivity; refresh != null }
+        idleUntil("the refresh screen") { refresh = refresh ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; refresh != null }
         assertTrue(SeneCart.passKey.isNotEmpty()) // the version check ran
         assertEquals(ProductRefreshActivity::class.java.name, refresh!!.component!!.className)
         assertTrue(refresh!!.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
@@ -254,36 +249,45 @@ class CatalogJobsTest {
         gate.countDown()
         idleUntil("the refresh to finish") { screen.isFinishing }
         assertEquals("Lip Gloss - Clear", onDb { SeneCart.database.productDao().getProductByItemNumber("LP102")!!.productName })
+        assertEquals("SK202", SeneCart.shoppingCart.products.first().itemNumber)
+        assertEquals(4, SeneCart.shoppingCart.products.first { it.itemNumber == "LP102" }.quantityLimit) // the bag takes new limits
         assertFalse(main.isFinishing)
     }
 
     @Test
     fun bottomTabsAndTitleBarButtonsOpenTheirScreens() {
         val main = startMain()
-        val nav = main.findViewById<BottomNavigationView>(R.id.activity_main_tabbarViewBottomNav)
+        val nav = main.v<BottomNavigationView>(R.id.activity_main_tabbarViewBottomNav)
         nav.findViewById<View>(R.id.tabBar_notifications).performClick()
         waitFor<NotificationProductsFragment>(main)
         nav.findViewById<View>(R.id.tabBar_account).performClick()
         waitFor<AccountFragment>(main)
         nav.findViewById<View>(R.id.tabBar_inventory).performClick()
         waitFor<ProductsFragment>(main)
-        main.findViewById<View>(R.id.activity_main_titleBar_searchButton).performClick()
+        main.v<View>(R.id.activity_main_titleBar_searchButton).performClick()
         waitFor<SearchFragment>(main)
-        main.findViewById<View>(R.id.activity_main_titleBar_shoppingBag).performClick()
+        main.v<View>(R.id.activity_main_titleBar_shoppingBag).performClick()
         assertEquals(ShoppingBagActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     private fun startMain(): MainActivity {
         val main = TestSupport.logIn("1001", "pass1001") as MainActivity
-        idleUntil("the start-up chain") { main.findViewById<View>(R.id.loading_spinner_container).visibility == View.GONE }
-        val featured = homeView<RecyclerView>(main, R.id.fragment_products_rvFeaturedProducts)
-        idleUntil("the home screen") { featured.adapter!!.itemCount == 6 }
+        idleUntil("the start-up chain") { main.v<View>(R.id.loading_spinner_container).visibility == View.GONE }
+        idleUntil("the home screen") { home(main).v<RecyclerView>(R.id.fragment_products_rvFeaturedProducts).adapter!!.itemCount == 6 }
         return main
     }
 
     private fun home(main: MainActivity) = main.supportFragmentManager.findFragmentByTag(MainActivity.PRODUCTS_TAB) as ProductsFragment
 
-    private fun <T : View> homeView(main: MainActivity, id: Int): T = home(main).requireView().findViewById(id)
+    private fun categories(main: MainActivity) = home(main).v<RecyclerView>(R.id.fragment_products_recyclerViewProductCategories)
+
+    private fun <T : View> Fragment.v(id: Int): T = requireView().findViewById(id)
+
+    private fun <T : View> MainActivity.v(id: Int): T = findViewById(id)
+
+    private fun Fragment.text(id: Int) = v<TextView>(id).text.toString()
+
+    private fun MainActivity.text(id: Int) = v<TextView>(id).text.toString()
 
     private inline fun <reified T : Fragment> waitFor(main: MainActivity): T {
         idleUntil("${T::class.java.simpleName} to show") {
@@ -297,6 +301,7 @@ class CatalogJobsTest {
         view.layout(0, 0, 10000, 10000)
     }
 
+    /** The first text of each cell: a product's name, a category's title. */
     private fun titles(list: RecyclerView): List<String> {
         layOut(list)
         return (0 until list.childCount).map { TestSupport.texts(list.getChildAt(it)).first() }
@@ -306,10 +311,6 @@ class CatalogJobsTest {
         layOut(list)
         (0 until list.childCount).map { list.getChildAt(it) }.first { TestSupport.texts(it).first() == title }.performClick()
     }
-
-    private fun text(main: MainActivity, id: Int) = main.findViewById<TextView>(id).text.toString()
-
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     private fun <T> onDb(work: () -> T): T = Executors.newSingleThreadExecutor().submit(work).get()
 

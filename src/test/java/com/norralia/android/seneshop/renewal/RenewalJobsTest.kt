@@ -2,6 +2,7 @@ package com.norralia.android.seneshop.renewal
 
 import android.Manifest
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.os.Environment
 import android.view.View
 import android.view.WindowManager
@@ -65,6 +66,13 @@ class RenewalJobsTest {
         renewal.findViewById<View>(R.id.activity_renewal_button_agree).performClick()
     }
 
+    /** Follows [from] to the main screen and waits for its start-up chain to end. */
+    private fun mainScreen(from: RenewalActivity): MainActivity {
+        val main = TestSupport.follow(from, MainActivity::class.java)
+        TestSupport.idleUntil("the main screen") { main.findViewById<View>(R.id.loading_spinner_container).visibility == View.GONE }
+        return main
+    }
+
     private fun latestDialogMessage(): String? {
         var message: String? = null
         TestSupport.idleUntil("a dialog") {
@@ -82,7 +90,7 @@ class RenewalJobsTest {
         assertTrue(TestSupport.texts(renewal.window.decorView).contains(renewal.getString(R.string.please_enter_ssn)))
 
         agree(renewal, "5678")
-        TestSupport.follow(renewal, MainActivity::class.java)
+        mainScreen(renewal)
         assertEquals(1, acceptances("2002").size)
     }
 
@@ -100,10 +108,12 @@ class RenewalJobsTest {
     fun r1InAustraliaTheDistributorIdRenews() {
         val renewal = renewal("3002")
         assertTrue(TestSupport.texts(renewal.window.decorView).contains(renewal.getString(R.string.please_enter_dist_id)))
+        agree(renewal, "")
+        assertEquals(renewal.getString(R.string.please_enter_dist_id_error), latestDialogMessage())
         agree(renewal, "3001")
         assertEquals(renewal.getString(R.string.unable_to_validate_ssn), latestDialogMessage())
         agree(renewal, "3002")
-        TestSupport.follow(renewal, MainActivity::class.java)
+        mainScreen(renewal)
         assertEquals(1, acceptances("3002").size)
     }
 
@@ -186,7 +196,7 @@ class RenewalJobsTest {
         val agreement = open(renewal, 1)
         agreement.findViewById<View>(R.id.fragment_agreement_acknowledgementCheckbox).performClick()
         agreement.findViewById<View>(R.id.fragment_agreement_btnBack).performClick()
-        TestSupport.follow(renewal, MainActivity::class.java)
+        mainScreen(renewal)
         assertEquals(listOf(11, 12, 13), SeneCart.validatedIds)
     }
 
@@ -225,6 +235,19 @@ class RenewalJobsTest {
         assertEquals("Successfully saved to Documents", ShadowToast.getTextOfLatestToast())
     }
 
+    @Test
+    fun r3WithoutPermissionSavingWaitsForTheGrant() {
+        val renewal = renewal("1002")
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Privacy Notice.txt")
+        open(renewal, 2).findViewById<View>(R.id.fragment_agreement_btnSaveDocument).performClick()
+        val request = shadowOf(renewal).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
+        assertFalse(file.exists())
+
+        renewal.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals("We use your information to run your distributorship, pay commissions and send you account notices.", file.readText())
+    }
+
     private fun renewalLines(products: List<ValidationCartProduct>) =
         products.filter { it.itemNumber == "RENEWAL" && it.productName == "Renewal Fee" }.size
 
@@ -234,9 +257,7 @@ class RenewalJobsTest {
 
     private fun mainScreenWithCart(renewal: RenewalActivity): MainActivity {
         agree(renewal, "5678")
-        val main = TestSupport.follow(renewal, MainActivity::class.java)
-        TestSupport.idleUntil("the main screen") { main.findViewById<View>(R.id.loading_spinner_container).visibility == View.GONE }
-        return main
+        return mainScreen(renewal)
     }
 
     @Test

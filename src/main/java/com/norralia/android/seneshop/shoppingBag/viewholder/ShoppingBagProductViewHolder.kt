@@ -114,6 +114,9 @@ class ShoppingBagProductViewHolder(
         if (this.product.isRenewalFee) {
             itemView.findViewById<ImageView>(R.id.cell_shoppingBagProduct_quantityDropdown).visibility = View.INVISIBLE
             itemView.findViewById<ImageButton>(R.id.cell_shoppingBagProduct_btnDeleteProductFromCart).visibility = View.GONE
+        } else {
+            itemView.findViewById<ImageView>(R.id.cell_shoppingBagProduct_quantityDropdown).visibility = View.VISIBLE
+            itemView.findViewById<ImageButton>(R.id.cell_shoppingBagProduct_btnDeleteProductFromCart).visibility = View.VISIBLE
         }
         itemView.findViewById<TextView>(R.id.cell_shoppingBagProduct_txtProductName).text = this.product.productName
         itemView.findViewById<TextView>(R.id.cell_shoppingBagProduct_txtProductInfo).text = productInfoStr

@@ -105,6 +105,7 @@ class ShoppingBagPromotionViewHolder(private val view: View,
         // wire promotion change ("change" link will launch dialog, if nothing to change dialog should not display)
         if (optionalPromotions.isNotEmpty()) {
 
+            itemView.cell_shopping_bag_promotion_promoChange.visibility = View.VISIBLE
             itemView.cell_shopping_bag_promotion_promoChange.setOnClickListener {
 
                 val context = itemView.context as Context
