@@ -65,8 +65,10 @@ object TestSupport {
         SeneCart.passKey = ""
         val login = launch(LoginActivity::class.java)
         idleUntil("the version check") { SeneCart.passKey.isNotEmpty() }
-        Thread.sleep(300) // the login check clears the database on a thread of its own
-        idleUntil("the login check") { true }
+        repeat(2) { // the login check runs after the version check and clears the database on a thread of its own
+            Thread.sleep(300)
+            idleUntil("the login check") { true }
+        }
         return login
     }
 
