@@ -84,9 +84,8 @@ class AppLifecycleObserver(private val appUpdateCallback: AppUpdateCallback,
         GlobalScope.launch {
             withContext(Dispatchers.IO) {
                 for (cartProduct in SeneCart.shoppingCart.products) {
-                    // The first cart product missing from the database ends the whole loop, so
-                    // later products keep their old limits.
-                    val product = SeneCart.database.productDao().getProductByItemNumber(cartProduct.itemNumber) ?: return@withContext
+                    // A cart product missing from the database is skipped.
+                    val product = SeneCart.database.productDao().getProductByItemNumber(cartProduct.itemNumber) ?: continue
                     if (product.quantityLimit != cartProduct.quantityLimit) { cartProduct.quantityLimit = product.quantityLimit }
                 }
             }

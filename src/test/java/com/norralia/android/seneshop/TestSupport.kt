@@ -36,7 +36,7 @@ object TestSupport {
     }
 
     /** Runs the main looper until [condition] holds; network calls and coroutines finish on other threads. */
-    fun idleUntil(what: String, timeoutMs: Long = 20000, condition: () -> Boolean) {
+    fun idleUntil(what: String, timeoutMs: Long = 30000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()

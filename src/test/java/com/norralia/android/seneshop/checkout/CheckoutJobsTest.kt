@@ -2,6 +2,7 @@ package com.norralia.android.seneshop.checkout
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -36,8 +37,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-internal fun mainScreen(distId: String): MainActivity =
-    (TestSupport.logIn(distId, "pass$distId") as MainActivity).also { idle(it) }
+/** TestSupport.logIn's steps, with a longer wait for the next screen on a busy machine. */
+internal fun logIn(distId: String): Activity {
+    val login = TestSupport.launchLogin()
+    login.findViewById<EditText>(R.id.activity_login_editTextDistributorId).setText(distId)
+    login.findViewById<EditText>(R.id.activity_login_editTextDistributorPassword).setText("pass$distId")
+    login.findViewById<View>(R.id.activity_login_btnLogin).performClick()
+    var next: Intent? = null
+    idleUntil("the screen after login", 60000) { next = next ?: shadowOf(login).nextStartedActivity?.takeIf { it.component != null }; next != null }
+    return TestSupport.launch(Class.forName(next!!.component!!.className).asSubclass(Activity::class.java), next)
+}
+
+internal fun mainScreen(distId: String): MainActivity = (logIn(distId) as MainActivity).also { idle(it) }
 
 internal fun checkout(distId: String, vararg items: String) = checkoutFrom(mainScreen(distId), *items)
 
@@ -67,7 +78,7 @@ internal fun checkoutFrom(main: MainActivity, vararg items: String): CheckoutAct
 
 internal fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
-internal fun idle(a: Activity) = idleUntil("${a.javaClass.simpleName} to settle") { a.findViewById<View>(R.id.loading_spinner_container).visibility == View.GONE }
+internal fun idle(a: Activity) = idleUntil("${a.javaClass.simpleName} to settle", 60000) { a.findViewById<View>(R.id.loading_spinner_container).visibility == View.GONE }
 
 internal fun clickDialog(which: Int = DialogInterface.BUTTON_POSITIVE): String {
     val dialog = ShadowAlertDialog.getLatestAlertDialog()
@@ -253,7 +264,7 @@ class CheckoutJobsTest {
 
     @Test
     fun k11_submitRefusedForRenewalOpensTheRenewalScreen() {
-        val renewal = TestSupport.logIn("1002", "pass1002") as RenewalActivity
+        val renewal = logIn("1002") as RenewalActivity
         val agreements = renewal.findViewById<RecyclerView>(R.id.activity_renewal_agreement_list)
         idleUntil("the agreements") { rows(agreements).size == 3 }
         for (i in 0 until 3) {

@@ -53,7 +53,9 @@ class RenewalJobsTest {
         return map[distId] as List<*>
     }
 
+    /** Logs in once the login screen's own login check has ended (it then asks for the location). */
     private fun renewal(distId: String, login: LoginActivity = TestSupport.launchLogin()): RenewalActivity {
+        TestSupport.idleUntil("the login check") { shadowOf(login).lastRequestedPermission != null }
         val renewal = TestSupport.logIn(distId, "pass$distId", login) as RenewalActivity
         TestSupport.idleUntil("the renewal screen") {
             renewal.findViewById<TextView>(R.id.activity_renewal_agreement_text).text.isNotEmpty()
@@ -123,7 +125,7 @@ class RenewalJobsTest {
         for (leave in listOf<(RenewalActivity) -> Unit>(
             { it.findViewById<View>(R.id.activity_renewal_button_disagree).performClick() },
             { it.onBackPressed() })) {
-            val renewal = TestSupport.logIn("3002", "pass3002", login) as RenewalActivity
+            val renewal = renewal("3002", login)
             assertTrue(login.isFinishing)
             leave(renewal)
             TestSupport.idleUntil("login to start") { shadowOf(renewal).peekNextStartedActivity() != null }
@@ -131,12 +133,9 @@ class RenewalJobsTest {
                 SeneCart.database.renewalDao().getRenewalStatusCount() + SeneCart.database.loginDao().getLoginData().size
             }.get()
             assertEquals(0, rows)
-            SeneCart.passKey = ""
             login = TestSupport.follow(renewal, LoginActivity::class.java)
             assertTrue(renewal.isFinishing)
             assertEquals(0, login.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-            TestSupport.idleUntil("the version check") { SeneCart.passKey.isNotEmpty() }
-            Thread.sleep(300)
         }
     }
 
@@ -284,11 +283,7 @@ class RenewalJobsTest {
         TestSupport.idleUntil("the account tab") { main.findViewById<View>(R.id.fragment_account_log_out_container) != null }
         main.findViewById<View>(R.id.fragment_account_log_out_container).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        SeneCart.passKey = ""
-        val login = TestSupport.follow(main, LoginActivity::class.java)
-        TestSupport.idleUntil("the version check") { SeneCart.passKey.isNotEmpty() }
-        Thread.sleep(300)
-        return login
+        return TestSupport.follow(main, LoginActivity::class.java)
     }
 
     @Test
