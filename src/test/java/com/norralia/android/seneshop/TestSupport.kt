@@ -65,10 +65,12 @@ object TestSupport {
         SeneCart.passKey = ""
         val login = launch(LoginActivity::class.java)
         idleUntil("the version check") { SeneCart.passKey.isNotEmpty() }
-        repeat(2) { // the login check runs after the version check and clears the database on a thread of its own
-            Thread.sleep(300)
-            idleUntil("the login check") { true }
-        }
+        // The login check follows the version check: it clears the database on a thread of its own, then asks for the
+        // location permission.
+        val end = System.currentTimeMillis() + 5000
+        idleUntil("the login check") { shadowOf(login).peekNextStartedActivity() != null || System.currentTimeMillis() > end }
+        Thread.sleep(300)
+        idleUntil("the database to clear") { true }
         return login
     }
 

@@ -162,7 +162,7 @@ class CheckoutJobsTest {
         idle(checkout)
         val card = "$" + remaining.subtract(java.math.BigDecimal("10.00")).toPlainString()
         assertEquals(card, text(checkout, R.id.activity_checkout_payment_methods_card_details_total))
-        assertEquals("$" + remaining.subtract(java.math.BigDecimal("10.00")).toPlainString(), text(checkout, R.id.activity_checkout_remaining_balance_amt))
+        assertEquals(card, text(checkout, R.id.activity_checkout_remaining_balance_amt))
         // Coming back from another screen redraws the card block with the same amount.
         checkout.findViewById<View>(R.id.activity_checkout_shipping_address_clickable_area).performClick()
         val addresses = follow(checkout, ShippingAddressActivity::class.java)
