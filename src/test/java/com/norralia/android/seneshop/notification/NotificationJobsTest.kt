@@ -76,9 +76,9 @@ class NotificationJobsTest {
     private fun badge(main: MainActivity) =
         main.findViewById<BottomNavigationView>(R.id.activity_main_tabbarViewBottomNav).getBadge(R.id.tabBar_notifications)?.number
 
-    private fun listTexts(screen: Activity, list: Int): List<String> {
+    private fun listTexts(screen: Activity, list: Int, rows: Int = 2): List<String> {
         val rv = screen.findViewById<RecyclerView>(list)
-        idleUntil("the list") { rv.adapter!!.itemCount > 0 }
+        idleUntil("the list") { rv.adapter!!.itemCount >= rows }
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, 1920)
         idleUntil("the rows") { texts(rv).isNotEmpty() }
