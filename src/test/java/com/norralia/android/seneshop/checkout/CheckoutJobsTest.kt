@@ -2,7 +2,6 @@ package com.norralia.android.seneshop.checkout
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -37,18 +36,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** TestSupport.logIn's steps, with a longer wait for the next screen on a busy machine. */
-internal fun logIn(distId: String): Activity {
-    val login = TestSupport.launchLogin()
-    login.findViewById<EditText>(R.id.activity_login_editTextDistributorId).setText(distId)
-    login.findViewById<EditText>(R.id.activity_login_editTextDistributorPassword).setText("pass$distId")
-    login.findViewById<View>(R.id.activity_login_btnLogin).performClick()
-    var next: Intent? = null
-    idleUntil("the screen after login", 60000) { next = next ?: shadowOf(login).nextStartedActivity?.takeIf { it.component != null }; next != null }
-    return TestSupport.launch(Class.forName(next!!.component!!.className).asSubclass(Activity::class.java), next)
-}
-
-internal fun mainScreen(distId: String): MainActivity = (logIn(distId) as MainActivity).also { idle(it) }
+internal fun mainScreen(distId: String): MainActivity =
+    (TestSupport.logIn(distId, "pass$distId") as MainActivity).also { idle(it) }
 
 internal fun checkout(distId: String, vararg items: String) = checkoutFrom(mainScreen(distId), *items)
 
@@ -264,7 +253,7 @@ class CheckoutJobsTest {
 
     @Test
     fun k11_submitRefusedForRenewalOpensTheRenewalScreen() {
-        val renewal = logIn("1002") as RenewalActivity
+        val renewal = TestSupport.logIn("1002", "pass1002") as RenewalActivity
         val agreements = renewal.findViewById<RecyclerView>(R.id.activity_renewal_agreement_list)
         idleUntil("the agreements") { rows(agreements).size == 3 }
         for (i in 0 until 3) {

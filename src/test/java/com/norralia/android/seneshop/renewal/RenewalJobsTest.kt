@@ -16,10 +16,13 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.norralia.android.seneshop.R
 import com.norralia.android.seneshop.SeneCart
 import com.norralia.android.seneshop.TestSupport
+import com.norralia.android.seneshop.checkout.checkoutFrom
+import com.norralia.android.seneshop.checkout.chooseCard
 import com.norralia.android.seneshop.login.LoginActivity
 import com.norralia.android.seneshop.main.MainActivity
 import com.norralia.android.seneshop.models.shoppingCart.ValidationCartProduct
 import com.norralia.android.seneshop.network.SeneClient
+import com.norralia.android.seneshop.orderConfirmation.OrderConfirmationActivity
 import com.norralia.android.seneshop.shoppingBag.ShoppingBagActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -195,8 +198,15 @@ class RenewalJobsTest {
         val agreement = open(renewal, 1)
         agreement.findViewById<View>(R.id.fragment_agreement_acknowledgementCheckbox).performClick()
         agreement.findViewById<View>(R.id.fragment_agreement_btnBack).performClick()
-        mainScreen(renewal)
+        val main = mainScreen(renewal)
         assertEquals(listOf(11, 12, 13), SeneCart.validatedIds)
+
+        // The next order carries them: the server takes a due distributor's order only with every agreement id.
+        val checkout = checkoutFrom(main, "SK101")
+        chooseCard(checkout, 0)
+        checkout.findViewById<EditText>(R.id.activity_checkout_payment_methods_card_details_cvv).setText("123")
+        checkout.findViewById<View>(R.id.activity_checkout_btnSubmitOrder).performClick()
+        TestSupport.follow(checkout, OrderConfirmationActivity::class.java)
     }
 
     @Test
