@@ -119,6 +119,7 @@ class NotificationJobsTest {
         val us = lists.remove("US") // nothing new when the user logs in
         val main = mainScreen("1001", "pass1001")
         assertNull(badge(main))
+        idleUntil("the catalog") { onIo { SeneCart.database.productDao().getProductByItemNumberCount("FC101") } > 0 }
 
         lists.add("US", us)
         val service = Robolectric.buildService(SeneShopFirebaseMessagingService::class.java).create().get()
