@@ -1,6 +1,8 @@
 package com.norralia.android.seneshop
 
 import android.app.Activity
+import android.app.Application
+import android.content.BroadcastReceiver
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -8,10 +10,13 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.norralia.android.seneshop.login.LoginActivity
+import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.startup.InitializationProvider
 import coil.util.CoilContentProvider
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubdevice.AndroidKeyStoreProvider
 import stubserver.StubServer
@@ -29,6 +34,16 @@ object TestSupport {
         server = started
         System.setProperty("seneshop.server", started.baseUrl())
         AndroidKeyStoreProvider.install()
+        // A device has one Application a process; Robolectric makes one a test, and LocalBroadcastManager's single
+        // instance would still hold the receivers of earlier tests' apps and screens.
+        val app = RuntimeEnvironment.getApplication()
+        val broadcasts = LocalBroadcastManager.getInstance(app)
+        val receivers = LocalBroadcastManager::class.java.getDeclaredField("mReceivers").apply { isAccessible = true }
+        (receivers.get(broadcasts) as Map<*, *>).keys.toList().filterIsInstance<BroadcastReceiver>().filter { receiver ->
+            val outer = receiver.javaClass.declaredFields.firstOrNull { it.name == "this\$0" }?.apply { isAccessible = true }?.get(receiver)
+            (outer is Application && outer !== app) || (outer is Activity && outer.application !== app) ||
+                (outer is Fragment && outer.activity?.application !== app)
+        }.forEach { broadcasts.unregisterReceiver(it) }
         // A device creates the providers its manifest declares when the app starts; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(CoilContentProvider::class.java)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.norralia.android.seneshop.androidx-startup")
