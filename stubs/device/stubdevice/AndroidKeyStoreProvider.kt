@@ -45,10 +45,6 @@ class AndroidKeyStoreProvider : Provider(NAME, 1.0, "In-memory stand-in for the 
         fun install() {
             if (Security.getProvider(NAME) == null) Security.addProvider(AndroidKeyStoreProvider())
         }
-
-        /** Forgets every key, as a wiped device would. */
-        @JvmStatic
-        fun clearKeys() = KeyStoreStandIn.entries.clear()
     }
 }
 

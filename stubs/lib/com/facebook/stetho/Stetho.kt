@@ -1,15 +1,10 @@
 // Stand-in for Facebook's Stetho debug bridge (com.facebook.stetho), which no package registry serves.
-// Only the calls SeneApp makes; there is no Chrome DevTools here, so initialize just records the setup.
+// Only the calls SeneApp makes; there is no Chrome DevTools here, so initialize does nothing.
 package com.facebook.stetho
 
 import android.content.Context
 
 object Stetho {
-
-    /** The last setup passed to [initialize], or null before it ran. */
-    @Volatile
-    var initializer: Initializer? = null
-        private set
 
     @JvmStatic
     fun newInitializerBuilder(context: Context): InitializerBuilder = InitializerBuilder(context)
@@ -20,7 +15,6 @@ object Stetho {
 
     @JvmStatic
     fun initialize(initializer: Initializer) {
-        this.initializer = initializer
     }
 
     class InspectorModulesProvider internal constructor(val context: Context)
