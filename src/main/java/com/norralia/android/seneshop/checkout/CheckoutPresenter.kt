@@ -372,13 +372,13 @@ class CheckoutPresenter(private val view: CheckoutView) {
                 if (shoppingCart.remainingBalance.subtract(SeneCart.seneCashEntered).compareTo(BigDecimal.ZERO) == 0 && shoppingCart.creditCardPayments.isNotEmpty()) {
                     shoppingCart.creditCardPayments.clear()
                 }
+                // The caller's SeneCash figure goes with the final validation, which sets the card
+                // amount to the balance less SeneCash; the validated cart is the one submitOrder sends.
+                shoppingCart.seneCashApplied = seneCashApplied
                 CartInteractor.validateShoppingCart(shoppingCart)
 
                 // Attach any validated agreement IDs to the order
                 SeneCart.shoppingCart.agreementsId.addAll(SeneCart.validatedIds)
-                // The caller's SeneCash figure is written onto the shared cart that submitOrder
-                // sends.
-                SeneCart.shoppingCart.seneCashApplied = seneCashApplied
 
                 val submitOrderResponse = CartInteractor.submitOrder()
                 if (submitOrderResponse.success) {

@@ -74,8 +74,8 @@ class LoginInteractor(private val responder: LoginResponder) {
             // Device registration, the distributor and promos load only after a successful login,
             // once the distributor ID is set.
             if (loggedIn) {
-                responder.registerDevice()
                 getDistributor()
+                responder.registerDevice()
                 // getDistributor must finish first, because it sets the current country that the
                 // promo request reads.
                 getPromos()
