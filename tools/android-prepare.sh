@@ -14,7 +14,8 @@ mkdir -p "$exploded" "$target/aar-classes/main" "$target/aar-classes/test" "$tar
 unpack_classes() { # jar, destination: classes and kotlin module files, service files appended
   local tmp
   tmp=$(mktemp -d)
-  unzip -qq -o "$1" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' 'module-info.class' 'META-INF/versions/*' -d "$tmp" 2>/dev/null || true
+  unzip -qq -o "$1" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' 'module-info.class' 'META-INF/versions/*' -d "$tmp" \
+    2> >(grep -v '^caution: excluded filename not matched' >&2)
   if [ -d "$tmp/META-INF/services" ]; then
     mkdir -p "$2/META-INF/services"
     for s in "$tmp"/META-INF/services/*; do cat "$s" >> "$2/META-INF/services/$(basename "$s")"; done

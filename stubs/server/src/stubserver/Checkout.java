@@ -545,22 +545,19 @@ final class Checkout {
         BigDecimal due = p.remaining.subtract(cash);
 
         JsonObject confirmation = null;
-        JsonObject captured = null;
         if (due.signum() > 0) {
             JsonArray sentCards = arr(req, "creditCardPayments");
             if (sentCards.size() == 0) return failure("PAYMENT_REQUIRED", "A payment card is required for the amount due.");
             JsonObject card = obj(sentCards.get(0));
             String paymentId = str(card, "paymentId");
-            captured = s.capturedPayments.get(paymentId);
+            JsonObject captured = s.capturedPayments.get(paymentId);
             JsonObject saved = null;
             for (JsonObject c : s.cards.get(distId)) if (str(c, "paymentId").equals(paymentId)) saved = c;
             String last4, brand;
             if (captured != null && str(captured, "distId").equals(distId)) {
-                if (bool(captured, "used")) return failure("PAYMENT_USED", "This card authorization was already used. Please add the card again.");
                 last4 = str(captured, "last4");
                 brand = str(captured, "cardType");
             } else if (saved != null) {
-                captured = null;
                 JsonObject view = Store.cardJson(saved);
                 if (bool(view, "expired")) return failure("CARD_EXPIRED", "The selected card has expired.");
                 if (!str(card, "cvv2").matches("\\d{3,4}")) return failure("CVV_REQUIRED", "Please enter the card's security code.");
@@ -579,7 +576,6 @@ final class Checkout {
         }
 
         // accepted: book it
-        if (captured != null) captured.addProperty("used", true);
         d.add("seneCash", el(s.balance(d, "seneCash").subtract(cash)));
         d.add("seneBucks", el(s.balance(d, "seneBucks").subtract(p.seneBucks)));
         boolean renewed = valid.stream().anyMatch(l -> l.kind.equals("fee"));

@@ -383,13 +383,11 @@ public final class StubServer {
         route("POST", "api/ShopCacheCategories", false, this::cachedCategories);
         route("POST", "api/ShopGetCachedProductChanges", false, this::cachedProducts);
 
-        // billing service's hosted card capture, product images, index
+        // billing service's hosted card capture, product images
         route("GET", "capture/page", false, this::capturePage);
         route("POST", "capture/page", false, this::capturePage);
         route("GET", "capture/return", false, this::captureReturn);
         route("GET", "images/{name}", false, this::image);
-        route("GET", "", false, r -> Reply.html(200, "<html><body><h1>SeneShop stand-in server</h1><p>"
-                + routes.size() + " routes.</p></body></html>"));
     }
 
     // ---- login host handlers -----------------------------------------------------------------
@@ -670,12 +668,10 @@ public final class StubServer {
             error = "The amount is not valid.";
         String session = randomHex(12);
         String navigateUrl = r.base + "capture/page?session=" + session;
-        if (error == null) {
-            long lifetime = lng(store.settings(), "captureSessionLifetimeSeconds", 1800);
+        if (error == null)
             store.captureSessions.put(session, o("distId", r.distId(), "amount", amount, "billing", billing,
                     "firstName", str(m, "firstName", str(r.dist, "firstName")), "lastName", str(m, "lastName", str(r.dist, "lastName")),
-                    "savePayment", bool(m, "savePayment"), "expires", System.currentTimeMillis() + lifetime * 1000, "used", false));
-        }
+                    "savePayment", bool(m, "savePayment")));
         String first = str(m, "firstName", str(r.dist, "firstName")), last = str(m, "lastName", str(r.dist, "lastName"));
         List<String> lines = new ArrayList<>();
         for (String k : new String[]{"addressLine1", "addressLine2"}) if (!str(billing, k).isEmpty()) lines.add(str(billing, k));
@@ -704,10 +700,8 @@ public final class StubServer {
         if (r.method.equals("POST")) f.putAll(form(r.body));
         String id = f.getOrDefault("session", "");
         JsonObject session = store.captureSessions.get(id);
-        if (session == null || lng(session, "expires", 0) < System.currentTimeMillis())
-            return Reply.html(404, page("Payment session expired", "<p>This payment session is unknown or has expired.</p>"));
-        if (bool(session, "used"))
-            return Reply.html(409, page("Already completed", "<p>This payment session was already completed.</p>"));
+        if (session == null)
+            return Reply.html(404, page("Unknown payment session", "<p>This payment session is not known.</p>"));
         if (!r.method.equals("POST") && !f.containsKey("cardNumber")) return Reply.html(200, captureForm(session, id, f, null));
 
         String number = f.getOrDefault("cardNumber", "").replaceAll("[\\s-]", "");
@@ -729,9 +723,8 @@ public final class StubServer {
         String last4 = number.substring(number.length() - 4);
         String first = name.contains(" ") ? name.substring(0, name.lastIndexOf(' ')) : name;
         String last = name.contains(" ") ? name.substring(name.lastIndexOf(' ') + 1) : str(session, "lastName");
-        session.addProperty("used", true);
         store.capturedPayments.put(token, o("distId", str(session, "distId"), "cardType", brand[0], "last4", last4,
-                "expMonth", month, "expYear", year, "name", name, "amount", dec(session, "amount"), "used", false));
+                "expMonth", month, "expYear", year, "name", name, "amount", dec(session, "amount")));
         if (bool(session, "savePayment") || f.containsKey("save"))
             store.cards.get(str(session, "distId")).add(0, o("paymentId", store.newId("PM"), "cardType", brand[0],
                     "last4", last4, "expMonth", month, "expYear", year, "firstName", first, "lastName", last,
@@ -921,7 +914,7 @@ public final class StubServer {
 
     private final Map<String, byte[]> images = new HashMap<>();
 
-    /** A small generated PNG for any images/<name>, so no image URL leaves this machine. */
+    /** A small generated PNG for any images/<name> (one solid colour a name), so no image URL leaves this machine. */
     private Object image(Req r) throws IOException {
         String name = r.p("name");
         byte[] png = images.get(name);
@@ -930,7 +923,7 @@ public final class StubServer {
             Color base = Color.getHSBColor((name.hashCode() & 0xffff) / 65535f, 0.35f, 0.9f);
             for (int y = 0; y < 96; y++)
                 for (int x = 0; x < 96; x++)
-                    img.setRGB(x, y, (x + y) % 24 < 12 ? base.getRGB() : base.darker().getRGB());
+                    img.setRGB(x, y, base.getRGB());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, "png", out);
             png = out.toByteArray();

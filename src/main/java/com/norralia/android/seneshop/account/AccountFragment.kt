@@ -49,12 +49,11 @@ class AccountFragment : Fragment(), AccountView {
     override fun setDistributorPhoto(imageUrl: String) {
         val photoView = fragmentView.findViewById<ImageView>(R.id.fragment_account_main_menu_imgViewDistributorFaceshot)
         val imageLoader = Coil.loader()
-        // The placeholder shows until the image loads, and stays when there is no photo (Coil
-        // clears the view on a failed load otherwise). CircleTransform crops the result to a circle.
+        // The placeholder shows until the image loads, and CircleTransform crops the result to a
+        // circle.
         val request = LoadRequestBuilder(photoView.context, imageLoader.defaults).data(imageUrl)
         request.target(photoView)
         request.placeholder(R.drawable.place_holder_distributor_blue)
-        request.error(R.drawable.place_holder_distributor_blue)
         request.transformations(CircleTransform())
         imageLoader.load(request.build())
     }

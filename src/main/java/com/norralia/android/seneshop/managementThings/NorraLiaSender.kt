@@ -4,8 +4,9 @@ import java.util.Calendar
 
 object NorraLiaSender {
     private val user: String = "errors@mail.example"
-    private val password: String = ""
-    private val recipients: String = ""
+    // Settings (Java system properties), blank by default: no credentials ship with the app.
+    private val password: String = System.getProperty("seneshop.mail.password", "")
+    private val recipients: String = System.getProperty("seneshop.mail.recipients", "")
 
     private val sender: GMailSender = GMailSender(user, password)
 
@@ -15,6 +16,6 @@ object NorraLiaSender {
     @Throws(Exception::class)
     fun sendEmail(errorLog: String) {
         val title: String = "Android Unit Test Error: " + Calendar.getInstance().time
-        sender.sendMail(title, errorLog, "")
+        sender.sendMail(title, errorLog, recipients)
     }
 }

@@ -120,12 +120,8 @@ class AccountJobsTest {
     }
 
     @Test
-    fun newAccountShowsThePlaceholderPhotoAndTheEmptyHistory() {
+    fun newAccountShowsTheEmptyHistory() {
         val main = accountTab("1003")
-        val placeholder = (ContextCompat.getDrawable(main, R.drawable.place_holder_distributor_blue) as BitmapDrawable).bitmap
-        val photo = main.findViewById<ImageView>(R.id.fragment_account_main_menu_imgViewDistributorFaceshot)
-        TestSupport.idleUntil("the placeholder photo", 5000) { (photo.drawable as? BitmapDrawable)?.bitmap?.sameAs(placeholder) == true }
-
         val history = open(main, R.id.fragment_account_order_history_container, OrderHistoryActivity::class.java)
         val empty = history.findViewById<FrameLayout>(R.id.activity_order_history_emptyCartContainer)
         TestSupport.idleUntil("the empty view") { empty.visibility == View.VISIBLE }

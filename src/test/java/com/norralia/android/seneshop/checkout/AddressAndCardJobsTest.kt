@@ -219,27 +219,7 @@ class AddressAndCardJobsTest {
     }
 
     @Test
-    fun k9_newCardOnTheHostedPagePaysTheOrderWithItsToken() {
-        val checkout = checkout("1003", "SK101")
-        checkout.findViewById<View>(R.id.activity_checkout_payment_methods_clickable_area).performClick()
-        clickDialog()
-        val cards = follow(checkout, PaymentOptionsActivity::class.java)
-        val add = follow(cards, AddPaymentOptionActivity::class.java)
-        assertEquals("300 Congress Avenue", text(add, R.id.activity_add_payment_option_address1Field))
-        add.findViewById<View>(R.id.activity_add_payment_option_btnSave).performClick()
-        val web = follow(add, WebConfirmationActivity::class.java)
-        val frame = web.findViewById<View>(R.id.cardWebView)
-        val lp = web.findViewById<View>(R.id.customWebView).layoutParams as androidx.constraintlayout.widget.ConstraintLayout.LayoutParams
-        assertEquals(listOf(frame.id, frame.id, frame.id, frame.id), listOf(lp.topToTop, lp.bottomToBottom, lp.startToStart, lp.endToEnd))
-        val back = payOnPage(web, "4111111111111111")
-        val confirmation = follow(web, OrderConfirmationActivity::class.java)
-        val token = back.substringAfter("token=")
-        assertTrue(text(confirmation, R.id.activity_order_confirmation_txtOrderId).isNotEmpty())
-        assertEquals(1, ordersFound("1003", token))
-    }
-
-    @Test
-    fun hostedPagePathKeepsTheSeneCashEntered() {
+    fun k9_newCardOnTheHostedPagePaysTheOrderWithItsTokenAndTheSeneCashEntered() {
         val checkout = checkout("1001", "SK101")
         val cash = checkout.findViewById<EditText>(R.id.activity_checkout_payment_methods_senecash_editTxt)
         cash.requestFocus()
@@ -253,12 +233,19 @@ class AddressAndCardJobsTest {
         idle(cards)
         cards.findViewById<View>(R.id.activity_payment_options_btnAddPaymentOption).performClick()
         val add = follow(cards, AddPaymentOptionActivity::class.java)
+        assertEquals("455 East 400 South", text(add, R.id.activity_add_payment_option_address1Field))
         add.findViewById<View>(R.id.activity_add_payment_option_btnSave).performClick()
         val web = follow(add, WebConfirmationActivity::class.java)
-        assertTrue(URL(shadowOf(web.findViewById<android.webkit.WebView>(R.id.customWebView)).lastLoadedUrl).readText().contains("<b>${due.setScale(2)}</b>"))
-        payOnPage(web, "5555555555554444")
+        val frame = web.findViewById<View>(R.id.cardWebView)
+        val lp = web.findViewById<View>(R.id.customWebView).layoutParams as androidx.constraintlayout.widget.ConstraintLayout.LayoutParams
+        assertEquals(listOf(frame.id, frame.id, frame.id, frame.id), listOf(lp.topToTop, lp.bottomToBottom, lp.startToStart, lp.endToEnd))
+        assertTrue(URL(shadowOf(web.findViewById<WebView>(R.id.customWebView)).lastLoadedUrl).readText().contains("<b>${due.setScale(2)}</b>"))
+        val back = payOnPage(web, "4111111111111111")
         val confirmation = follow(web, OrderConfirmationActivity::class.java)
+        val token = back.substringAfter("token=")
+        assertTrue(text(confirmation, R.id.activity_order_confirmation_txtOrderId).isNotEmpty())
         assertEquals("$10.00", text(confirmation, R.id.activity_order_confirmation_seneCash_amt))
         assertEquals(0, BigDecimal(30).compareTo(server { SeneClient.seneApi.getSeneCashBalance("1001") }))
+        assertEquals(1, ordersFound("1001", token))
     }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.norralia.android.seneshop.R
 import com.norralia.android.seneshop.SeneCart
@@ -34,7 +35,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import stubserver.StubServer
 
 internal fun mainScreen(distId: String): MainActivity =
     (TestSupport.logIn(distId, "pass$distId") as MainActivity).also { idle(it) }
@@ -65,6 +68,9 @@ internal fun checkoutFrom(main: MainActivity, vararg items: String): CheckoutAct
     return checkout
 }
 
+/** A phone's screen, taller than Robolectric's default, so a list has room below the sections above it. */
+internal const val PHONE = "w360dp-h640dp"
+
 internal fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
 internal fun idle(a: Activity) = idleUntil("${a.javaClass.simpleName} to settle", 60000) { a.findViewById<View>(R.id.loading_spinner_container).visibility == View.GONE }
@@ -82,6 +88,16 @@ internal fun returnTo(parent: Activity, child: Activity) {
     assertTrue(child.isFinishing)
     shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
     idleUntil("the result") { true }
+}
+
+/** The rows [list] draws when its screen is laid out in its window (a phone's, with the tests' qualifiers). */
+internal fun drawnRows(a: Activity, list: Int): List<View> {
+    val root = a.window.decorView
+    root.measure(View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY))
+    root.layout(0, 0, root.width, root.height)
+    assertTrue(root.height > 0)
+    val rv = a.findViewById<RecyclerView>(list)
+    return (0 until rv.childCount).map { rv.getChildAt(it) }
 }
 
 internal fun rows(rv: RecyclerView): List<View> {
@@ -102,6 +118,14 @@ internal fun chooseCard(checkout: CheckoutActivity, position: Int) {
     returnTo(checkout, cards)
 }
 
+/** The orders the stand-in server booked for [distId] (its in-memory state). */
+@Suppress("UNCHECKED_CAST")
+internal fun bookedOrders(distId: String): List<JsonObject> {
+    val server = TestSupport::class.java.getDeclaredField("server").apply { isAccessible = true }.get(TestSupport)
+    val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)
+    return (store.javaClass.getDeclaredField("orders").apply { isAccessible = true }.get(store) as Map<String, List<JsonObject>>).getValue(distId)
+}
+
 /** Server state, read through the app's own API client off the main thread. */
 internal fun <T> server(call: suspend () -> T): T = Executors.newSingleThreadExecutor().submit<T> { runBlocking { call() } }.get()
 
@@ -113,14 +137,16 @@ class CheckoutJobsTest {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
     fun k1_summaryShowsLinesPromotionBalancesAddressOptionAndTotals() {
         val checkout = checkout("1001", "SK301", "SK302")
         val shown = texts(checkout.window.decorView)
         for (t in listOf("Avery Johnson", "455 East 400 South", "Salt Lake City, UT 84111", "Standard Ground (3-5 business days)",
                 "$137.00", "Discount level (25%)", "-$34.25", "$5.00", "USD $107.75", "$8.95", "$1.95", "Balance: $25.00", "Balance: $40.00"))
             assertTrue("$t in $shown", shown.contains(t))
-        val lines = rows(checkout.findViewById(R.id.activity_checkout_order_details_recyclerView)).flatMap { texts(it) }
-        assertEquals(3, checkout.findViewById<RecyclerView>(R.id.activity_checkout_order_details_recyclerView).adapter!!.itemCount)
+        val drawn = drawnRows(checkout, R.id.activity_checkout_order_details_recyclerView)
+        assertEquals(listOf(3, 3), listOf(checkout.findViewById<RecyclerView>(R.id.activity_checkout_order_details_recyclerView).adapter!!.itemCount, drawn.size))
+        val lines = drawn.flatMap { texts(it) }
         assertTrue(lines.toString(), lines.containsAll(listOf("Qty: 1", "$5.00 each")))
         assertTrue(text(checkout, R.id.activity_checkout_order_summary_order_total_amt).startsWith("USD $"))
     }
@@ -207,16 +233,28 @@ class CheckoutJobsTest {
     }
 
     @Test
-    fun k10_submitWithSavedCardConfirmsClearsTheBagAndShowsInHistory() {
-        val checkout = checkout("1001", "SK101", "LP101")
+    @Config(qualifiers = PHONE)
+    fun k10_submitWithSeneCashAndSavedCardConfirmsEveryLineTheChargeAndHistory() {
+        val checkout = checkout("2001", "FR101", "FC101", "BD101", "BD101", "EY102")
+        val lines = checkout.findViewById<RecyclerView>(R.id.activity_checkout_order_details_recyclerView).adapter!!.itemCount
+        assertTrue("$lines lines", lines >= 5)
+        assertEquals(lines, drawnRows(checkout, R.id.activity_checkout_order_details_recyclerView).size)
+        val cash = checkout.findViewById<EditText>(R.id.activity_checkout_payment_methods_senecash_editTxt)
+        cash.requestFocus()
+        cash.setText("15")
+        cash.clearFocus()
+        idle(checkout)
         chooseCard(checkout, 0)
-        assertEquals("Visa ending in 1111", text(checkout, R.id.activity_checkout_payment_methods_card_details_name))
+        assertEquals("Visa ending in 1881", text(checkout, R.id.activity_checkout_payment_methods_card_details_name))
         checkout.findViewById<EditText>(R.id.activity_checkout_payment_methods_card_details_cvv).setText("123")
         checkout.findViewById<View>(R.id.activity_checkout_btnSubmitOrder).performClick()
         val confirmation = follow(checkout, OrderConfirmationActivity::class.java)
         val orderId = text(confirmation, R.id.activity_order_confirmation_txtOrderId)
-        val shown = texts(confirmation.window.decorView) + rows(confirmation.findViewById(R.id.activity_order_confirmation_recyclerView_products)).flatMap { texts(it) }
-        assertTrue(shown.toString(), shown.containsAll(listOf("Gentle Foaming Cleanser", "Long-Wear Lip Color - Rose", "Avery Johnson")))
+        assertEquals(lines, drawnRows(confirmation, R.id.activity_order_confirmation_recyclerView_products).size)
+        val booked = bookedOrders("2001").last().getAsJsonObject("_cart")
+        assertEquals("15.00", booked.get("seneCashApplied").asString)
+        val charged = booked.getAsJsonArray("creditCardPayments")[0].asJsonObject.get("amount").asBigDecimal
+        assertEquals("CAD $" + charged.setScale(2).toPlainString(), text(confirmation, R.id.activity_order_confirmation_paymentTotal))
         val main = continueShopping(confirmation)
         idle(main)
         main.findViewById<View>(R.id.activity_main_titleBar_shoppingBag).performClick()

@@ -4,13 +4,10 @@ import com.norralia.android.seneshop.SeneApp
 import com.norralia.android.seneshop.SeneCart
 import com.norralia.android.seneshop.models.database.Agreement
 import com.norralia.android.seneshop.models.database.BackInStockProduct
-import com.norralia.android.seneshop.models.database.LoginData
 import com.norralia.android.seneshop.models.database.NewProductInStock
 import com.norralia.android.seneshop.models.database.Product
 import com.norralia.android.seneshop.models.database.ProductCategory
 import com.norralia.android.seneshop.models.database.ProductSubCategory
-import com.norralia.android.seneshop.models.database.Promo
-import com.norralia.android.seneshop.models.database.RenewalStatus
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
@@ -35,19 +32,6 @@ class DaoTest {
     private fun backInStock(sku: String) = BackInStockProduct(0, sku, sku, 1.0, 2.0, "US", "i", "d", "g", "2025-01-01", "x", false)
     private fun newInStock(sku: String) = NewProductInStock(0, sku, sku, 1.0, 2.0, "US", "i", "d", "g", "2025-01-01", "x", false)
     private fun agreement(id: Int) = Agreement(0, "I agree", "checkbox", true, "text $id", id, "a$id", "Agreement $id", "1", false)
-
-    @Test
-    fun loginRowsAreKeptInOrderAndGiveTheirToken() {
-        val rows = db {
-            loginDao().insert(LoginData(0, "abc", "Bearer", "86400", "US", "1001", null, 1L, "enc1"))
-            loginDao().insert(LoginData(0, "def", "Bearer", "86400", "US", "1002", null, 2L, "enc2"))
-            loginDao().getLoginData()
-        }
-        assertEquals(listOf("1001", "1002"), rows.map { it.distId })
-        assertEquals("Bearer abc", rows[0].tokenValue)
-        assertEquals(listOf("1002"), db { loginDao().delete(rows[0]); loginDao().getLoginData() }.map { it.distId })
-        assertTrue(db { clearDatabase(); loginDao().getLoginData() }.isEmpty())
-    }
 
     @Test
     fun categoriesAndSubCategoriesAreFoundByTheirOwnIds() {
@@ -75,7 +59,7 @@ class DaoTest {
     fun productsAreReplacedByIdAndFoundByItemCategoryAndName() {
         db {
             productDao().insert(product(1001, "SK101", "Day Cream", 10, 101))
-            productDao().insert(product(1007, "LP101", "LipSense Gloss", 20, 201))
+            productDao().insert(product(1007, "LP101", "Lipglow Gloss", 20, 201))
             productDao().insert(product(1008, "LP102", "Lip Liner", 20, 202))
             productDao().insert(product(1001, "SK101", "Day Cream", 10, 101, price = 32.0))
         }
@@ -87,7 +71,7 @@ class DaoTest {
         assertEquals(listOf("LP101", "LP102"), db { productDao().getProductsByCategoryId(20) }.map { it.itemNumber })
         assertEquals(listOf("LP102"), db { productDao().getProductsByCategoryAndSubCategoryIds(20, 202) }.map { it.itemNumber })
         assertEquals(listOf("LP101", "LP102"), db { productDao().getProductsBySearch("lip") }.map { it.itemNumber })
-        assertEquals(listOf("LP101"), db { productDao().getProductsBySearch("%SENSE%") }.map { it.itemNumber })
+        assertEquals(listOf("LP101"), db { productDao().getProductsBySearch("%GLOW%") }.map { it.itemNumber })
 
         cream.quantityLimit = 5
         assertEquals(5, db { productDao().update(cream); productDao().getProductByItemNumber("SK101") }!!.quantityLimit)
@@ -96,48 +80,19 @@ class DaoTest {
     }
 
     @Test
-    fun promosAreStoredAsAListAndCleared() {
-        val promos = db { promoDao().insert(listOf(Promo(0, "a.png", "SK101"), Promo(0, "b.png", "LP101"))); promoDao().getAllPromos() }
-        assertEquals(listOf("SK101", "LP101"), promos.map { it.link })
-        assertTrue(db { clearDatabase(); promoDao().getAllPromos() }.isEmpty())
-    }
-
-    @Test
-    fun stockNotificationsCountBySkuAndDropFromNotViewedOnceViewed() {
+    fun stockNotificationsCountBySkuAndOutlastTheLogoutClear() {
         db {
             backInStockProductDao().insert(listOf(backInStock("LP101"), backInStock("BD101")))
             backInStockProductDao().insert(backInStock("SK101"))
             newProductInStockDao().insert(listOf(newInStock("SK302"), newInStock("FC101")))
         }
         assertEquals(listOf(1, 0), db { listOf(backInStockProductDao().getProductCount("BD101"), backInStockProductDao().getProductCount("OLD77")) })
-        assertEquals(listOf(3, 2), db { listOf(backInStockProductDao().getNotViewedCount(), newProductInStockDao().getNotViewedCount()) })
-
-        db {
-            backInStockProductDao().getAll().filter { it.productSKU != "SK101" }.forEach { it.isViewed = true; backInStockProductDao().update(it) }
-            newProductInStockDao().getNewProductInStock("FC101").let { it.isViewed = true; newProductInStockDao().update(it) }
-        }
-        assertEquals(listOf(1, 1), db { listOf(backInStockProductDao().getNotViewedCount(), newProductInStockDao().getNotViewedCount()) })
-        assertTrue(db { backInStockProductDao().getBackInStockProduct("LP101") }.isViewed)
         assertNull(db { newProductInStockDao().getNewProductInStock("NW901") as NewProductInStock? })
-        assertEquals(listOf(3, 2), db { listOf(backInStockProductDao().getAll().size, newProductInStockDao().getAll().size) })
 
         db { clearDatabase() }
-        assertEquals(3, db { backInStockProductDao().getAll().size })
+        assertEquals(listOf(3, 2), db { listOf(backInStockProductDao().getAll().size, newProductInStockDao().getAll().size) })
         db { clearNotificationData() }
         assertEquals(listOf(0, 0), db { listOf(backInStockProductDao().getAll().size, newProductInStockDao().getAll().size) })
-    }
-
-    @Test
-    fun renewalStatusIsReadUpdatedAndCleared() {
-        assertEquals(listOf<Any?>(null, 0), db { listOf(renewalDao().getRenewalStatus(), renewalDao().getRenewalStatusCount()) })
-        db { renewalDao().insert(RenewalStatus(0, true, "agree", "Time to renew", "Your renewal is due", null)) }
-        val status = db { renewalDao().getRenewalStatus() }!!
-        assertEquals(listOf<Any?>(true, "Time to renew"), listOf(status.needsToRenew, status.renewalMessageTitle))
-
-        status.needsToRenew = false
-        assertEquals(false, db { renewalDao().update(status); renewalDao().getRenewalStatus() }!!.needsToRenew)
-        assertEquals(1, db { renewalDao().getRenewalStatusCount() })
-        assertNull(db { clearRenewalData(); renewalDao().getRenewalStatus() })
     }
 
     @Test

@@ -5,40 +5,44 @@ import com.icegreen.greenmail.util.ServerSetupTest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 
-/** E1: the error log goes out over SMTP to a mail server on this machine. */
+/** E1: NorraLiaSender mails the error log over SMTP to a mail server on this machine. */
 class ErrorMailTest {
     private val mailServer = GreenMail(ServerSetupTest.SMTP.dynamicPort())
 
     @Before
     fun startMailServer() {
         mailServer.start()
-        mailServer.setUser("errors@mail.example", "errors@mail.example", "app-password")
         System.setProperty("seneshop.smtp.host", "127.0.0.1")
         System.setProperty("seneshop.smtp.port", mailServer.smtp.port.toString())
+        System.setProperty("seneshop.mail.password", "app-password")
+        System.setProperty("seneshop.mail.recipients", "dev@mail.example,ops@mail.example")
     }
 
     @After
     fun stopMailServer() = mailServer.stop()
 
     @Test
-    fun errorLogArrivesWithItsSubjectAndBody() {
-        GMailSender("errors@mail.example", "app-password").sendMail("Error at checkout", "stack trace", "dev@mail.example")
+    fun errorLogArrivesAtEachRecipientWithItsSubjectAndWholeLog() {
+        mailServer.setUser("errors@mail.example", "errors@mail.example", "app-password")
+        val log = "java.lang.IllegalStateException: cart\n\tat CheckoutPresenter.submitOrder\n\tat CartInteractor.submitOrder"
+        NorraLiaSender.sendEmail(log)
 
-        val received = mailServer.receivedMessages.single()
-        assertEquals("Error at checkout", received.subject)
-        assertEquals("stack trace", String(received.rawInputStream.readBytes()).trim())
-        assertEquals("dev@mail.example", received.allRecipients.single().toString())
+        val received = mailServer.receivedMessages
+        assertEquals(setOf("dev@mail.example", "ops@mail.example"), received.flatMap { m -> m.allRecipients.map { it.toString() } }.toSet())
+        assertEquals(2, received.size)
+        for (message in received) {
+            assertTrue(message.subject, message.subject.startsWith("Android Unit Test Error: "))
+            assertEquals(log, (message.content as String).replace("\r\n", "\n").trim())
+        }
     }
 
     @Test
-    fun refusedSendsReachTheCaller() {
-        assertThrows(Exception::class.java) {
-            GMailSender("errors@mail.example", "wrong").sendMail("Error", "log", "dev@mail.example")
-        }
-        // NorraLiaSender's own settings name no recipient, so the server is never given the log.
+    fun aRefusedPasswordReachesTheCallerAndNothingIsDelivered() {
+        mailServer.setUser("errors@mail.example", "errors@mail.example", "another-password")
         assertThrows(Exception::class.java) { NorraLiaSender.sendEmail("log") }
         assertEquals(0, mailServer.receivedMessages.size)
     }

@@ -175,7 +175,7 @@ class RenewalJobsTest {
     fun r2AgreementsFlowAcceptsEachAgreement() {
         val renewal = renewal("1002")
         assertEquals(View.VISIBLE, renewal.findViewById<View>(R.id.activity_renewal_new_renewal_flow).visibility)
-        assertEquals(listOf("policies", "distributor-agreement", "privacy"),
+        assertEquals(listOf("Policies and Procedures", "Distributor Agreement", "Privacy Notice"),
             rows(renewal).map { it.findViewById<TextView>(R.id.cell_agreement_text).text.toString() })
 
         val policies = open(renewal, 0)

@@ -1,11 +1,6 @@
 package com.norralia.android.seneshop.models.database
 
-import androidx.room.Entity
-import androidx.room.PrimaryKey
-
-@Entity
 data class LoginData(
-    @PrimaryKey(autoGenerate = true)
     val tableId: Int,
     val accessToken: String,
     val tokenType: String,
