@@ -62,7 +62,7 @@ class PublicKeyCertificate(private val key: PublicKey) : Certificate("AndroidKey
 /** Keeps the entries in memory, shared by every KeyStore instance of this type, as the device's keystore is. */
 class KeyStoreStandIn : KeyStoreSpi() {
 
-    class Entry(val key: Key?, val chain: Array<Certificate>?, val created: Date = Date())
+    class Entry(val key: Key, val chain: Array<Certificate>?, val created: Date = Date())
 
     companion object {
         val entries = ConcurrentHashMap<String, Entry>()
@@ -93,10 +93,8 @@ class KeyStoreStandIn : KeyStoreSpi() {
     override fun engineSetKeyEntry(alias: String, key: ByteArray, chain: Array<out Certificate>?) =
         throw KeyStoreException("encoded keys can't be imported")
 
-    override fun engineSetCertificateEntry(alias: String, cert: Certificate) {
-        if (entries[alias]?.key != null) throw KeyStoreException("$alias holds a key")
-        entries[alias] = Entry(null, arrayOf(cert))
-    }
+    override fun engineSetCertificateEntry(alias: String, cert: Certificate) =
+        throw KeyStoreException("certificate entries can't be stored")
 
     override fun engineDeleteEntry(alias: String) {
         entries.remove(alias)
@@ -110,7 +108,7 @@ class KeyStoreStandIn : KeyStoreSpi() {
 
     override fun engineIsKeyEntry(alias: String): Boolean = entries[alias]?.key != null
 
-    override fun engineIsCertificateEntry(alias: String): Boolean = entries[alias]?.let { it.key == null } ?: false
+    override fun engineIsCertificateEntry(alias: String): Boolean = false
 
     override fun engineGetCertificateAlias(cert: Certificate): String? =
         entries.entries.firstOrNull { it.value.chain?.firstOrNull() == cert }?.key
@@ -121,7 +119,6 @@ class KeyStoreStandIn : KeyStoreSpi() {
         val key = entry.key
         return when {
             key is PrivateKey -> KeyStore.PrivateKeyEntry(key, entry.chain)
-            key == null -> KeyStore.TrustedCertificateEntry(entry.chain!!.first())
             else -> throw KeyStoreException("unsupported entry for $alias")
         }
     }

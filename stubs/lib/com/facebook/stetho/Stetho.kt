@@ -7,7 +7,7 @@ import android.content.Context
 object Stetho {
 
     @JvmStatic
-    fun newInitializerBuilder(context: Context): InitializerBuilder = InitializerBuilder(context)
+    fun newInitializerBuilder(@Suppress("UNUSED_PARAMETER") context: Context): InitializerBuilder = InitializerBuilder()
 
     @JvmStatic
     fun defaultInspectorModulesProvider(context: Context): InspectorModulesProvider =
@@ -19,19 +19,12 @@ object Stetho {
 
     class InspectorModulesProvider internal constructor(val context: Context)
 
-    class InitializerBuilder internal constructor(private val context: Context) {
-        private var webKitInspector: InspectorModulesProvider? = null
+    class InitializerBuilder internal constructor() {
 
-        fun enableWebKitInspector(provider: InspectorModulesProvider): InitializerBuilder {
-            webKitInspector = provider
-            return this
-        }
+        fun enableWebKitInspector(@Suppress("UNUSED_PARAMETER") provider: InspectorModulesProvider): InitializerBuilder = this
 
-        fun build(): Initializer = Initializer(context, webKitInspector)
+        fun build(): Initializer = Initializer()
     }
 
-    class Initializer internal constructor(
-        val context: Context,
-        val webKitInspector: InspectorModulesProvider?
-    )
+    class Initializer internal constructor()
 }

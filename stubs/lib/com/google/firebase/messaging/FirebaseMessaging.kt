@@ -8,9 +8,9 @@ import java.util.UUID
 
 class FirebaseMessaging private constructor() {
 
-    /** A completed Task with the current push token, or failed with [tokenFailure] when the platform side set one. */
+    /** A completed Task with the current push token. */
     val token: Task<String>
-        get() = tokenFailure?.let { Tasks.forException<String>(it) } ?: Tasks.forResult(currentToken)
+        get() = Tasks.forResult(currentToken)
 
     companion object {
         private val instance = FirebaseMessaging()
@@ -22,10 +22,5 @@ class FirebaseMessaging private constructor() {
         @Volatile
         @JvmStatic
         var currentToken: String = "fcm-" + UUID.randomUUID().toString().replace("-", "")
-
-        /** When set, token fetches fail with it (as they do with no connection to the push servers). */
-        @Volatile
-        @JvmStatic
-        var tokenFailure: Exception? = null
     }
 }

@@ -3,13 +3,9 @@
 package com.google.firebase.messaging
 
 class RemoteMessage @JvmOverloads constructor(
-    val data: Map<String, String> = emptyMap(),
-    val notification: Notification? = null,
-    val from: String? = null,
-    val messageId: String? = null
+    val notification: Notification? = null
 ) {
     class Notification @JvmOverloads constructor(
-        val title: String? = null,
         val body: String? = null
     )
 }

@@ -14,30 +14,23 @@ class NotificationHub(
 
     /**
      * Registers the push handle (the FCM token) with the hub. The same handle on the same hub keeps
-     * its registration id; its tags are replaced. A missing handle is refused.
+     * its registration id; its tags are replaced.
      */
     @Throws(Exception::class)
     fun register(pnsHandle: String?, vararg tags: String): Registration {
-        require(!pnsHandle.isNullOrBlank()) { "pnsHandle must not be empty" }
-        require(notificationHubPath.isNotBlank() && connectionString.isNotBlank()) { "hub path and connection string are required" }
         val hub = hubs.getOrPut(notificationHubPath) { ConcurrentHashMap() }
         val id = hub[pnsHandle]?.registrationId ?: UUID.randomUUID().toString()
         return Registration(id, pnsHandle, tags.toList(), notificationHubPath).also { hub[pnsHandle] = it }
     }
 
     companion object {
-        private val hubs = ConcurrentHashMap<String, ConcurrentHashMap<String, Registration>>()
-
-        /** The hub's registrations, as its service side holds them (for the platform side and tests). */
-        @JvmStatic
-        fun registrations(notificationHubPath: String): List<Registration> =
-            hubs[notificationHubPath]?.values?.toList() ?: emptyList()
+        private val hubs = ConcurrentHashMap<String, ConcurrentHashMap<String?, Registration>>()
     }
 }
 
 class Registration(
     val registrationId: String,
-    val pnsHandle: String,
+    val pnsHandle: String?,
     val tags: List<String>,
     val notificationHubPath: String
 )

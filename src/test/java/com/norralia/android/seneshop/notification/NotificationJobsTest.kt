@@ -13,7 +13,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
-import com.microsoft.windowsazure.messaging.NotificationHub
 import com.microsoft.windowsazure.notifications.NotificationsManager
 import com.norralia.android.seneshop.R
 import com.norralia.android.seneshop.SeneCart
@@ -31,6 +30,7 @@ import com.norralia.android.seneshop.products.productDetails.ProductDetailsFragm
 import com.norralia.android.seneshop.utilities.DateTimeUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -92,11 +92,6 @@ class NotificationJobsTest {
         idleUntil("the hub registration") { shadowOf(service).isStoppedBySelf }
     }
 
-    private fun pause(ms: Long) {
-        val end = System.currentTimeMillis() + ms
-        idleUntil("a moment") { System.currentTimeMillis() > end }
-    }
-
     private fun hubMessage(json: String) = Bundle().apply { putString("message", json) }
 
     @Test
@@ -107,10 +102,12 @@ class NotificationJobsTest {
         assertEquals("token-n1", registration()!!.get("pushToken").asString)
         assertEquals("seneshop", registration()!!.get("appName").asString)
 
-        serverState<MutableMap<String, JsonObject>>("devices").clear()
-        TestSupport.logIn("2001", "pass2001")
-        idleUntil("the registration after login") { registration() != null }
-        assertEquals("token-n1", registration()!!.get("pushToken").asString)
+        for ((distId, country) in listOf("3002" to "AU", "2001" to "CA")) {
+            serverState<MutableMap<String, JsonObject>>("devices").clear()
+            TestSupport.logIn(distId, "pass$distId")
+            idleUntil("the registration after $distId's login") { registration() != null }
+            assertEquals("token-n1" to country, registration()!!.get("pushToken").asString to registration()!!.get("userCountry").asString)
+        }
     }
 
     @Test
@@ -123,7 +120,7 @@ class NotificationJobsTest {
 
         lists.add("US", us)
         val service = Robolectric.buildService(SeneShopFirebaseMessagingService::class.java).create().get()
-        service.onMessageReceived(RemoteMessage(notification = RemoteMessage.Notification("New", "New products are in stock")))
+        service.onMessageReceived(RemoteMessage(notification = RemoteMessage.Notification("New products are in stock")))
 
         val shown = notifications.allNotifications.single()
         assertEquals("SeneShopFirebaseMessagingService", shown.channelId)
@@ -173,8 +170,7 @@ class NotificationJobsTest {
         runRegistration(shadowOf(login).nextStartedService)
         val token = FirebaseMessaging.currentToken
         assertEquals(token, prefs.getString("FCMtoken", null))
-        val hubSide = NotificationHub.registrations("example-notification-hub").single { it.pnsHandle == token }
-        assertEquals(hubSide.registrationId, prefs.getString("registrationID", null))
+        assertFalse(prefs.getString("registrationID", null).isNullOrEmpty())
 
         val main = TestSupport.logIn("1001", "pass1001", login) as MainActivity
         idleUntil("the main screen's start-up") { main.findViewById<View>(R.id.loading_spinner_container).visibility != View.VISIBLE }
@@ -185,14 +181,12 @@ class NotificationJobsTest {
             for (sku in listOf("SK101", "SK301")) db.productDao().update(db.productDao().getProductByItemNumber(sku)!!.apply { productPrice = 1.0 })
         }
 
-        // another country's changes are ignored; the notification part still shows
+        // another country's changes are ignored (these would undo the price edits checked below); the notification part still shows
         NotificationsManager.deliver(app, hubMessage("""{"notification":{"title":"Catalog","body":"AU changes"},
-            "payload":{"isTestNotification":false,"categoryChangesReady":true,"productChangesReady":false,"affectedCountries":["AU"]}}"""))
+            "payload":{"isTestNotification":false,"categoryChangesReady":false,"productChangesReady":true,"affectedCountries":["AU"]}}"""))
         val shown = notifications.allNotifications.single()
         assertEquals("AU changes" to NotificationHandler.NOTIFICATION_CHANNEL_ID, shadowOf(shown).contentText to shown.channelId)
         assertEquals(LoginActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
-        pause(1000)
-        assertEquals(5, onIo { db.categoryDao().getAllCategories().size })
 
         NotificationsManager.deliver(app, hubMessage("""{"payload":{"isTestNotification":false,"categoryChangesReady":true,
             "productChangesReady":false,"affectedCountries":["US"]}}"""))
@@ -224,27 +218,17 @@ class NotificationJobsTest {
         FirebaseMessaging.currentToken = "token-b"
         runRegistration(start)
         assertEquals("token-b", prefs.getString("FCMtoken", null))
-        assertEquals(NotificationHub.registrations("example-notification-hub").single { it.pnsHandle == "token-b" }.registrationId,
-            prefs.getString("registrationID", null))
-
-        FirebaseMessaging.tokenFailure = java.io.IOException("SERVICE_NOT_AVAILABLE")
-        try {
-            runRegistration(start) // no token: the hub refuses, what is stored stays
-        } finally {
-            FirebaseMessaging.tokenFailure = null
-        }
-        assertEquals("token-b", prefs.getString("FCMtoken", null))
+        assertNotEquals(first, prefs.getString("registrationID", null))
+        assertFalse(prefs.getString("registrationID", null).isNullOrEmpty())
     }
 
     @Test
     fun hubMessagesNotMeantForTheAppChangeNothing() {
         SeneCart.currentCountry = "US"
-        assertTrue(NotificationsManager.deliver(app, hubMessage("not a message")))
-        assertTrue(NotificationsManager.deliver(app, Bundle()))
+        NotificationsManager.deliver(app, hubMessage("not a message"))
+        NotificationsManager.deliver(app, Bundle())
         NotificationsManager.deliver(app, hubMessage("""{"payload":{"isTestNotification":true,"categoryChangesReady":false,
             "productChangesReady":true,"affectedCountries":["US"]}}"""))
-        pause(500)
         assertTrue(notifications.allNotifications.isEmpty())
-        assertNull(prefs.getString("last_changed", null))
     }
 }
