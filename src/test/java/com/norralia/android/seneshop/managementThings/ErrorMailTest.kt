@@ -36,7 +36,7 @@ class ErrorMailTest {
         assertEquals(2, received.size)
         for (message in received) {
             assertTrue(message.subject, message.subject.startsWith("Android Unit Test Error: "))
-            assertEquals(log, (message.content as String).replace("\r\n", "\n").trim())
+            assertEquals(log, String(message.rawInputStream.readBytes()).replace("\r\n", "\n").trim())
         }
     }
 
