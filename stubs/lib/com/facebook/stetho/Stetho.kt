@@ -10,14 +10,14 @@ object Stetho {
     fun newInitializerBuilder(@Suppress("UNUSED_PARAMETER") context: Context): InitializerBuilder = InitializerBuilder()
 
     @JvmStatic
-    fun defaultInspectorModulesProvider(context: Context): InspectorModulesProvider =
-        InspectorModulesProvider(context)
+    fun defaultInspectorModulesProvider(@Suppress("UNUSED_PARAMETER") context: Context): InspectorModulesProvider =
+        InspectorModulesProvider()
 
     @JvmStatic
     fun initialize(initializer: Initializer) {
     }
 
-    class InspectorModulesProvider internal constructor(val context: Context)
+    class InspectorModulesProvider internal constructor()
 
     class InitializerBuilder internal constructor() {
 

@@ -7,20 +7,20 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 class NotificationHub(
-    val notificationHubPath: String,
-    val connectionString: String,
+    private val notificationHubPath: String,
+    @Suppress("UNUSED_PARAMETER") connectionString: String,
     @Suppress("UNUSED_PARAMETER") context: Context
 ) {
 
     /**
      * Registers the push handle (the FCM token) with the hub. The same handle on the same hub keeps
-     * its registration id; its tags are replaced.
+     * its registration id.
      */
     @Throws(Exception::class)
-    fun register(pnsHandle: String?, vararg tags: String): Registration {
+    fun register(pnsHandle: String?): Registration {
         val hub = hubs.getOrPut(notificationHubPath) { ConcurrentHashMap() }
         val id = hub[pnsHandle]?.registrationId ?: UUID.randomUUID().toString()
-        return Registration(id, pnsHandle, tags.toList(), notificationHubPath).also { hub[pnsHandle] = it }
+        return Registration(id).also { hub[pnsHandle] = it }
     }
 
     companion object {
@@ -28,9 +28,4 @@ class NotificationHub(
     }
 }
 
-class Registration(
-    val registrationId: String,
-    val pnsHandle: String?,
-    val tags: List<String>,
-    val notificationHubPath: String
-)
+class Registration(val registrationId: String)

@@ -8,28 +8,27 @@ import android.os.Bundle
 object NotificationsManager {
     private const val PREFERENCES = "com.microsoft.windowsazure.notifications"
     private const val HANDLER_CLASS = "handlerClass"
-    private const val SENDER_ID = "senderId"
 
     /** Registers the handler class, kept in the app's preferences as a device keeps it across restarts. */
     @JvmStatic
-    fun <T : NotificationsHandler> handleNotifications(context: Context, senderId: String, notificationsHandlerClass: Class<T>) {
+    fun <T : NotificationsHandler> handleNotifications(
+        context: Context, @Suppress("UNUSED_PARAMETER") senderId: String, notificationsHandlerClass: Class<T>
+    ) {
         context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
             .putString(HANDLER_CLASS, notificationsHandlerClass.name)
-            .putString(SENDER_ID, senderId)
             .apply()
     }
 
     /**
      * Delivers a received hub message (its payload as Bundle extras, e.g. "message" -> JSON) to a new
-     * instance of the registered handler, on the calling thread. Returns false when no handler is registered.
+     * instance of the registered handler, on the calling thread; nothing happens when no handler is registered.
      */
     @JvmStatic
-    fun deliver(context: Context, bundle: Bundle): Boolean {
+    fun deliver(context: Context, bundle: Bundle) {
         val className = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
-            .getString(HANDLER_CLASS, null) ?: return false
+            .getString(HANDLER_CLASS, null) ?: return
         val handler = Class.forName(className, true, context.classLoader)
             .getDeclaredConstructor().newInstance() as NotificationsHandler
         handler.onReceive(context, bundle)
-        return true
     }
 }

@@ -50,6 +50,13 @@ object TestSupport {
         return started
     }
 
+    /** A field of the stand-in server's in-memory state (its Store). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> serverState(name: String): T {
+        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)
+        return store.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(store) as T
+    }
+
     /** Runs the main looper until [condition] holds; network calls and coroutines finish on other threads. */
     fun idleUntil(what: String, timeoutMs: Long = 30000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
-import stubserver.StubServer
 
 internal fun mainScreen(distId: String): MainActivity =
     (TestSupport.logIn(distId, "pass$distId") as MainActivity).also { idle(it) }
@@ -116,14 +115,6 @@ internal fun chooseCard(checkout: CheckoutActivity, position: Int) {
     idle(cards)
     cards.findViewById<View>(R.id.activity_payment_options_btnBack).performClick()
     returnTo(checkout, cards)
-}
-
-/** The orders the stand-in server booked for [distId] (its in-memory state). */
-@Suppress("UNCHECKED_CAST")
-internal fun bookedOrders(distId: String): List<JsonObject> {
-    val server = TestSupport::class.java.getDeclaredField("server").apply { isAccessible = true }.get(TestSupport)
-    val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)
-    return (store.javaClass.getDeclaredField("orders").apply { isAccessible = true }.get(store) as Map<String, List<JsonObject>>).getValue(distId)
 }
 
 /** Server state, read through the app's own API client off the main thread. */
@@ -251,7 +242,7 @@ class CheckoutJobsTest {
         val confirmation = follow(checkout, OrderConfirmationActivity::class.java)
         val orderId = text(confirmation, R.id.activity_order_confirmation_txtOrderId)
         assertEquals(lines, drawnRows(confirmation, R.id.activity_order_confirmation_recyclerView_products).size)
-        val booked = bookedOrders("2001").last().getAsJsonObject("_cart")
+        val booked = TestSupport.serverState<Map<String, List<JsonObject>>>("orders").getValue("2001").last().getAsJsonObject("_cart")
         assertEquals("15.00", booked.get("seneCashApplied").asString)
         val charged = booked.getAsJsonArray("creditCardPayments")[0].asJsonObject.get("amount").asBigDecimal
         assertEquals("CAD $" + charged.setScale(2).toPlainString(), text(confirmation, R.id.activity_order_confirmation_paymentTotal))

@@ -48,21 +48,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class CatalogJobsTest {
-    private lateinit var server: StubServer
 
     @Before
     fun startServer() {
-        server = TestSupport.startServer()
+        TestSupport.startServer()
         SeneCart.firstLoginComplete = false
     }
 
     @Test
     fun startUpChainFillsBadgesAndProductsTab() {
-        val cart = serverState<Map<String, MutableMap<Int, JsonObject>>>("carts")["1001"]!!
+        val cart = TestSupport.serverState<Map<String, MutableMap<Int, JsonObject>>>("carts")["1001"]!!
         cart[1001] = line(1001, "SK101", 2)
         cart[1008] = line(1008, "LP102", 1)
         val main = startMain()
@@ -73,7 +71,7 @@ class CatalogJobsTest {
 
     @Test
     fun failingStartUpStepShowsItsToastAndTheChainGoesOn() {
-        serverState<JsonObject>("countries").getAsJsonObject("US").add("pickupAddresses", JsonArray())
+        TestSupport.serverState<JsonObject>("countries").getAsJsonObject("US").add("pickupAddresses", JsonArray())
         val main = startMain()
         assertTrue(ShadowToast.showedToast("Unable to pull shopping cart data"))
         assertEquals(listOf("Skin Care", "Color Cosmetics", "Fragrance & Body", "Business Supplies"), titles(categories(main)))
@@ -220,16 +218,16 @@ class CatalogJobsTest {
 
     @Test
     fun returnToForegroundRefreshesCatalogBehindRefreshScreen() {
-        val cart = serverState<Map<String, MutableMap<Int, JsonObject>>>("carts")["1001"]!!
+        val cart = TestSupport.serverState<Map<String, MutableMap<Int, JsonObject>>>("carts")["1001"]!!
         cart[1004] = line(1004, "SK202", 1) // out of stock: not in the stored catalog
         cart[1008] = line(1008, "LP102", 1)
         val main = startMain()
-        val deviceInfo = serverState<Map<String, JsonObject>>("deviceInfo")
+        val deviceInfo = TestSupport.serverState<Map<String, JsonObject>>("deviceInfo")
         processLifecycle(Lifecycle.Event.ON_STOP)
         idleUntil("the active-time analytics") {
             deviceInfo[SeneCart.deviceInfo.deviceId]?.get("activeDuration")?.asString?.isNotEmpty() == true
         }
-        val products = serverState<Map<String, JsonObject>>("catalogs")["US"]!!.getAsJsonArray("products")
+        val products = TestSupport.serverState<Map<String, JsonObject>>("catalogs")["US"]!!.getAsJsonArray("products")
         products.map { it.asJsonObject }.first { it["itemNumber"].asString == "LP102" }.apply {
             addProperty("productName", "Lip Gloss - Clear"); addProperty("quantityLimit", 4)
         }
@@ -316,12 +314,6 @@ class CatalogJobsTest {
 
     private fun line(id: Int, item: String, quantity: Int) = JsonObject().apply {
         addProperty("id", id); addProperty("itemNumber", item); addProperty("productName", item); addProperty("quantity", quantity)
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> serverState(name: String): T {
-        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)
-        return store.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(store) as T
     }
 
     /** ProcessLifecycleOwner is one per JVM: earlier tests' applications' observers go first (a device has one app). */

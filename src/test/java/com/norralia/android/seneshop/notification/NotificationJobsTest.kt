@@ -41,29 +41,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationJobsTest {
-    private lateinit var server: StubServer
     private val app: Context get() = RuntimeEnvironment.getApplication()
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
 
     @Before
     fun startServer() {
-        server = TestSupport.startServer()
+        TestSupport.startServer()
     }
 
-    /** A field of the stand-in server's in-memory state (its Store). */
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> serverState(name: String): T {
-        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)
-        return store.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(store) as T
-    }
-
-    private fun registration(): JsonObject? = serverState<Map<String, JsonObject>>("devices")[SeneCart.deviceInfo.deviceId]
+    private fun registration(): JsonObject? = TestSupport.serverState<Map<String, JsonObject>>("devices")[SeneCart.deviceInfo.deviceId]
 
     private fun <T> onIo(work: () -> T): T = Executors.newSingleThreadExecutor().submit(work).get()
 
@@ -103,7 +94,7 @@ class NotificationJobsTest {
         assertEquals("seneshop", registration()!!.get("appName").asString)
 
         for ((distId, country) in listOf("3002" to "AU", "2001" to "CA")) {
-            serverState<MutableMap<String, JsonObject>>("devices").clear()
+            TestSupport.serverState<MutableMap<String, JsonObject>>("devices").clear()
             TestSupport.logIn(distId, "pass$distId")
             idleUntil("the registration after $distId's login") { registration() != null }
             assertEquals("token-n1" to country, registration()!!.get("pushToken").asString to registration()!!.get("userCountry").asString)
@@ -112,7 +103,7 @@ class NotificationJobsTest {
 
     @Test
     fun n2_pushMessageShowsNotificationAndRefetchesPushProducts() {
-        val lists = serverState<JsonObject>("notifications")
+        val lists = TestSupport.serverState<JsonObject>("notifications")
         val us = lists.remove("US") // nothing new when the user logs in
         val main = mainScreen("1001", "pass1001")
         assertNull(badge(main))

@@ -36,25 +36,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 import java.io.File
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class RenewalJobsTest {
-    private lateinit var server: StubServer
 
     @Before
     fun startServer() {
-        server = TestSupport.startServer()
+        TestSupport.startServer()
     }
 
     /** The server's record of renewals accepted by [distId]. */
-    private fun acceptances(distId: String): List<*> {
-        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)
-        val map = store.javaClass.getDeclaredField("renewalAcceptances").apply { isAccessible = true }.get(store) as Map<*, *>
-        return map[distId] as List<*>
-    }
+    private fun acceptances(distId: String): List<*> = TestSupport.serverState<Map<*, *>>("renewalAcceptances")[distId] as List<*>
 
     /** Logs in once the login screen's own login check has ended (it then asks for the location). */
     private fun renewal(distId: String, login: LoginActivity = TestSupport.launchLogin()): RenewalActivity {
