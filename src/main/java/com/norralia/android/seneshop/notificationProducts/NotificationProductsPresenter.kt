@@ -3,6 +3,7 @@ package com.norralia.android.seneshop.notificationProducts
 import com.norralia.android.seneshop.SeneCart
 import com.norralia.android.seneshop.models.database.BackInStockProduct
 import com.norralia.android.seneshop.models.database.NewProductInStock
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -13,8 +14,9 @@ class NotificationProductsPresenter(val view: NotificationProductsView,
     private val newProductsDao = SeneCart.database.newProductInStockDao()
     private val backInStockDao = SeneCart.database.backInStockProductDao()
 
-    private val newProductsInStock = ArrayList<NewProductInStock>()
-    private val backInStockProducts = ArrayList<BackInStockProduct>()
+    // Filled and read on different IO threads, so the lists are safe to iterate while appended.
+    private val newProductsInStock = CopyOnWriteArrayList<NewProductInStock>()
+    private val backInStockProducts = CopyOnWriteArrayList<BackInStockProduct>()
 
     /**
      * Loading starts on construction, so the view must already accept count callbacks.

@@ -38,6 +38,11 @@ class OrderHistoryActivity : AppCompatActivity(), OrderHistoryView {
         findViewById<ImageView>(R.id.activity_order_history_btnBack).setOnClickListener { onBackPressed() }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.destroy()
+    }
+
     override fun setOrderHistory(orderHistory: List<Order>) {
         adapter.setOrderHistory(orderHistory)
     }

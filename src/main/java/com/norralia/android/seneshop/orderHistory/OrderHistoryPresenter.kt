@@ -4,6 +4,7 @@ import android.util.Log
 import com.norralia.android.seneshop.interactor.CartInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class OrderHistoryPresenter(view: OrderHistoryView) {
@@ -11,12 +12,17 @@ class OrderHistoryPresenter(view: OrderHistoryView) {
     val TAG = OrderHistoryPresenter::class.java.simpleName
 
     /**
+     * The fetch; destroy cancels it with the screen.
+     */
+    private val job = Job()
+
+    /**
      * Fetching starts as soon as the presenter is built. It runs on Main, so view calls happen on
      * the UI thread.
      */
     init {
         view.showSpinner()
-        GlobalScope.launch(Dispatchers.Main) {
+        GlobalScope.launch(Dispatchers.Main + job) {
             try {
                 val orderHistory = CartInteractor.getOrderHistory()
                 // An empty result shows the empty message, and the adapter is left untouched.
@@ -34,5 +40,9 @@ class OrderHistoryPresenter(view: OrderHistoryView) {
                 view.hideSpinner()
             }
         }
+    }
+
+    fun destroy() {
+        job.cancel()
     }
 }

@@ -115,6 +115,11 @@ class ProductsFragment : NotifiedFragment(), ProductsView {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.destroy()
+    }
+
     /**
      * This reloads all three lists from the database.
      */

@@ -6,6 +6,7 @@ import com.norralia.android.seneshop.models.database.Product
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -13,6 +14,11 @@ class ProductsPresenter(
     val view: ProductsView,
     private val database: CatalogDatabase = SeneCart.database
 ) {
+
+    /**
+     * Parent of the reads; destroy cancels them with the view.
+     */
+    private val job = Job()
 
     /**
      * Constructing the presenter immediately starts a database read.
@@ -29,9 +35,8 @@ class ProductsPresenter(
      * Sets View data from the Database
      */
     private fun updateUI() {
-        // Reads run on the IO dispatcher. The job is launched in GlobalScope, so it is not
-        // cancelled with the view.
-        GlobalScope.launch(Dispatchers.IO) {
+        // Reads run on the IO dispatcher, as a child of job, so destroy cancels them with the view.
+        GlobalScope.launch(Dispatchers.IO + job) {
 
             val featuredProducts = database.featuredProductDao().getAllFeaturedProducts()
             val productCategories = database.categoryDao().getAllCategories()
@@ -48,6 +53,10 @@ class ProductsPresenter(
                 view.loadPromos(promos)
             }
         }
+    }
+
+    fun destroy() {
+        job.cancel()
     }
 
 }

@@ -101,6 +101,11 @@ class SearchFragment : NotifiedFragment(), SearchView {
         headerContentCallback!!.showLogo()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.destroy()
+    }
+
     /**
      * This method is called from the presenter, when it has search for products on the internal storage
      * according to the entered text

@@ -2,12 +2,20 @@ package com.norralia.android.seneshop.search
 
 import com.norralia.android.seneshop.SeneCart
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class SearchPresenter(private val view: SearchView) {
 
+    /**
+     * The search in progress; a newer text or the view's destruction cancels it.
+     */
+    private var searchJob: Job? = null
+
     fun searchText(searchText: String) {
+        searchJob?.cancel()
         // Empty text clears the results without a query, since "%%" would match every product.
         if (searchText.isEmpty()) {
             view.hideNoProductMessage()
@@ -15,8 +23,8 @@ class SearchPresenter(private val view: SearchView) {
             return
         }
 
-        // runBlocking holds the calling thread until the IO query returns.
-        runBlocking {
+        // Runs on the main thread, which the IO query does not hold.
+        searchJob = GlobalScope.launch(Dispatchers.Main) {
             val productList = withContext(Dispatchers.IO) {
                 // The % wildcards give a substring LIKE match, e.g. "lip" becomes "%lip%".
                 SeneCart.database.productDao().getProductsBySearch("%${searchText}%")
@@ -33,6 +41,11 @@ class SearchPresenter(private val view: SearchView) {
      * and let the user search again
      */
     fun catalogRefreshed() {
+        searchJob?.cancel()
         view.retrievedProducts(ArrayList())
+    }
+
+    fun destroy() {
+        searchJob?.cancel()
     }
 }

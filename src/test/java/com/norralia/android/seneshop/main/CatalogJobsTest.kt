@@ -37,6 +37,7 @@ import com.norralia.android.seneshop.search.SearchFragment
 import com.norralia.android.seneshop.shoppingBag.ShoppingBagActivity
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -181,12 +182,24 @@ class CatalogJobsTest {
         assertEquals(View.GONE, main.v<View>(R.id.activity_main_tabbarViewBottomNav).visibility)
         val query = search.v<SearchView>(R.id.fragment_product_search_searchView)
         val results = search.v<RecyclerView>(R.id.fragment_product_search_rvProducts)
+        // The database is busy, as while it opens: typing doesn't wait for it.
+        val opener = SeneCart.database.openHelper.let { it.javaClass.getDeclaredField("mDelegate").apply { isAccessible = true }.get(it)!! }
+        val held = CountDownLatch(1)
+        val gate = CountDownLatch(1)
+        Executors.newSingleThreadExecutor().submit { synchronized(opener) { held.countDown(); gate.await(5, TimeUnit.SECONDS) } }
+        held.await()
+        val typed = System.currentTimeMillis()
         query.setQuery("lip", false)
+        assertTrue(System.currentTimeMillis() - typed < 2000)
+        gate.countDown()
+        idleUntil("the matches") { results.adapter!!.itemCount == 2 }
         assertEquals(setOf("Long-Wear Lip Color - Rose", "Hydrating Lip Gloss"), titles(results).toSet())
         query.setQuery("Serum", false)
+        idleUntil("the matches") { results.adapter!!.itemCount == 1 }
         assertEquals(listOf("Vitamin C Brightening Serum"), titles(results))
         assertEquals(View.GONE, search.v<View>(R.id.fragment_product_search_noProductFoundTxt).visibility)
         query.setQuery("zzz", false)
+        idleUntil("no match") { results.adapter!!.itemCount == 0 }
         assertEquals(emptyList<String>(), titles(results))
         assertEquals(View.VISIBLE, search.v<View>(R.id.fragment_product_search_noProductFoundTxt).visibility)
         search.v<View>(R.id.fragment_product_search_btnCancelSearch).performClick()
@@ -201,7 +214,7 @@ class CatalogJobsTest {
         val search = waitFor<SearchFragment>(main)
         search.v<SearchView>(R.id.fragment_product_search_searchView).setQuery("lip", false)
         val results = search.v<RecyclerView>(R.id.fragment_product_search_rvProducts)
-        assertEquals(2, results.adapter!!.itemCount)
+        idleUntil("the matches") { results.adapter!!.itemCount == 2 }
         LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("update_success"))
         idleUntil("the search to be cleared") { results.adapter!!.itemCount == 0 }
         assertTrue(ShadowToast.showedToast(main.getString(R.string.product_category_updated)))

@@ -136,6 +136,14 @@ class NotificationJobsTest {
         val newRows = listTexts(newList, R.id.activity_new_products_in_stock_list)
         assertTrue(newRows.toString(), newRows.any { it.startsWith("#SK302") } && newRows.any { it.startsWith("#FC101") })
         assertFalse(newRows.any { it.contains("NW901") })
+        // a recycled cell bound again at once shows and opens the product it now holds
+        val newRv = newList.findViewById<RecyclerView>(R.id.activity_new_products_in_stock_list)
+        @Suppress("UNCHECKED_CAST") val cells = newRv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val cell = cells.createViewHolder(newRv, 0).also { cells.bindViewHolder(it, 0); cells.bindViewHolder(it, 1) }
+        assertEquals(texts(newRv.getChildAt(1)), texts(cell.itemView))
+        cell.itemView.performClick()
+        val opened = shadowOf(newList).nextStartedActivity.getParcelableExtra<Product>("product")!!
+        assertTrue(texts(cell.itemView)[1].startsWith("#${opened.itemNumber} "))
         assertEquals(2, badge(main))
         assertEquals(View.GONE, newCount.visibility)
 

@@ -31,10 +31,10 @@ class BackInStockProductsAdapter(private val callback: NotifiedProductCallback):
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val product = products[position]
         with(holder.itemView) {
-            // The work moves straight to the main dispatcher, so views are only touched on the
-            // main thread.
-            GlobalScope.launch(Dispatchers.IO) {
-                withContext(Dispatchers.Main) {
+            // The work runs at once on the main thread, so views are only touched there and a
+            // recycled row bound again shows its latest product.
+            GlobalScope.launch(Dispatchers.Main.immediate) {
+                withContext(Dispatchers.Main.immediate) {
                     val imageView = cell_notification_product_imgViewProductImage
                     val loader = Coil.loader()
                     val request = LoadRequestBuilder(imageView.context, loader.defaults).data(product.productImage)

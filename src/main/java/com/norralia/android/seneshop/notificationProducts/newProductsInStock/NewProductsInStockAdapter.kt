@@ -40,8 +40,9 @@ class NewProductsInStockAdapter (val callback: NotifiedProductCallback) : Recycl
         val product = products[position]
         val view = holder.itemView
 
-        GlobalScope.launch(Dispatchers.IO) {
-            withContext(Dispatchers.Main) {
+        // Runs at once on the main thread, so a recycled cell bound again shows its latest product.
+        GlobalScope.launch(Dispatchers.Main.immediate) {
+            withContext(Dispatchers.Main.immediate) {
 
                 val imgProductPicture = view.findViewById<ImageView>(R.id.cell_notification_product_imgViewProductImage)
                 imgProductPicture.load(product.productImage) {

@@ -141,6 +141,7 @@ class ProductCategoryFragment : NotifiedFragment(), ProductCategoryView {
 
     override fun setupProducts(products: List<Product>) {
         productsGridAdapter.updateProducts(products)
+        productsGridAdapter.sortProducts(sortOrder)
     }
 
     override fun showBreadCrumb(categoryName: String) {

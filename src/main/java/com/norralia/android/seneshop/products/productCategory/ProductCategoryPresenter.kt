@@ -25,8 +25,8 @@ class ProductCategoryPresenter(val view: ProductCategoryView,
         runBlocking {
             val newCategory = withContext(Dispatchers.IO) {
                 // A zero count means the category was removed; null then sends the view back.
-                return@withContext if(SeneCart.database.categoryDao().getCategoryByIdCount(category.categoryId) > 0) {
-                    SeneCart.database.categoryDao().getCategoryById(category.categoryId)
+                return@withContext if(database.categoryDao().getCategoryByIdCount(category.categoryId) > 0) {
+                    database.categoryDao().getCategoryById(category.categoryId)
                 } else {
                     return@withContext null
                 }

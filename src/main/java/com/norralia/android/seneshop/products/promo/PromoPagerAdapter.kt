@@ -26,6 +26,11 @@ class PromoPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
         return promoProducts.size
     }
 
+    // Pages already built are rebuilt after updatePromos, so they show the new promos.
+    override fun getItemPosition(`object`: Any): Int {
+        return POSITION_NONE
+    }
+
     fun updatePromos(promos: MutableList<Promo>) {
         // The caller's list is kept as is, not copied.
         promoProducts = promos
