@@ -53,6 +53,9 @@ class ShippingAddressAdapter(private val callback: ShippingAddressChangedCallbac
             }
 
             setOnClickListener {
+                val cart = SeneCart.shoppingCart
+                val previousAddress = cart.shippingAddress
+                val previousSelected = SeneCart.selectedAddress
                 SeneCart.shoppingCart.shippingAddress = shippingAddress
                 SeneCart.selectedAddress = shippingAddress
 
@@ -67,6 +70,9 @@ class ShippingAddressAdapter(private val callback: ShippingAddressChangedCallbac
                     }
                     catch (e: Exception) {
                         Log.e(TAG, "[validateShoppingCart] onError error=${e.localizedMessage}")
+                        cart.shippingAddress = previousAddress
+                        SeneCart.shoppingCart = cart
+                        SeneCart.selectedAddress = previousSelected
                         Util.showNetworkErrorMessage(context, e)
                         callback.hideSpinner()
                     }

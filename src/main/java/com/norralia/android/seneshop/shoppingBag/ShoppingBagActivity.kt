@@ -93,6 +93,11 @@ class ShoppingBagActivity : AppCompatActivity(),
         broadcastManager.unregisterReceiver(notificationReceiver)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.onDestroy()
+    }
+
     // Broadcast Receiver
     private val notificationReceiver = object:BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {

@@ -13,11 +13,13 @@ import java.math.BigDecimal
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class ShoppingBagPresenter constructor(private val view: ShoppingBagView) {
 
     private val TAG = ShoppingBagPresenter::class.java.simpleName
+    private var job: Job? = null
 
     init {
         // Construction starts a validation, so the view must already accept spinner calls.
@@ -26,7 +28,7 @@ class ShoppingBagPresenter constructor(private val view: ShoppingBagView) {
 
     fun validateOrder() {
         view.showSpinner()
-        GlobalScope.launch(Dispatchers.Main) {
+        job = GlobalScope.launch(Dispatchers.Main) {
             try {
                 val fetchedCart = CartInteractor.fetchShoppingCart()
                 // The cart is revalidated only when the fetch reports adjusted products; the
@@ -42,6 +44,10 @@ class ShoppingBagPresenter constructor(private val view: ShoppingBagView) {
                 view.hideSpinner()
             }
         }
+    }
+
+    fun onDestroy() {
+        job?.cancel()
     }
 
     fun updateCart(promoId: Int? = -1) {

@@ -1,6 +1,10 @@
 package com.norralia.android.seneshop.checkout
 
+import android.Manifest
 import android.content.DialogInterface
+import android.location.Address
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -12,6 +16,8 @@ import com.norralia.android.seneshop.TestSupport
 import com.norralia.android.seneshop.TestSupport.follow
 import com.norralia.android.seneshop.TestSupport.idleUntil
 import com.norralia.android.seneshop.TestSupport.texts
+import com.norralia.android.seneshop.login.FixedGeocoder
+import com.norralia.android.seneshop.main.MainActivity
 import com.norralia.android.seneshop.network.SeneClient
 import com.norralia.android.seneshop.orderConfirmation.OrderConfirmationActivity
 import com.norralia.android.seneshop.paymentOptions.PaymentOptionsActivity
@@ -23,6 +29,7 @@ import com.norralia.android.seneshop.shippingAddress.shippingAddressSuggestion.S
 import java.math.BigDecimal
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.Locale
 import android.webkit.WebView
 import com.norralia.android.seneshop.network.responseBody.OrderHistoryBody
 import org.junit.Assert.assertEquals
@@ -31,7 +38,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** Does what the hosted page does in a browser: posts the card into its form; returns where it sends the app. */
@@ -194,6 +203,36 @@ class AddressAndCardJobsTest {
         returnTo(list, form)
         assertTrue(texts(list(list)[3]).containsAll(listOf("12 Canyon Road", "Provo, UT 84604")))
         assertEquals("12 Canyon Road", saved("1001")[2].addressLine1)
+    }
+
+    @Test
+    fun k3_failedAddressChangeKeepsTheCartsAddress() {
+        val server = TestSupport.startServer()
+        val list = addresses(checkout("1001", "SK101"))
+        server.stop()
+        try {
+            list(list)[2].performClick()
+            idle(list)
+            assertEquals("455 East 400 South", SeneCart.shoppingCart.shippingAddress.addressLine1)
+            assertEquals("455 East 400 South", SeneCart.selectedAddress.addressLine1)
+            assertEquals(View.VISIBLE, list(list)[0].findViewById<View>(R.id.cell_shipping_address_imgSelectedOption).visibility)
+        } finally {
+            TestSupport.startServer()
+        }
+    }
+
+    @Test
+    @Config(shadows = [FixedGeocoder::class])
+    fun k4_newAddressTakesTheCountryShoppedIn() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        FixedGeocoder.addresses = listOf(Address(Locale.CANADA).apply { countryCode = "CA" })
+        val login = TestSupport.launchLogin()
+        val list = addresses(checkoutFrom((TestSupport.logIn("1001", "pass1001", login) as MainActivity).also { idle(it) }, "SK101"))
+        // The location fix arrives after the login: the US distributor shops in Canada.
+        shadowOf(login.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER))
+        assertEquals("CA", text(add(list), R.id.activity_add_shipping_address_countryField))
     }
 
     @Test

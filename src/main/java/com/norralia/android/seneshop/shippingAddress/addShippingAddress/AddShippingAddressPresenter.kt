@@ -18,9 +18,8 @@ class AddShippingAddressPresenter(private val view: AddShippingAddressView) {
     private val TAG = AddShippingAddressPresenter::class.java.simpleName
 
     init {
-        // The country field starts from the distributor's country, but the extra fields and the
-        // region list follow currentCountry.
-        view.setCountryField(SeneCart.distributor.countryCode)
+        // The country field, the extra fields and the region list all follow currentCountry.
+        view.setCountryField(SeneCart.currentCountry)
         when (SeneCart.currentCountry) {
             "CA" -> view.showCanadaFields()
             "AU" -> view.showAustraliaFields()
@@ -86,9 +85,9 @@ class AddShippingAddressPresenter(private val view: AddShippingAddressView) {
             return
 
         if (isEditMode){
-            // Fields are written into the cached object itself, so the cached list or mailing
-            // address holds the new values before the request runs.
-            val address = if (addressPosition >= 0) SeneCart.shippingAddresses[addressPosition] else SeneCart.user.mailingAddress
+            // Fields are written into a copy of the cached object; the cached list or mailing
+            // address takes the server's copy only once the save succeeds.
+            val address = (if (addressPosition >= 0) SeneCart.shippingAddresses[addressPosition] else SeneCart.user.mailingAddress).copy()
             address.name = name
             address.addressLine1 = addressLine1
             address.addressLine2 = addressLine2

@@ -30,7 +30,6 @@ import com.norralia.android.seneshop.views.QuantityPickerDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 /**
@@ -128,9 +127,8 @@ class ShoppingBagProductViewHolder(
         }
 
         itemView.findViewById<ImageView>(R.id.cell_product_imgViewProductImage).setOnClickListener {
-            runBlocking {
-                // The click handler waits for this IO lookup before it decides whether to open the
-                // product.
+            GlobalScope.launch(Dispatchers.Main) {
+                // The lookup runs on IO; the product opens once it returns.
                 val dbProduct = withContext(Dispatchers.IO) {
                     // The count check comes first so the lookup runs only for an item number that
                     // exists in the local database. If the item is not stored, the tap does
