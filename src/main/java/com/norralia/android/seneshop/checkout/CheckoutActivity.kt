@@ -449,10 +449,11 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView, CompoundButton.OnChe
             }
         } else {
 
-            // An empty SeneCash field counts as zero, the same rule the submit button uses.
+            // An empty SeneCash field, or text that is not a number, counts as zero, the same rule
+            // the submit button uses.
             val seneCashApplied = activity_checkout_payment_methods_senecash_editTxt.text.toString()
 
-            val seneCash = if (seneCashApplied.isEmpty()) BigDecimal.ZERO else BigDecimal(seneCashApplied)
+            val seneCash = if (seneCashApplied.isEmpty()) BigDecimal.ZERO else seneCashApplied.toBigDecimalOrNull() ?: BigDecimal.ZERO
 
             // currentFocus can be null when no view holds focus, and the InputMethodManager cast
             // is optional, so both are guarded.
@@ -548,16 +549,15 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView, CompoundButton.OnChe
 
                 activity_checkout_payment_methods_senebucks_editTxt.clearFocus()
             } else {
-                // An empty field counts as zero. Any other text is parsed by the BigDecimal
-                // constructor.
+                // An empty field counts as zero, and so does text that is not a number, such as a
+                // lone decimal point.
                 val seneCashApplied = activity_checkout_payment_methods_senecash_editTxt.text.toString()
 
-                val seneCash = if (seneCashApplied.isEmpty()) BigDecimal.ZERO else BigDecimal(seneCashApplied)
+                val seneCash = if (seneCashApplied.isEmpty()) BigDecimal.ZERO else seneCashApplied.toBigDecimalOrNull() ?: BigDecimal.ZERO
 
-                // Kotlin == on BigDecimal calls equals, which also compares scale, so 50.0 and
-                // 50.00 do not match here. When SeneCash alone equals the order total, the order
-                // is submitted with an empty CVV.
-                if (SeneCart.shoppingCart.orderTotal == seneCash){
+                // compareTo ignores scale, so 50 and 50.00 match here. When SeneCash alone equals
+                // the order total, the order is submitted with an empty CVV.
+                if (SeneCart.shoppingCart.orderTotal.compareTo(seneCash) == 0){
                     SeneCart.shoppingCart.seneCashApplied = seneCash
 
                     if (isPopUpShowed)
@@ -582,7 +582,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView, CompoundButton.OnChe
                     // checkCreditCards.
                     val test = seneCash.plus(SeneCart.shoppingCart.adjustedSeneBucksApplied)
 
-                    if (test == SeneCart.shoppingCart.orderTotal){
+                    if (test.compareTo(SeneCart.shoppingCart.orderTotal) == 0){
                         SeneCart.shoppingCart.seneCashApplied = seneCash
 
                         if (isPopUpShowed)

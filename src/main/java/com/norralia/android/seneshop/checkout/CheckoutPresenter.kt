@@ -174,12 +174,12 @@ class CheckoutPresenter(private val view: CheckoutView) {
 
     fun onSeneBucksEntered(seneBucksString: String) {
 
-        // An empty field means zero. Any other text must parse as a decimal, or the BigDecimal
-        // constructor throws NumberFormatException before any request starts.
+        // An empty field means zero, and so does text that is not a decimal, such as a lone
+        // decimal point.
         var seneBucks = if (seneBucksString.isEmpty()) {
             BigDecimal.ZERO
         } else {
-            BigDecimal(seneBucksString)
+            seneBucksString.toBigDecimalOrNull() ?: BigDecimal.ZERO
         }
 
         // The entry is clamped to the bucks balance first, then to the cart's maximum. For
@@ -218,7 +218,7 @@ class CheckoutPresenter(private val view: CheckoutView) {
                     view.hideBucksAppliedInfo()
                     view.hideSeneBucksAppliedContainer()
                 } else {
-                    view.showRemainingBalance(LocalizationUtil.currencySymbol + Util.formatBigDecimal(shoppingCart.remainingBalance))
+                    view.showRemainingBalance(LocalizationUtil.currencySymbol + Util.formatBigDecimal(shoppingCart.remainingBalance.subtract(SeneCart.seneCashEntered)))
                     view.showPvReductionAmount(Util.formatBigDecimal(shoppingCart.seneBucksPvDeduction))
                     view.showBucksAppliedInfo()
                     view.showSeneBucksAppliedContainer()
@@ -228,7 +228,7 @@ class CheckoutPresenter(private val view: CheckoutView) {
 
                 if (shoppingCart.creditCardPayments.isNotEmpty()) {
                     // The first card is charged whatever is left after bucks and entered SeneCash.
-                    view.setPaymentCardAmount(LocalizationUtil.currencySymbol + shoppingCart.creditCardPayments[0].amount.subtract(SeneCart.seneCashEntered))
+                    view.setPaymentCardAmount(LocalizationUtil.currencySymbol + shoppingCart.remainingBalance.subtract(SeneCart.seneCashEntered))
                 }
 
                 view.hideSpinner()
@@ -245,7 +245,7 @@ class CheckoutPresenter(private val view: CheckoutView) {
         var seneCash = if (seneCashString.isEmpty()) {
             BigDecimal.ZERO
         } else {
-            BigDecimal(seneCashString)
+            seneCashString.toBigDecimalOrNull() ?: BigDecimal.ZERO
         }
 
         // The entry is clamped to the SeneCash balance, then to the remaining balance. For
@@ -286,7 +286,7 @@ class CheckoutPresenter(private val view: CheckoutView) {
                 }
 
                 if (shoppingCart.creditCardPayments.isNotEmpty()) {
-                    view.setPaymentCardAmount(LocalizationUtil.currencySymbol + shoppingCart.creditCardPayments[0].amount.subtract(SeneCart.seneCashEntered))
+                    view.setPaymentCardAmount(LocalizationUtil.currencySymbol + shoppingCart.remainingBalance.subtract(SeneCart.seneCashEntered))
                 }
 
                 view.hideSpinner()
@@ -405,13 +405,13 @@ class CheckoutPresenter(private val view: CheckoutView) {
     }
 
     private suspend fun handleError400(exception: HttpException) {
-        // The 400 error body is parsed as a SubmitOrderResponse. The !! throws if the response or
-        // its error body is absent.
-        val renewalResponse = Gson().fromJson(exception.response()!!.errorBody()!!.string(), SubmitOrderResponse::class.java)
+        // The 400 error body is parsed as a SubmitOrderResponse. A missing or non-JSON body gives
+        // null, which takes the generic error below.
+        val renewalResponse = runCatching { Gson().fromJson(exception.response()?.errorBody()?.string(), SubmitOrderResponse::class.java) }.getOrNull()
 
-        // Renewal handling only runs when changedRenewal lists updated agreements. Any other 400
-        // falls through to the generic error.
-        if (renewalResponse.changedRenewal != null && renewalResponse.changedRenewal.updatedAgreements.size > 0) {
+        // Renewal handling only runs when changedRenewal lists updated agreements and the status
+        // needs renewal. Any other 400 falls through to the generic error.
+        if (renewalResponse?.changedRenewal != null && renewalResponse.changedRenewal.updatedAgreements.size > 0 && renewalResponse.changedRenewal.renewalStatus.needsToRenew) {
             val renewalStatus = renewalResponse.changedRenewal.renewalStatus
             if (renewalStatus.needsToRenew) {
                 // Database writes run on the IO dispatcher. Old renewal data is cleared first so
@@ -467,8 +467,9 @@ class CheckoutPresenter(private val view: CheckoutView) {
             view.setPaymentCardCity(creditCard.billingAddress.locality ?: "")
             view.setPaymentCardStateZip(creditCard.billingAddress.region + ", " + creditCard.billingAddress.postalCode)
 
-            // The displayed charge excludes entered SeneCash.
-            val amountToPay = creditCard.amount.subtract(SeneCart.seneCashEntered)
+            // The displayed charge is the balance less the SeneCash entered, taken once: the card's
+            // own amount already lacks the SeneCash once a submit has applied it.
+            val amountToPay = SeneCart.shoppingCart.remainingBalance.subtract(SeneCart.seneCashEntered)
             view.setPaymentCardAmount(LocalizationUtil.currencySymbol + amountToPay)
 
             // Credit card logo

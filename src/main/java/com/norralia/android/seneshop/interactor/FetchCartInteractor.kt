@@ -21,8 +21,8 @@ class FetchCartInteractor(private val responder: FetchCartResponder) {
 
         SeneCart.selectedAddress = SeneCart.shoppingCart.shippingAddress
 
-        // An empty pickup list throws here, so onCartFetched is never reached.
-        SeneCart.customerPickupAddress = seneApi.getCustomerPickupAddress()[0]
+        // An empty pickup list leaves the pickup address unset, and the fetch goes on.
+        seneApi.getCustomerPickupAddress().firstOrNull()?.let { SeneCart.customerPickupAddress = it }
 
         responder.onCartFetched()
     }

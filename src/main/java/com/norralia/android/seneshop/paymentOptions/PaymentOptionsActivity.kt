@@ -71,6 +71,11 @@ class PaymentOptionsActivity : AppCompatActivity(), PaymentOptionsView, PaymentO
         }
     }
 
+    override fun onDestroy() {
+        presenter?.onDestroy()
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 

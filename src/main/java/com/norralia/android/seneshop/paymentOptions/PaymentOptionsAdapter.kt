@@ -38,7 +38,7 @@ class PaymentOptionsAdapter(private val callback: PaymentOptionChangedCallback) 
     /**
      * -1 means no row shows the selected mark.
      */
-    var selectedPosition: Int = 0
+    var selectedPosition: Int = -1
 
     init {
         notifyDataSetChanged()
@@ -54,7 +54,7 @@ class PaymentOptionsAdapter(private val callback: PaymentOptionChangedCallback) 
             // Only the first card payment in the cart decides the selection.
             val paymentCardsUsedId = paymentCardsUsed[0].vaultId
             val paymentCardsSize: Int = paymentCards.size
-            // With several matches the last index wins; with none the position stays 0.
+            // With several matches the last index wins; with none the position stays -1.
             for (i in 0 until paymentCardsSize) {
                 if (paymentCards[i].vaultId == paymentCardsUsedId) {
                     selectedPosition = i
@@ -107,7 +107,9 @@ class PaymentOptionsAdapter(private val callback: PaymentOptionChangedCallback) 
                 SeneCart.shoppingCart.remainingBalance
                     .subtract(SeneCart.seneCashEntered)
             )
-            // The card goes into the cart before validation so the validation request carries it.
+            // The card goes into the cart before validation so the validation request carries it;
+            // a failed validation puts the cart's earlier card back.
+            val previousPayments = SeneCart.shoppingCart.creditCardPayments.toList()
             SeneCart.shoppingCart.setPaymentCard(payment)
             callback.showSpinner()
             // Main dispatcher keeps notify and callback calls on the UI thread while the
@@ -123,6 +125,7 @@ class PaymentOptionsAdapter(private val callback: PaymentOptionChangedCallback) 
                     callback.hideSpinner()
                 } catch (error: Exception) {
                     Log.e(TAG, "[validateShoppingCart] onError error=" + error.localizedMessage)
+                    SeneCart.shoppingCart.creditCardPayments.apply { clear(); addAll(previousPayments) }
                     Util.showNetworkErrorMessage(context, error)
                     callback.hideSpinner()
                 }

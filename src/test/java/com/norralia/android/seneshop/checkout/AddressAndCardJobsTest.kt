@@ -216,6 +216,11 @@ class AddressAndCardJobsTest {
         idle(cards)
         assertEquals(listOf("MasterCard ending in 4444"), rows(rv).map { texts(it)[0] })
         assertEquals(listOf("PM-1001-B"), server { SeneClient.seneApi.getPaymentCards("1001") }.creditCardViewModels.map { it.paymentId })
+        // A card tapped while the connection is down stays out of the cart, as the list shows.
+        TestSupport.startServer().stop()
+        rows(rv)[0].performClick()
+        idle(cards)
+        assertEquals(0, SeneCart.shoppingCart.creditCardPayments.size)
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 internal fun mainScreen(distId: String): MainActivity =
     (TestSupport.logIn(distId, "pass$distId") as MainActivity).also { idle(it) }
@@ -117,6 +118,10 @@ internal fun chooseCard(checkout: CheckoutActivity, position: Int) {
     returnTo(checkout, cards)
 }
 
+/** Types [amount] into the SeneCash field and moves on, which applies it. */
+internal fun enterSeneCash(checkout: CheckoutActivity, amount: String) =
+    checkout.findViewById<EditText>(R.id.activity_checkout_payment_methods_senecash_editTxt).run { requestFocus(); setText(amount); clearFocus(); idle(checkout) }
+
 /** Server state, read through the app's own API client off the main thread. */
 internal fun <T> server(call: suspend () -> T): T = Executors.newSingleThreadExecutor().submit<T> { runBlocking { call() } }.get()
 
@@ -181,6 +186,33 @@ class CheckoutJobsTest {
         cash.requestFocus()
         checkout.findViewById<View>(R.id.activity_checkout_btnSubmitOrder).performClick()
         idleUntil("the card check") { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message == checkout.getString(R.string.please_enter_cvv) }
+
+        // SeneBucks changed after the SeneCash: the remaining balance leaves the SeneCash out, as the card does.
+        bucks.requestFocus()
+        bucks.setText("5")
+        bucks.clearFocus()
+        idle(checkout)
+        val left = "$" + SeneCart.shoppingCart.remainingBalance.subtract(java.math.BigDecimal("10.00")).toPlainString()
+        assertEquals(listOf(left, left), listOf(text(checkout, R.id.activity_checkout_remaining_balance_amt), text(checkout, R.id.activity_checkout_payment_methods_card_details_total)))
+    }
+
+    @Test
+    fun k2_textThatIsNotANumberCountsAsZero() {
+        val checkout = checkout("1001", "SK101")
+        // A lone decimal point in the SeneCash field, then Submit; a comma in the SeneBucks field, then on to another.
+        checkout.findViewById<EditText>(R.id.activity_checkout_payment_methods_senecash_editTxt).run { requestFocus(); setText(".") }
+        checkout.findViewById<View>(R.id.activity_checkout_btnSubmitOrder).performClick()
+        idle(checkout)
+        checkout.findViewById<EditText>(R.id.activity_checkout_payment_methods_senebucks_editTxt).run { requestFocus(); setText(","); clearFocus() }
+        idle(checkout)
+        assertEquals(listOf("0.00", "0.00"), listOf(R.id.activity_checkout_payment_methods_senecash_editTxt, R.id.activity_checkout_payment_methods_senebucks_editTxt).map { text(checkout, it) })
+    }
+
+    @Test
+    fun k7_noPickupAddressStillLoadsTheCart() {
+        TestSupport.serverState<JsonObject>("countries").getAsJsonObject("US").add("pickupAddresses", com.google.gson.JsonArray())
+        checkout("1001", "SK101")
+        assertTrue(!ShadowToast.showedToast("Unable to pull shopping cart data"))
     }
 
     @Test
@@ -264,6 +296,7 @@ class CheckoutJobsTest {
     @Test
     fun k10_submitRefusesMissingCvvAndAnExpiredCard() {
         val checkout = checkout("1001", "SK101")
+        enterSeneCash(checkout, "10")
         val submit = checkout.findViewById<View>(R.id.activity_checkout_btnSubmitOrder)
         submit.performClick() // no card yet: the card screen is offered
         idleUntil("the card check") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
@@ -278,6 +311,10 @@ class CheckoutJobsTest {
         submit.performClick()
         idleUntil("the refusal") { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message?.contains("expired") == true }
         assertEquals(null, shadowOf(checkout).peekNextStartedActivity())
+        // Back on a good card after the refusal, the SeneCash is taken once from what the card shows.
+        chooseCard(checkout, 0)
+        val due = "$" + SeneCart.shoppingCart.remainingBalance.subtract(java.math.BigDecimal("10.00"))
+        assertEquals(due, text(checkout, R.id.activity_checkout_payment_methods_card_details_total))
     }
 
     @Test

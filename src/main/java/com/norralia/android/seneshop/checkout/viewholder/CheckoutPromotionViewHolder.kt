@@ -22,10 +22,11 @@ class CheckoutPromotionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      */
     fun bind(promotion: ValidationCartProduct, holder: RecyclerView.ViewHolder) {
         val optionalPromotions: List<OptionalPromotion> = SeneCart.shoppingCart.getOptionalPromotions(promotion.promotionId)
+        holder.itemView.findViewById<TextView>(R.id.cell_checkout_promotion_promoName).text = ""
         if(optionalPromotions.isNotEmpty()) {
             for(promo: OptionalPromotion in optionalPromotions) {
                 // If several entries share the item number, the last one wins. With no match, the
-                // name view keeps whatever text it already had.
+                // name view stays blank rather than keep a recycled row's name.
                 if(promo.itemNumber == promotion.itemNumber) holder.itemView.findViewById<TextView>(R.id.cell_checkout_promotion_promoName).text = promo.name
             }
         }
@@ -34,11 +35,13 @@ class CheckoutPromotionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         holder.itemView.findViewById<TextView>(R.id.cell_checkout_promotion_promoQuantityAmount).text = "Qty: " + promotion.quantity
         holder.itemView.findViewById<TextView>(R.id.cell_checkout_promotion_promoTotal).text = LocalizationUtil.currencySymbol + Util.formatBigDecimal(promotion.totalPrice)
         
-        // With an empty URL no load happens, so the image view keeps its current drawable.
+        // With an empty URL no load happens, and the row shows the not-available picture.
         if(promotion.imageUrl.isNotEmpty()) {
             holder.itemView.findViewById<ImageView>(R.id.cell_checkout_promotion_promoImage).load(promotion.imageUrl) {
                 placeholder(R.drawable.image_not_available)
             }
+        } else {
+            holder.itemView.findViewById<ImageView>(R.id.cell_checkout_promotion_promoImage).setImageResource(R.drawable.image_not_available)
         }
     }
     

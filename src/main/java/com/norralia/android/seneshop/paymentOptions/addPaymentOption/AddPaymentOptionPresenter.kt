@@ -87,9 +87,9 @@ class AddPaymentOptionPresenter(private val view: AddPaymentOptionView, private 
             return
         }
         if (isEditMode) {
-            // In edit mode the address is written onto the billingAddress of the card taken from
-            // SeneCart.paymentCards. This happens before any server call.
-            newPaymentCard = SeneCart.paymentCards[paymentPosition] as CreditCartPayment
+            // In edit mode the address is written onto a copy of the card taken from
+            // SeneCart.paymentCards, so the saved card changes only when the server's list replaces it.
+            newPaymentCard = (SeneCart.paymentCards[paymentPosition] as CreditCartPayment).let { it.copy(billingAddress = it.billingAddress.copy()) }
             newPaymentCard.billingAddress.apply {
                 this.addressLine1 = addressLine1
                 this.addressLine2 = addressLine2

@@ -104,13 +104,14 @@ class WebConfirmationPresenter(private val view: WebConfirmationView) {
 
     private suspend fun handleError400(error: HttpException) {
         val gson = Gson()
-        // The 400 error body is parsed with the same shape as a normal submit response.
-        val message = gson.fromJson(error.response()!!.errorBody()!!.string(), SubmitOrderResponse::class.java)
+        // The 400 error body is parsed with the same shape as a normal submit response. A missing
+        // or non-JSON body gives null, which takes the generic error below.
+        val message = runCatching { gson.fromJson(error.response()?.errorBody()?.string(), SubmitOrderResponse::class.java) }.getOrNull()
 
-        val changedRenewal = message.changedRenewal
-        if (changedRenewal != null && changedRenewal.updatedAgreements.size > 0) {
+        val changedRenewal = message?.changedRenewal
+        if (changedRenewal != null && changedRenewal.updatedAgreements.size > 0 && changedRenewal.renewalStatus.needsToRenew) {
 
-            val renewalStatus = message.changedRenewal.renewalStatus
+            val renewalStatus = changedRenewal.renewalStatus
 
             if (renewalStatus.needsToRenew) {
 
@@ -120,10 +121,10 @@ class WebConfirmationPresenter(private val view: WebConfirmationView) {
                     SeneCart.database.clearRenewalData()
                     SeneCart.database.renewalDao().insert(renewalStatus)
                     if (renewalStatus.agreements != null) {
-                        SeneCart.database.agreementDao().insert(message.changedRenewal.updatedAgreements)
+                        SeneCart.database.agreementDao().insert(changedRenewal.updatedAgreements)
                     }
                 }
-                view.goToRenewalScreen(Throwable(message.errorMessage))
+                view.goToRenewalScreen(Throwable(message?.errorMessage))
             }
         } else {
             Log.e(TAG, "[submitOrder] onError error=${error.localizedMessage}")
