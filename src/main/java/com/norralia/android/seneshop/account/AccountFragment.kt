@@ -68,12 +68,14 @@ class AccountFragment : Fragment(), AccountView {
     }
 
     override fun logoutUser() {
+        // A fragment closed while the database was clearing has no activity to leave.
+        val activity = activity ?: return
         val intent = Intent(context, LoginActivity::class.java)
         // CLEAR_TASK together with NEW_TASK removes every activity in the task, so Back cannot
         // return to the account screens after logout.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)
-        activity!!.finish()
+        activity.finish()
     }
 
     private fun setupUI(){

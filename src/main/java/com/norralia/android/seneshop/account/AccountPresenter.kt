@@ -1,6 +1,10 @@
 package com.norralia.android.seneshop.account
 
 import com.norralia.android.seneshop.SeneCart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class AccountPresenter(private val view: AccountView) {
 
@@ -16,11 +20,11 @@ class AccountPresenter(private val view: AccountView) {
     }
 
     fun onLogout() {
-        // The database is cleared off the main thread, and logoutUser runs only after clearing
-        // returns.
-        Thread {
-            SeneCart.database.clearDatabase()
+        // The database is cleared off the main thread, and logoutUser runs on the main thread only
+        // after clearing returns.
+        GlobalScope.launch(Dispatchers.Main) {
+            withContext(Dispatchers.IO) { SeneCart.database.clearDatabase() }
             view.logoutUser()
-        }.start()
+        }
     }
 }

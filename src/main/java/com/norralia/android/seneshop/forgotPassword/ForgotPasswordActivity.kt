@@ -36,6 +36,11 @@ class ForgotPasswordActivity : AppCompatActivity(), ForgotPasswordView {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.onDestroy()
+    }
+
     override fun showEmailAddressFieldError() {
         findViewById<EditText>(R.id.activity_forgot_password_email_address_field).error = getString(R.string.email_address_required)
     }

@@ -2,13 +2,16 @@ package com.norralia.android.seneshop.forgotPassword
 
 import android.util.Log
 import com.norralia.android.seneshop.network.LoginClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class ForgotPasswordPresenter (val view: ForgotPasswordView) {
 
     val TAG = ForgotPasswordPresenter::class.java.simpleName
+    private var job: Job? = null
 
     fun submitClicked(email: String) {
         // Only an empty string is rejected here; whitespace-only input still goes to the server.
@@ -18,7 +21,7 @@ class ForgotPasswordPresenter (val view: ForgotPasswordView) {
         }
 
         // Runs on the main dispatcher so every view callback touches the UI on the main thread.
-        GlobalScope.launch(Dispatchers.Main) {
+        job = GlobalScope.launch(Dispatchers.Main) {
             try {
                 val api = LoginClient.getLoginApi()
                 val result = api.resetPassword(email)
@@ -32,8 +35,16 @@ class ForgotPasswordPresenter (val view: ForgotPasswordView) {
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "[resetPassword] onError error=${e.localizedMessage}")
-                view.showNetworkErrorMessage(e)
+                // A request cancelled because the screen closed shows nothing.
+                if (e !is CancellationException) view.showNetworkErrorMessage(e)
             }
         }
+    }
+
+    /**
+     * The screen is gone: its request stops, so no answer reaches the destroyed activity.
+     */
+    fun onDestroy() {
+        job?.cancel()
     }
 }

@@ -46,7 +46,6 @@ import com.norralia.android.seneshop.utilities.showErrorMessage
 import com.norralia.android.seneshop.utilities.showNetworkErrorMessage
 import java.util.Locale
 import java.util.concurrent.Executor
-import java.util.concurrent.Executors
 
 /**
  * Login screen for LoginPresenter. It also listens for a single location fix, which is used to set
@@ -255,9 +254,8 @@ class LoginActivity : AppCompatActivity(), LoginView, android.location.LocationL
     }
 
     private fun displayFingerprintPrompt() {
-        // A new single-thread executor is created for each prompt. The callback runs on it, not on
-        // the main thread, so loginViaFingerprint is called off the UI thread.
-        val executor: Executor = Executors.newSingleThreadExecutor()
+        // The callback runs on the main thread's executor, so no thread is made per prompt.
+        val executor: Executor = ContextCompat.getMainExecutor(this)
         val biometricPrompt = BiometricPrompt(this, executor, object : BiometricPrompt.AuthenticationCallback() {
             // Only success is handled. Errors and failed attempts leave the screen as it is.
             override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {

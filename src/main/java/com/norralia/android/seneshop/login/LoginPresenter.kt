@@ -70,6 +70,7 @@ class LoginPresenter(private val view: LoginView,
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "[checkLoginIsValid] onError error=${e.localizedMessage}")
+                view.showNetworkErrorMessage(e)
             }
         }
     }
@@ -108,7 +109,7 @@ class LoginPresenter(private val view: LoginView,
                 SeneMobileClient.seneMobileApi.registerDevice(requestBody)
             }
             catch (e: Exception){
-                print("--> ${e.localizedMessage}")
+                Log.e(TAG, "[registerDevice] onError error=${e.localizedMessage}")
             }
         }
     }

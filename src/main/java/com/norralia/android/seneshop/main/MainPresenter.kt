@@ -101,10 +101,11 @@ class MainPresenter(
                     SeneCart.database.newProductInStockDao().getNotViewedCount() +
                             SeneCart.database.backInStockProductDao().getNotViewedCount()
                 }
-                // Shown only when positive. A zero count never hides a badge that is already
-                // showing.
+                // Shown only when positive. A zero count hides a badge that is already showing.
                 if (counter > 0) {
                     view.showNotificationBadge(counter)
+                } else {
+                    view.hideNotificationBadge()
                 }
                 analyticsInteractor.sendAnalytics()
             } catch (e: Exception) {
@@ -148,6 +149,8 @@ class MainPresenter(
             }
             if (counter > 0) {
                 view.showNotificationBadge(counter)
+            } else {
+                view.hideNotificationBadge()
             }
         }
     }

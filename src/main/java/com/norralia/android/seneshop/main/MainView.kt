@@ -10,6 +10,7 @@ interface MainView: LoadingView {
     fun showCartBadge()
     fun hideCartBadge()
     fun showNotificationBadge(productCount: Int)
+    fun hideNotificationBadge()
 
     fun finishedSetup()
 

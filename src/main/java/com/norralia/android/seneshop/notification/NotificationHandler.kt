@@ -54,7 +54,8 @@ class NotificationHandler : NotificationsHandler() {
 
             try {
                 val gson = Gson()
-                val message = gson.fromJson<Message>(json, Message::class.java)
+                // Gson gives null for an empty message rather than throwing.
+                val message = gson.fromJson<Message>(json, Message::class.java) ?: throw JsonSyntaxException("empty message")
                 sendNotification(message)
             }
 
@@ -168,7 +169,7 @@ class NotificationHandler : NotificationsHandler() {
         const val UPDATE_SUCCESS = "update_success"
 
         fun createChannelAndHandleNotifications(context: Context) {
-            // Below O this method does nothing, including the handleNotifications registration.
+            // Below O there are no channels to create; the handler is registered on every version.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 val channel = NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH)
@@ -177,9 +178,9 @@ class NotificationHandler : NotificationsHandler() {
 
                 val notificationManager = context.getSystemService(NotificationManager::class.java)
                 notificationManager.createNotificationChannel(channel)
-
-                NotificationsManager.handleNotifications(context, "", NotificationHandler::class.java)
             }
+
+            NotificationsManager.handleNotifications(context, "", NotificationHandler::class.java)
         }
     }
 

@@ -7,10 +7,10 @@ import android.util.Log
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.messaging.FirebaseMessaging
 import com.microsoft.windowsazure.messaging.NotificationHub
-import java.util.concurrent.TimeUnit
+import java.util.concurrent.CountDownLatch
 
 /**
- * IntentService runs onHandleIntent on a worker thread, so the sleep and the blocking register
+ * IntentService runs onHandleIntent on a worker thread, so the wait and the blocking register
  * calls stay off the main thread.
  */
 class RegistrationIntentService : IntentService(TAG)
@@ -24,21 +24,26 @@ class RegistrationIntentService : IntentService(TAG)
 
         try
         {
+            val tokenRequestDone = CountDownLatch(1)
             FirebaseMessaging.getInstance().token
                     .addOnCompleteListener(OnCompleteListener { task ->
                         if (!task.isSuccessful)
                         {
                             Log.w(TAG, "Fetching FCM registration token failed", task.getException())
+                            tokenRequestDone.countDown()
                             return@OnCompleteListener
                         }
 
                         // FCM_token is set only on success. A failed task leaves it at its
                         // previous value, null on a fresh service.
                         FCM_token = task.result
+                        tokenRequestDone.countDown()
                     })
 
-            // Give the asynchronous token request time to complete.
-            TimeUnit.SECONDS.sleep(1)
+            // Wait for the asynchronous token request to complete; without a token there is
+            // nothing to register.
+            tokenRequestDone.await()
+            if (FCM_token == null) return
 
             var regID: String? = null
             // A missing registrationID marks a device never registered with the hub, and it

@@ -24,6 +24,7 @@ import com.norralia.android.seneshop.orderHistory.OrderHistoryActivity
 import com.norralia.android.seneshop.paymentOptions.PaymentOptionsActivity
 import com.norralia.android.seneshop.shippingAddress.ShippingAddressActivity
 import java.util.concurrent.Callable
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -96,6 +97,27 @@ class AccountJobsTest {
         val login = TestSupport.follow(main, LoginActivity::class.java)
         assertTrue(login.intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertTrue(runOff { SeneCart.database.loginDao().getLoginData() }.isEmpty())
+    }
+
+    @Test
+    fun backRightAfterConfirmingLogoutDoesNotCrash() {
+        val main = accountTab("1001")
+        val crashes = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        val held = CountDownLatch(1)
+        val gate = CountDownLatch(1) // holds the database, so the clear outlasts the back press
+        Executors.newSingleThreadExecutor().submit { SeneCart.database.runInTransaction { held.countDown(); gate.await() } }
+        held.await()
+        main.findViewById<View>(R.id.fragment_account_log_out_container).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        main.onBackPressed()
+        TestSupport.idleUntil("the account screen to close") { main.supportFragmentManager.fragments.none { it is AccountFragment } }
+        gate.countDown()
+        TestSupport.idleUntil("the clear") { runOff { SeneCart.database.loginDao().getLoginData() }.isEmpty() }
+        Thread.sleep(300)
+        TestSupport.idleUntil("the logout's end") { true }
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        assertTrue(crashes.toString(), crashes.isEmpty())
     }
 
     @Test

@@ -43,6 +43,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -254,6 +255,17 @@ class LoginJobsTest {
         field.setText("avery.johnson@example.com")
         submit.performClick()
         idleUntil("the success") { dialogText() == "Success|Please check your email for a link to reset your password." }
+    }
+
+    @Test
+    fun l7_resetAnsweredAfterTheScreenClosedShowsNothing() {
+        val screen = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup()
+        screen.get().findViewById<EditText>(R.id.activity_forgot_password_email_address_field).setText("avery.johnson@example.com")
+        screen.get().findViewById<View>(R.id.activity_forgot_password_btnSubmit).performClick()
+        screen.destroy() // the user left the screen
+        val end = System.currentTimeMillis() + 3000
+        idleUntil("the answer") { dialog() != null || System.currentTimeMillis() > end }
+        assertEquals("", dialogText())
     }
 
     @Test

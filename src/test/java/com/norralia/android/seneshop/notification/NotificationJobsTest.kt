@@ -122,6 +122,17 @@ class NotificationJobsTest {
     }
 
     @Test
+    fun pushThatLeavesNothingToViewHidesTheBadge() {
+        val main = mainScreen("1001", "pass1001") // another distributor than the last one: a refetch replaces the lists
+        idleUntil("the badge") { badge(main) == 4 }
+        TestSupport.serverState<JsonObject>("notifications").remove("US")
+        Robolectric.buildService(SeneShopFirebaseMessagingService::class.java).create().get()
+            .onMessageReceived(RemoteMessage(notification = RemoteMessage.Notification("Stock changed")))
+        idleUntil("the refetch") { ShadowToast.getTextOfLatestToast() == "Notification products updated" }
+        idleUntil("the badge to go", 5000) { badge(main) == null }
+    }
+
+    @Test
     fun n3_notificationsTabListsProductsAndMarksThemViewed() {
         val main = mainScreen("1001", "pass1001")
         idleUntil("the badge") { badge(main) == 4 }
@@ -214,9 +225,20 @@ class NotificationJobsTest {
     }
 
     @Test
+    fun hubRegistrationWaitsForATokenTheMainThreadDeliversLate() {
+        FirebaseMessaging.currentToken = "token-late"
+        val start = Intent(app, RegistrationIntentService::class.java)
+        val service = Robolectric.buildService(RegistrationIntentService::class.java, start).create().startCommand(0, 1).get()
+        Thread.sleep(1500) // the main thread is busy meanwhile
+        idleUntil("the hub registration") { shadowOf(service).isStoppedBySelf }
+        assertEquals("token-late", prefs.getString("FCMtoken", null))
+    }
+
+    @Test
     fun hubMessagesNotMeantForTheAppChangeNothing() {
         SeneCart.currentCountry = "US"
         NotificationsManager.deliver(app, hubMessage("not a message"))
+        NotificationsManager.deliver(app, hubMessage(""))
         NotificationsManager.deliver(app, Bundle())
         NotificationsManager.deliver(app, hubMessage("""{"payload":{"isTestNotification":true,"categoryChangesReady":false,
             "productChangesReady":true,"affectedCountries":["US"]}}"""))

@@ -22,6 +22,7 @@ import com.norralia.android.seneshop.R
 import com.norralia.android.seneshop.models.database.Agreement
 import com.norralia.android.seneshop.utilities.Util
 import com.norralia.android.seneshop.utilities.showDialogOKCancel
+import com.norralia.android.seneshop.utilities.showErrorMessage
 
 import java.io.File
 import java.io.FileOutputStream
@@ -199,9 +200,9 @@ class AgreementFragment : Fragment(), AgreementView
 
             val fileOutputStream = FileOutputStream(file, false)
             val outputStreamWriter = OutputStreamWriter(fileOutputStream)
-            outputStreamWriter.append(agreement.content)
-            // Closing the writer flushes its buffered characters into the file.
-            outputStreamWriter.close()
+            // use closes the writer, on an error too; closing flushes its buffered characters into
+            // the file and closes the stream under it.
+            outputStreamWriter.use { it.append(agreement.content) }
 
             fileOutputStream.flush()
             fileOutputStream.close()
@@ -209,6 +210,7 @@ class AgreementFragment : Fragment(), AgreementView
             Toast.makeText(context, getString(R.string.successfully_saved), Toast.LENGTH_LONG).show()
         } catch (e: IOException) {
             Log.e(TAG, "Write file failed: ${e.localizedMessage}")
+            Util.showErrorMessage(context!!, e.localizedMessage ?: "")
         }
 
     }
