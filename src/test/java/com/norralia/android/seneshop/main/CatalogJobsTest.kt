@@ -16,7 +16,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.norralia.android.seneshop.AppLifecycleObserver
 import com.norralia.android.seneshop.R
@@ -72,7 +71,7 @@ class CatalogJobsTest {
 
     @Test
     fun failingStartUpStepShowsItsToastAndTheChainGoesOn() {
-        TestSupport.serverState<JsonObject>("countries").getAsJsonObject("US").add("pickupAddresses", JsonArray())
+        TestSupport.serverState<MutableMap<String, Any>>("carts").remove("1001") // the server fails the cart call
         val main = startMain()
         assertTrue(ShadowToast.showedToast("Unable to pull shopping cart data"))
         assertEquals(listOf("Skin Care", "Color Cosmetics", "Fragrance & Body", "Business Supplies"), titles(categories(main)))

@@ -74,6 +74,7 @@ class BagJobsTest {
             main.findViewById<View>(R.id.activity_main_titleBar_searchButton).performClick()
             idleUntil("the search screen") { main.findViewById<SearchView>(R.id.fragment_product_search_searchView) != null }
             main.findViewById<SearchView>(R.id.fragment_product_search_searchView).setQuery(query, false)
+            idleUntil("$name in the results") { rows(main.findViewById(R.id.fragment_product_search_rvProducts)).any { v -> texts(v).any { it.contains(name) } } }
             row(main.findViewById(R.id.fragment_product_search_rvProducts), name).performClick()
         }
         var details: ProductDetailsFragment? = null
