@@ -204,9 +204,6 @@ class AgreementFragment : Fragment(), AgreementView
             // the file and closes the stream under it.
             outputStreamWriter.use { it.append(agreement.content) }
 
-            fileOutputStream.flush()
-            fileOutputStream.close()
-
             Toast.makeText(context, getString(R.string.successfully_saved), Toast.LENGTH_LONG).show()
         } catch (e: IOException) {
             Log.e(TAG, "Write file failed: ${e.localizedMessage}")
