@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import stubdevice.AndroidKeyStoreProvider
 import stubserver.StubServer
 
@@ -53,8 +54,27 @@ object TestSupport {
     /** A field of the stand-in server's in-memory state (its Store). */
     @Suppress("UNCHECKED_CAST")
     fun <T> serverState(name: String): T {
-        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)
+        val store = store()
         return store.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(store) as T
+    }
+
+    private fun store(): Any = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)!!
+
+    /**
+     * Opens [screen] while the stand-in server holds its answers (it answers under its store's lock), as a slow network
+     * would, runs [steps] on it and leaves it; tells whether an alert showed once the answers came.
+     */
+    fun <T : Activity> alertAfterLeavingBeforeTheAnswer(screen: Class<T>, steps: (T) -> Unit = {}): Boolean {
+        val before = ShadowAlertDialog.getLatestAlertDialog()
+        synchronized(store()) {
+            val opened = Robolectric.buildActivity(screen).setup()
+            shadowOf(Looper.getMainLooper()).idle() // its request is sent
+            steps(opened.get())
+            opened.destroy()
+        }
+        val end = System.currentTimeMillis() + 3000
+        idleUntil("the answers") { ShadowAlertDialog.getLatestAlertDialog() !== before || System.currentTimeMillis() > end }
+        return ShadowAlertDialog.getLatestAlertDialog() !== before
     }
 
     /** Runs the main looper until [condition] holds; network calls and coroutines finish on other threads. */

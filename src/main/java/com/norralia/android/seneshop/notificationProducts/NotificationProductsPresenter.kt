@@ -6,6 +6,7 @@ import com.norralia.android.seneshop.models.database.NewProductInStock
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -18,6 +19,9 @@ class NotificationProductsPresenter(val view: NotificationProductsView,
     private val newProductsInStock = CopyOnWriteArrayList<NewProductInStock>()
     private val backInStockProducts = CopyOnWriteArrayList<BackInStockProduct>()
 
+    // The latest load; a category tap waits for it, so the rows it adds are marked too.
+    private var loading: Job? = null
+
     /**
      * Loading starts on construction, so the view must already accept count callbacks.
      */
@@ -28,7 +32,7 @@ class NotificationProductsPresenter(val view: NotificationProductsView,
     fun loadData() {
         // Lists are appended to, never cleared; the category handlers mark exactly these loaded
         // rows as viewed.
-        GlobalScope.launch(context = Dispatchers.IO) {
+        loading = GlobalScope.launch(context = Dispatchers.IO) {
             newProductsInStock.addAll(newProductsDao.getAll())
             backInStockProducts.addAll(backInStockDao.getAll())
 
@@ -46,6 +50,7 @@ class NotificationProductsPresenter(val view: NotificationProductsView,
 
     fun onNewProductsCategorySelected() {
         GlobalScope.launch(context = Dispatchers.IO) {
+            loading?.join()
             newProductsInStock.forEach {
                 it.isViewed = true
                 newProductsDao.update(it)
@@ -68,6 +73,7 @@ class NotificationProductsPresenter(val view: NotificationProductsView,
 
     fun onBackInStockCategorySelected() {
         GlobalScope.launch(context = Dispatchers.IO) {
+            loading?.join()
             backInStockProducts.forEach {
                 it.isViewed = true
                 backInStockDao.update(it)

@@ -2,6 +2,7 @@ package com.norralia.android.seneshop.orderHistory
 
 import android.util.Log
 import com.norralia.android.seneshop.interactor.CartInteractor
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -33,6 +34,7 @@ class OrderHistoryPresenter(view: OrderHistoryView) {
                 }
                 view.hideSpinner()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e(TAG, "[getOrderHistory] onError error=" + e.localizedMessage)
                 view.showNetworkErrorMessage(e)
                 // Both the success path and the error path hide the spinner, which restores touch

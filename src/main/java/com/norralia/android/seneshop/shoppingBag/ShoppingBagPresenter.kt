@@ -11,6 +11,7 @@ import com.norralia.android.seneshop.utilities.Util
 
 import java.math.BigDecimal
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -19,7 +20,8 @@ import kotlinx.coroutines.launch
 class ShoppingBagPresenter constructor(private val view: ShoppingBagView) {
 
     private val TAG = ShoppingBagPresenter::class.java.simpleName
-    private var job: Job? = null
+    // Parent of every request this screen starts; destroy cancels them all.
+    private val job = Job()
 
     init {
         // Construction starts a validation, so the view must already accept spinner calls.
@@ -28,7 +30,7 @@ class ShoppingBagPresenter constructor(private val view: ShoppingBagView) {
 
     fun validateOrder() {
         view.showSpinner()
-        job = GlobalScope.launch(Dispatchers.Main) {
+        GlobalScope.launch(Dispatchers.Main + job) {
             try {
                 val fetchedCart = CartInteractor.fetchShoppingCart()
                 // The cart is revalidated only when the fetch reports adjusted products; the
@@ -39,6 +41,7 @@ class ShoppingBagPresenter constructor(private val view: ShoppingBagView) {
                 updateCart()
                 view.hideSpinner()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e(TAG, "[validateOrder] onError error="+e.localizedMessage)
                 view.showNetworkErrorMessage(e)
                 view.hideSpinner()
@@ -47,7 +50,7 @@ class ShoppingBagPresenter constructor(private val view: ShoppingBagView) {
     }
 
     fun onDestroy() {
-        job?.cancel()
+        job.cancel()
     }
 
     fun updateCart(promoId: Int? = -1) {
@@ -82,12 +85,13 @@ class ShoppingBagPresenter constructor(private val view: ShoppingBagView) {
         val shouldUpdate = SeneCart.shoppingCart.updateCartPromo(selectedPromoItem.productId, promoId)
         if (shouldUpdate) {
             view.showSpinner()
-            GlobalScope.launch(Dispatchers.Main) {
+            GlobalScope.launch(Dispatchers.Main + job) {
                 try {
                     CartInteractor.validateShoppingCart(SeneCart.shoppingCart)
                     updateCart(selectedPromoItem.parentPromotionId)
                     view.hideSpinner()
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     Log.e(TAG, "[validateShoppingCart] onError error="+e.localizedMessage)
                     view.showNetworkErrorMessage(e)
                     view.hideSpinner()

@@ -168,6 +168,12 @@ class AccountJobsTest {
     }
 
     @Test
+    fun leavingOrderHistoryBeforeTheServerAnswersShowsNothing() {
+        accountTab("1001")
+        assertFalse(TestSupport.alertAfterLeavingBeforeTheAnswer(OrderHistoryActivity::class.java))
+    }
+
+    @Test
     fun countryAndLanguageChecksTheCurrentOneAndOthersAreComingSoon() {
         val main = accountTab("1001")
         val screen = open(main, R.id.fragment_account_country_language_container, LocalizationActivity::class.java)

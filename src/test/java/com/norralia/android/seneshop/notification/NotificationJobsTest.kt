@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
@@ -15,6 +16,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.microsoft.windowsazure.notifications.NotificationsManager
 import com.norralia.android.seneshop.R
+import com.norralia.android.seneshop.SeneApp
 import com.norralia.android.seneshop.SeneCart
 import com.norralia.android.seneshop.TestSupport
 import com.norralia.android.seneshop.TestSupport.follow
@@ -41,7 +43,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationJobsTest {
@@ -172,6 +176,28 @@ class NotificationJobsTest {
         assertEquals("LP101", product.itemNumber)
         idleUntil("the details") { details.supportFragmentManager.fragments.any { it is ProductDetailsFragment } }
         assertTrue(texts(details.window.decorView).contains(product.productName))
+    }
+
+    @Test
+    fun categoryTappedWhileTheTabReloadsMarksTheReloadedRowsToo() {
+        val main = mainScreen("1001", "pass1001")
+        idleUntil("the badge") { badge(main) == 4 }
+        main.findViewById<View>(R.id.tabBar_notifications).performClick()
+        idleUntil("the count") { main.findViewById<TextView>(R.id.fragment_notification_products_new_products_available_badge)?.text.toString() == "2" }
+        val dao = SeneCart.database.newProductInStockDao()
+        onIo { dao.insert(dao.getAll()[0].copy(tableId = 0, productSKU = "LP101", isViewed = false)) } // a push's refetch stored it
+        // The database is busy, so the tab's reload is still reading when the category is tapped.
+        val opener = SeneCart.database.openHelper.let { it.javaClass.getDeclaredField("mDelegate").apply { isAccessible = true }.get(it)!! }
+        val held = CountDownLatch(1)
+        val gate = CountDownLatch(1)
+        Executors.newSingleThreadExecutor().submit { synchronized(opener) { held.countDown(); gate.await(5, TimeUnit.SECONDS) } }
+        held.await()
+        (app as SeneApp).onNotificationsRetrieved()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(R.id.fragment_notification_products_new_products_available_container).performClick()
+        gate.countDown()
+        follow(main, NewProductsInStockActivity::class.java)
+        assertEquals(0, onIo { dao.getNotViewedCount() })
     }
 
     @Test

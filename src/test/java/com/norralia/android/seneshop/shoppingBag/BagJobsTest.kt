@@ -3,6 +3,7 @@ package com.norralia.android.seneshop.shoppingBag
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -11,6 +12,7 @@ import android.widget.SearchView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.norralia.android.seneshop.R
 import com.norralia.android.seneshop.SeneCart
@@ -147,6 +149,15 @@ class BagJobsTest {
         assertEquals("Discount level (25%)", text(bag, R.id.activity_shopping_bag_text_discount_level))
         assertTrue(text(bag, R.id.activity_shopping_bag_text_discount_level_amt).endsWith("22.00"))
         assertTrue(subtotal(bag).endsWith("66.00"))
+    }
+
+    @Test
+    fun leavingTheBagBeforeTheServerAnswersShowsNothing() {
+        logIn("1001")
+        assertFalse(TestSupport.alertAfterLeavingBeforeTheAnswer(ShoppingBagActivity::class.java) {
+            LocalBroadcastManager.getInstance(it).sendBroadcast(Intent("update_success"))
+            idle() // the validation is sent again
+        })
     }
 
     @Test
