@@ -14,6 +14,9 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.startup.InitializationProvider
 import coil.util.CoilContentProvider
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -61,13 +64,15 @@ object TestSupport {
     private fun store(): Any = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)!!
 
     /**
-     * Opens [screen] while the stand-in server holds its answers (it answers under its store's lock), as a slow network
-     * would, runs [steps] on it and leaves it; tells whether an alert showed once the answers came.
+     * Taps [button] on [from] while the stand-in server holds its answers (it answers under its store's lock), as a slow
+     * network would, opens the [screen] it starts, runs [steps] on it and leaves it; tells whether an alert showed once
+     * the answers came.
      */
-    fun <T : Activity> alertAfterLeavingBeforeTheAnswer(screen: Class<T>, steps: (T) -> Unit = {}): Boolean {
+    fun <T : Activity> alertAfterLeavingBeforeTheAnswer(from: Activity, button: Int, screen: Class<T>, steps: (T) -> Unit = {}): Boolean {
         val before = ShadowAlertDialog.getLatestAlertDialog()
         synchronized(store()) {
-            val opened = Robolectric.buildActivity(screen).setup()
+            from.findViewById<View>(button).performClick()
+            val opened = Robolectric.buildActivity(screen, shadowOf(from).nextStartedActivity).setup()
             shadowOf(Looper.getMainLooper()).idle() // its request is sent
             steps(opened.get())
             opened.destroy()
@@ -75,6 +80,16 @@ object TestSupport {
         val end = System.currentTimeMillis() + 3000
         idleUntil("the answers") { ShadowAlertDialog.getLatestAlertDialog() !== before || System.currentTimeMillis() > end }
         return ShadowAlertDialog.getLatestAlertDialog() !== before
+    }
+
+    /** Keeps the app's database busy, as while it opens, until the returned gate is opened (5 s at most). */
+    fun holdDatabase(): CountDownLatch {
+        val opener = SeneCart.database.openHelper.let { it.javaClass.getDeclaredField("mDelegate").apply { isAccessible = true }.get(it)!! }
+        val held = CountDownLatch(1)
+        val gate = CountDownLatch(1)
+        Executors.newSingleThreadExecutor().submit { synchronized(opener) { held.countDown(); gate.await(5, TimeUnit.SECONDS) } }
+        held.await()
+        return gate
     }
 
     /** Runs the main looper until [condition] holds; network calls and coroutines finish on other threads. */

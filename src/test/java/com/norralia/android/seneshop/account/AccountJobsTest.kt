@@ -169,8 +169,8 @@ class AccountJobsTest {
 
     @Test
     fun leavingOrderHistoryBeforeTheServerAnswersShowsNothing() {
-        accountTab("1001")
-        assertFalse(TestSupport.alertAfterLeavingBeforeTheAnswer(OrderHistoryActivity::class.java))
+        val main = accountTab("1001")
+        assertFalse(TestSupport.alertAfterLeavingBeforeTheAnswer(main, R.id.fragment_account_order_history_container, OrderHistoryActivity::class.java))
     }
 
     @Test

@@ -36,7 +36,6 @@ import com.norralia.android.seneshop.search.SearchFragment
 import com.norralia.android.seneshop.shoppingBag.ShoppingBagActivity
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -182,11 +181,7 @@ class CatalogJobsTest {
         val query = search.v<SearchView>(R.id.fragment_product_search_searchView)
         val results = search.v<RecyclerView>(R.id.fragment_product_search_rvProducts)
         // The database is busy, as while it opens: typing doesn't wait for it.
-        val opener = SeneCart.database.openHelper.let { it.javaClass.getDeclaredField("mDelegate").apply { isAccessible = true }.get(it)!! }
-        val held = CountDownLatch(1)
-        val gate = CountDownLatch(1)
-        Executors.newSingleThreadExecutor().submit { synchronized(opener) { held.countDown(); gate.await(5, TimeUnit.SECONDS) } }
-        held.await()
+        val gate = TestSupport.holdDatabase()
         val typed = System.currentTimeMillis()
         query.setQuery("lip", false)
         assertTrue(System.currentTimeMillis() - typed < 2000)

@@ -43,9 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationJobsTest {
@@ -187,11 +185,7 @@ class NotificationJobsTest {
         val dao = SeneCart.database.newProductInStockDao()
         onIo { dao.insert(dao.getAll()[0].copy(tableId = 0, productSKU = "LP101", isViewed = false)) } // a push's refetch stored it
         // The database is busy, so the tab's reload is still reading when the category is tapped.
-        val opener = SeneCart.database.openHelper.let { it.javaClass.getDeclaredField("mDelegate").apply { isAccessible = true }.get(it)!! }
-        val held = CountDownLatch(1)
-        val gate = CountDownLatch(1)
-        Executors.newSingleThreadExecutor().submit { synchronized(opener) { held.countDown(); gate.await(5, TimeUnit.SECONDS) } }
-        held.await()
+        val gate = TestSupport.holdDatabase()
         (app as SeneApp).onNotificationsRetrieved()
         shadowOf(Looper.getMainLooper()).idle()
         main.findViewById<View>(R.id.fragment_notification_products_new_products_available_container).performClick()

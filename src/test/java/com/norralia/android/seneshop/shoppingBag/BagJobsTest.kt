@@ -153,8 +153,8 @@ class BagJobsTest {
 
     @Test
     fun leavingTheBagBeforeTheServerAnswersShowsNothing() {
-        logIn("1001")
-        assertFalse(TestSupport.alertAfterLeavingBeforeTheAnswer(ShoppingBagActivity::class.java) {
+        val main = logIn("1001")
+        assertFalse(TestSupport.alertAfterLeavingBeforeTheAnswer(main, R.id.activity_main_titleBar_shoppingBag, ShoppingBagActivity::class.java) {
             LocalBroadcastManager.getInstance(it).sendBroadcast(Intent("update_success"))
             idle() // the validation is sent again
         })
