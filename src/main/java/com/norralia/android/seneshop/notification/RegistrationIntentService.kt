@@ -48,11 +48,11 @@ class RegistrationIntentService : IntentService(TAG)
             var regID: String? = null
             // A missing registrationID marks a device never registered with the hub, and it
             // selects the first branch.
-            val storedToken = sharedPreferences.getString("registrationID", null)
+            val storedRegistrationId = sharedPreferences.getString("registrationID", null)
             val storedFcm = sharedPreferences.getString("FCMtoken", "")
 
             // No stored registration ID means the device has not registered with the hub yet.
-            if (storedToken == null)
+            if (storedRegistrationId == null)
             {
                 hub = NotificationHub("example-notification-hub", "Endpoint=sb://example-notification-hub.servicebus.example/;SharedAccessKeyName=DefaultListenSharedAccessSignature;SharedAccessKey=YOUR_SHARED_ACCESS_KEY", applicationContext)
                 Log.d(TAG, "Attempting a new registration with NH using FMC token: $FCM_token")
@@ -81,7 +81,7 @@ class RegistrationIntentService : IntentService(TAG)
             else
             {
                 // When the stored token matches and an ID exists, no hub call is made.
-                Log.d(TAG, "Previously Registered Successfully - RegId : $storedToken")
+                Log.d(TAG, "Previously Registered Successfully - RegId : $storedRegistrationId")
             }
         }
         catch (e: Exception)
