@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.messaging.FirebaseMessaging
 import com.norralia.android.seneshop.R
+import com.norralia.android.seneshop.SeneApp
 import com.norralia.android.seneshop.baseClasses.BottomBarCallback
 import com.norralia.android.seneshop.baseClasses.HeaderContentCallback
 import com.norralia.android.seneshop.login.LoginActivity
@@ -93,7 +94,7 @@ class MainActivity : AppCompatActivity(), MainView, PromoFragment.PromoCallback,
     override fun onStart() {
         super.onStart()
         broadcastManager.registerReceiver(
-            notificationReceiver, IntentFilter("NOTIFICATIONS_UPDATED")
+            notificationReceiver, IntentFilter(SeneApp.NOTIFICATIONS_UPDATED)
         )
     }
 
