@@ -138,7 +138,7 @@ class MainActivity : AppCompatActivity(), MainView, PromoFragment.PromoCallback,
     override fun logoutOnError(error: Throwable) {
         val intent = Intent(this, LoginActivity::class.java)
         // Throwable implements Serializable, so this cast always succeeds.
-        intent.putExtra("app_error_message", (error as Serializable))
+        intent.putExtra(LoginActivity.APP_ERROR_MESSAGE, (error as Serializable))
         // Clearing the task means back cannot return to this screen after the forced logout.
         intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivity(intent)
