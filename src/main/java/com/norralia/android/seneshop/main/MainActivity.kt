@@ -34,7 +34,6 @@ import com.norralia.android.seneshop.utilities.SharedPreferencesUtil
 import com.norralia.android.seneshop.utilities.Util
 import com.norralia.android.seneshop.utilities.showErrorMessage
 import kotlinx.android.synthetic.main.activity_main.*
-import java.io.Serializable
 
 /**
  * Hosts one fragment container. All product, promo, category and notification callbacks from child
@@ -137,8 +136,7 @@ class MainActivity : AppCompatActivity(), MainView, PromoFragment.PromoCallback,
 
     override fun logoutOnError(error: Throwable) {
         val intent = Intent(this, LoginActivity::class.java)
-        // Throwable implements Serializable, so this cast always succeeds.
-        intent.putExtra(LoginActivity.APP_ERROR_MESSAGE, (error as Serializable))
+        intent.putExtra(LoginActivity.APP_ERROR_MESSAGE, error)
         // Clearing the task means back cannot return to this screen after the forced logout.
         intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivity(intent)
