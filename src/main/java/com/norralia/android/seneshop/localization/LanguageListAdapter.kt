@@ -35,7 +35,6 @@ class LanguageListAdapter(private val callback: LanguageChangedCallback) :
 
         with(holder.itemView) {
 
-            val context = context
             findViewById<TextView>(R.id.cell_language_text).text = locale
 
             // Only position 0 gets the check mark, because it is treated as the current language.
