@@ -580,9 +580,9 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView, CompoundButton.OnChe
                     // a total of 50.00 with 30.00 SeneCash and 20.00 adjusted SeneBucks gives
                     // 50.00 and submits with no CVV. Any other sum falls through to
                     // checkCreditCards.
-                    val test = seneCash.plus(SeneCart.shoppingCart.adjustedSeneBucksApplied)
+                    val seneCashPlusBucks = seneCash.plus(SeneCart.shoppingCart.adjustedSeneBucksApplied)
 
-                    if (test.compareTo(SeneCart.shoppingCart.orderTotal) == 0){
+                    if (seneCashPlusBucks.compareTo(SeneCart.shoppingCart.orderTotal) == 0){
                         SeneCart.shoppingCart.seneCashApplied = seneCash
 
                         if (isPopUpShowed)
