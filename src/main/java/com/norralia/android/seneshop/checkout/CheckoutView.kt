@@ -61,7 +61,7 @@ interface CheckoutView : LoadingView {
     fun disableSeneBucks()
     fun showSeneBucksAppliedContainer()
     fun hideSeneBucksAppliedContainer()
-    fun showRemainingBalance(orderTotal: String)
+    fun showRemainingBalance(balance: String)
     fun hideDefaultTax()
     fun showBucksAppliedInfo()
     fun hideBucksAppliedInfo()
