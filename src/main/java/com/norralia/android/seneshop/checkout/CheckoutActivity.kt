@@ -39,7 +39,6 @@ import com.norralia.android.seneshop.utilities.showNetworkErrorMessage
 
 import kotlinx.android.synthetic.main.activity_checkout.*
 
-import java.io.Serializable
 import java.math.BigDecimal
 
 /**
@@ -378,7 +377,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView, CompoundButton.OnChe
      */
     override fun goToRenewalScreen(errorMessage: Throwable) {
         val intent = Intent(this, RenewalActivity::class.java)
-        intent.putExtra("app_error_message", errorMessage as Serializable)
+        intent.putExtra("app_error_message", errorMessage)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
 
