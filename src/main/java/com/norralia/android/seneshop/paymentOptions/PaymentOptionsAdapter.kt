@@ -213,6 +213,6 @@ class PaymentOptionsAdapter(private val callback: PaymentOptionChangedCallback) 
         fun editPaymentOption(position: Int, isSelected: Boolean)
     }
 
-    class ViewHolder(shippingOptionsView: View) :
-        RecyclerView.ViewHolder(shippingOptionsView)
+    class ViewHolder(paymentOptionView: View) :
+        RecyclerView.ViewHolder(paymentOptionView)
 }
