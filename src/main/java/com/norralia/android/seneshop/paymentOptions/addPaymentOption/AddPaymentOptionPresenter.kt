@@ -253,9 +253,9 @@ class AddPaymentOptionPresenter(private val view: AddPaymentOptionView, private 
     fun addPaymentCard(paymentCard: CreditCartPayment) {
         GlobalScope.launch(Dispatchers.Main) {
             try {
-                val newPayload = CartInteractor.addPaymentCard(paymentCard)
-                if (newPayload.error != null) {
-                    view.showErrorMessage(newPayload.error!!)
+                val paymentResponse = CartInteractor.addPaymentCard(paymentCard)
+                if (paymentResponse.error != null) {
+                    view.showErrorMessage(paymentResponse.error!!)
                     view.hideSpinner()
                     return@launch
                 }
@@ -263,12 +263,12 @@ class AddPaymentOptionPresenter(private val view: AddPaymentOptionView, private 
                     // In add mode paymentPosition stays 0 unless it was set elsewhere. An index
                     // beyond the returned list throws and lands in the catch below. The cart card
                     // is set and validated before paymentCards is replaced.
-                    SeneCart.shoppingCart.setPaymentCard(newPayload.creditCardViewModels[paymentPosition] as CreditCartPayment)
+                    SeneCart.shoppingCart.setPaymentCard(paymentResponse.creditCardViewModels[paymentPosition] as CreditCartPayment)
                     CartInteractor.validateShoppingCart(SeneCart.shoppingCart)
-                    SeneCart.paymentCards = newPayload.creditCardViewModels
+                    SeneCart.paymentCards = paymentResponse.creditCardViewModels
                     view.returnToList()
                 } else {
-                    SeneCart.paymentCards = newPayload.creditCardViewModels
+                    SeneCart.paymentCards = paymentResponse.creditCardViewModels
                     view.returnToList()
                 }
             } catch (e: Exception) {
