@@ -106,9 +106,9 @@ class WebConfirmationPresenter(private val view: WebConfirmationView) {
         val gson = Gson()
         // The 400 error body is parsed with the same shape as a normal submit response. A missing
         // or non-JSON body gives null, which takes the generic error below.
-        val message = runCatching { gson.fromJson(error.response()?.errorBody()?.string(), SubmitOrderResponse::class.java) }.getOrNull()
+        val renewalResponse = runCatching { gson.fromJson(error.response()?.errorBody()?.string(), SubmitOrderResponse::class.java) }.getOrNull()
 
-        val changedRenewal = message?.changedRenewal
+        val changedRenewal = renewalResponse?.changedRenewal
         if (changedRenewal != null && changedRenewal.updatedAgreements.size > 0 && changedRenewal.renewalStatus.needsToRenew) {
 
             val renewalStatus = changedRenewal.renewalStatus
@@ -124,7 +124,7 @@ class WebConfirmationPresenter(private val view: WebConfirmationView) {
                         SeneCart.database.agreementDao().insert(changedRenewal.updatedAgreements)
                     }
                 }
-                view.goToRenewalScreen(Throwable(message?.errorMessage))
+                view.goToRenewalScreen(Throwable(renewalResponse?.errorMessage))
             }
         } else {
             Log.e(TAG, "[submitOrder] onError error=${error.localizedMessage}")
