@@ -51,7 +51,7 @@ class AddPaymentOptionPresenter(private val view: AddPaymentOptionView, private 
         view.setEditMode()
         isEditMode = true
         paymentPosition = position
-        (SeneCart.paymentCards[position] as CreditCartPayment).billingAddress.apply {
+        SeneCart.paymentCards[position].billingAddress.apply {
             view.setAddressLine1(addressLine1 ?: "")
             view.setAddressLine2(addressLine2 ?: "")
             view.setCity(locality ?: "")
@@ -89,7 +89,7 @@ class AddPaymentOptionPresenter(private val view: AddPaymentOptionView, private 
         if (isEditMode) {
             // In edit mode the address is written onto a copy of the card taken from
             // SeneCart.paymentCards, so the saved card changes only when the server's list replaces it.
-            newPaymentCard = (SeneCart.paymentCards[paymentPosition] as CreditCartPayment).let { it.copy(billingAddress = it.billingAddress.copy()) }
+            newPaymentCard = SeneCart.paymentCards[paymentPosition].let { it.copy(billingAddress = it.billingAddress.copy()) }
             newPaymentCard.billingAddress.apply {
                 this.addressLine1 = addressLine1
                 this.addressLine2 = addressLine2
@@ -263,7 +263,7 @@ class AddPaymentOptionPresenter(private val view: AddPaymentOptionView, private 
                     // In add mode paymentPosition stays 0 unless it was set elsewhere. An index
                     // beyond the returned list throws and lands in the catch below. The cart card
                     // is set and validated before paymentCards is replaced.
-                    SeneCart.shoppingCart.setPaymentCard(paymentResponse.creditCardViewModels[paymentPosition] as CreditCartPayment)
+                    SeneCart.shoppingCart.setPaymentCard(paymentResponse.creditCardViewModels[paymentPosition])
                     CartInteractor.validateShoppingCart(SeneCart.shoppingCart)
                     SeneCart.paymentCards = paymentResponse.creditCardViewModels
                     view.returnToList()
