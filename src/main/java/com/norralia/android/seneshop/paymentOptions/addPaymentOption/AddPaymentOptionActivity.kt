@@ -260,7 +260,7 @@ class AddPaymentOptionActivity : AppCompatActivity(), AddPaymentOptionView,  Com
 
             // setRegionList must have run before the state field is tapped. The tapped index picks
             // the matching entry in regionStrings.
-            builder.setItems(regionStrings as Array<CharSequence>) { dialog, which ->
+            builder.setItems(regionStrings) { dialog, which ->
                 presenter.onStateSelected((regionStrings[which]))
             }
             builder.show()
