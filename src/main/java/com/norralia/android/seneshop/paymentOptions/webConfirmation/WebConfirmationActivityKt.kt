@@ -1,1 +1,0 @@
-package com.norralia.android.seneshop.paymentOptions.webConfirmation
