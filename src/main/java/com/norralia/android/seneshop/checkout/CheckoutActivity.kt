@@ -39,7 +39,6 @@ import com.norralia.android.seneshop.utilities.showNetworkErrorMessage
 
 import kotlinx.android.synthetic.main.activity_checkout.*
 
-import java.io.Serializable
 import java.math.BigDecimal
 
 /**
@@ -378,7 +377,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView, CompoundButton.OnChe
      */
     override fun goToRenewalScreen(errorMessage: Throwable) {
         val intent = Intent(this, RenewalActivity::class.java)
-        intent.putExtra("app_error_message", errorMessage as Serializable)
+        intent.putExtra("app_error_message", errorMessage)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
 
@@ -580,9 +579,9 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView, CompoundButton.OnChe
                     // a total of 50.00 with 30.00 SeneCash and 20.00 adjusted SeneBucks gives
                     // 50.00 and submits with no CVV. Any other sum falls through to
                     // checkCreditCards.
-                    val test = seneCash.plus(SeneCart.shoppingCart.adjustedSeneBucksApplied)
+                    val seneCashPlusBucks = seneCash.plus(SeneCart.shoppingCart.adjustedSeneBucksApplied)
 
-                    if (test.compareTo(SeneCart.shoppingCart.orderTotal) == 0){
+                    if (seneCashPlusBucks.compareTo(SeneCart.shoppingCart.orderTotal) == 0){
                         SeneCart.shoppingCart.seneCashApplied = seneCash
 
                         if (isPopUpShowed)
