@@ -1,6 +1,5 @@
 package com.norralia.android.seneshop.shoppingBag.viewholder
 
-import android.content.Context
 import android.util.Log
 import android.view.View
 import android.widget.CompoundButton
@@ -108,7 +107,7 @@ class ShoppingBagPromotionViewHolder(private val view: View,
             itemView.cell_shopping_bag_promotion_promoChange.visibility = View.VISIBLE
             itemView.cell_shopping_bag_promotion_promoChange.setOnClickListener {
 
-                val context = itemView.context as Context
+                val context = itemView.context
 
                 // The options are fetched again on click, so the dialog reflects the cart at that
                 // moment rather than at bind time.
@@ -144,7 +143,7 @@ class ShoppingBagPromotionViewHolder(private val view: View,
 
         } else {
 
-            val context = itemView.context as Context
+            val context = itemView.context
 
             // want to remove promotion? make sure
             Util.showDialogOKCancel(context,
@@ -189,7 +188,7 @@ class ShoppingBagPromotionViewHolder(private val view: View,
 
                 Log.e(TAG, "[validateShoppingCart] onError error=${ex.localizedMessage}")
 
-                Util.showNetworkErrorMessage(view.context as Context, ex)
+                Util.showNetworkErrorMessage(view.context, ex)
                 updateCartCallback.hideSpinner()
             }
         }
