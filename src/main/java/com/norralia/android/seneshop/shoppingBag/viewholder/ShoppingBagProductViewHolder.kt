@@ -88,7 +88,7 @@ class ShoppingBagProductViewHolder(
                 // refresh.
                 val itemsRemoved = CartInteractor.checkForInvalidCartItems(response)
 
-                ShoppingBagProductViewHolder@showItemRemovedDialog(this@ShoppingBagProductViewHolder.itemView.context, itemsRemoved)
+                showItemRemovedDialog(this@ShoppingBagProductViewHolder.itemView.context, itemsRemoved)
                 updateCartCallback.cartUpdated()
                 updateCartCallback.hideSpinner()
 
