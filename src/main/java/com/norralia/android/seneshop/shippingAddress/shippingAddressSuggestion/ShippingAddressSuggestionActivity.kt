@@ -30,11 +30,10 @@ class ShippingAddressSuggestionActivity : AppCompatActivity(), ShippingAddressSu
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_shipping_address_suggestion)
 
-        val view = this
         // The !! throws NullPointerException if the extra is missing, so any caller must put a
         // SuggestedAddressData under SUGGESTED_ADDRESS_DATA before starting this screen.
         val suggestedAddressData = intent.getParcelableExtra<SuggestedAddressData>(SUGGESTED_ADDRESS_DATA)!!
-        presenter = ShippingAddressSuggestionPresenter(view, suggestedAddressData)
+        presenter = ShippingAddressSuggestionPresenter(this, suggestedAddressData)
 
         // Listeners call into presenter, which is lateinit, so they are attached only after
         // presenter is assigned.
