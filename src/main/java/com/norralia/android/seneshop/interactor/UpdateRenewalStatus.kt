@@ -3,8 +3,8 @@ package com.norralia.android.seneshop.interactor
 import com.norralia.android.seneshop.models.database.RenewalStatus
 
 /**
- * Same DAO update as updateRenewalStatusFirst; only the function name differs.
+ * Writes through renewalDao().update.
  */
-suspend fun updateRenewalStatusSecond(renewalStatus: RenewalStatus) {
+suspend fun updateRenewalStatus(renewalStatus: RenewalStatus) {
     CartInteractor.seneCart.database.renewalDao().update(renewalStatus)
 }
