@@ -29,6 +29,7 @@ import com.norralia.android.seneshop.products.ProductsGridAdapter.ProductCallbac
 import com.norralia.android.seneshop.products.ProductsGridAdapter.SortOrder
 import com.norralia.android.seneshop.products.productSubCategory.ProductSubCategoryAdapter
 import com.norralia.android.seneshop.products.productSubCategory.ProductSubCategoryAdapter.ProductSubCategoryCallback
+import com.norralia.android.seneshop.utilities.Util
 
 class ProductCategoryFragment : NotifiedFragment(), ProductCategoryView {
 
@@ -116,7 +117,7 @@ class ProductCategoryFragment : NotifiedFragment(), ProductCategoryView {
         // 200 is the request code used when FilterProductsActivity is launched below. The result
         // must carry SORT_ORDER holding a SortOrder constant name, or valueOf throws
         // IllegalArgumentException.
-        if (requestCode == 200 && resultCode == RESULT_OK){
+        if (requestCode == Util.FILTER_PRODUCT_REQUEST && resultCode == RESULT_OK){
             val sortOrderString = data!!.getStringExtra("SORT_ORDER")!!
             sortOrder = SortOrder.valueOf(sortOrderString)
             productsGridAdapter.sortProducts(sortOrder)
@@ -193,7 +194,7 @@ class ProductCategoryFragment : NotifiedFragment(), ProductCategoryView {
                 intent.putExtra("SORT_ORDER", sortOrder.name)
                 startActivityForResult(
                     intent,
-                    200
+                    Util.FILTER_PRODUCT_REQUEST
                 )
             }
 

@@ -26,6 +26,7 @@ import com.norralia.android.seneshop.main.MainActivity
 import com.norralia.android.seneshop.models.database.Product
 import com.norralia.android.seneshop.models.database.ProductSubCategory
 import com.norralia.android.seneshop.products.ProductsGridAdapter
+import com.norralia.android.seneshop.utilities.Util
 import com.norralia.android.seneshop.views.TouchInterceptorLayout
 
 class ProductSubCategoryFragment: NotifiedFragment(), ProductSubCategoryView, TouchInterceptorLayout.InterceptorCallback {
@@ -103,7 +104,7 @@ class ProductSubCategoryFragment: NotifiedFragment(), ProductSubCategoryView, To
         super.onActivityResult(requestCode, resultCode, data)
         // 200 matches the request code used by the filter button. SORT_ORDER carries the enum
         // name, so a name SortOrder does not define throws in valueOf.
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Util.FILTER_PRODUCT_REQUEST && resultCode == Activity.RESULT_OK) {
             sortOrder = ProductsGridAdapter.SortOrder.valueOf(data!!.getStringExtra("SORT_ORDER")!!)
             productsGridAdapter.sortProducts(sortOrder)
         }
@@ -169,7 +170,7 @@ class ProductSubCategoryFragment: NotifiedFragment(), ProductSubCategoryView, To
             // Sends the current order by enum name under the same key that onActivityResult reads
             // back.
             filterIntent.putExtra("SORT_ORDER", sortOrder.name)
-            startActivityForResult(filterIntent, 200)
+            startActivityForResult(filterIntent, Util.FILTER_PRODUCT_REQUEST)
         }
 
         fragmentView.findViewById<Button>(R.id.fragment_productSubCategory_btnBurgercrumbMenu).setOnClickListener {
