@@ -167,8 +167,7 @@ class ProductCategoryFragment : NotifiedFragment(), ProductCategoryView {
             adapter = productsGridAdapter
             isFocusable = false
             // Products are laid out two per row.
-            val layoutManager = GridLayoutManager(context, 2)
-            setLayoutManager(layoutManager)
+            layoutManager = GridLayoutManager(context, 2)
         }
 
         // Setup product sub cat recycler view
