@@ -28,7 +28,7 @@ class ProductDetailsPresenter(
     fun catalogRefreshed() = runBlocking {
         // Blocks the calling thread until the lookup on the IO dispatcher finishes. The count is
         // checked first so a fetch only runs when a matching row exists.
-        val tempProduct: Product? = withContext(Dispatchers.IO) {
+        val refreshedProduct: Product? = withContext(Dispatchers.IO) {
             if (product.isFeatured) {
                 if (SeneCart.database.featuredProductDao().getFeaturedProductByItemNumberCount(product.itemNumber) > 0) {
                     // Featured rows come from a separate DAO and are wrapped into a Product.
@@ -42,8 +42,8 @@ class ProductDetailsPresenter(
             return@withContext null
         }
 
-        if (tempProduct != null) {
-            product = tempProduct
+        if (refreshedProduct != null) {
+            product = refreshedProduct
             updateUI()
         } else {
             callback.onItemNotAvailable()
