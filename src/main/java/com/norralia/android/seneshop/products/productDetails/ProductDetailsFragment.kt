@@ -210,12 +210,12 @@ class ProductDetailsFragment: NotifiedFragment(), ProductDetailsView,
         Util.showErrorMessage(context!!, getString(R.string.product_not_available))
     }
 
-    override fun showQuantityLimitExceededMessage(quantity: String) {
-        // The "%LIMIT%" token in the message is replaced by the quantity, so "10" makes the text
-        // name a limit of 10.
+    override fun showQuantityLimitExceededMessage(quantityLimit: String) {
+        // The "%LIMIT%" token in the message is replaced by the quantity limit, so "10" makes the
+        // text name a limit of 10.
         Util.showDialogOk(context!!,
                 getString(R.string.quantity_limit_exceeded),
-                getString(R.string.you_have_exceeded).replace("%LIMIT%", quantity))
+                getString(R.string.you_have_exceeded).replace("%LIMIT%", quantityLimit))
         {/*Do Nothing*/}
     }
 

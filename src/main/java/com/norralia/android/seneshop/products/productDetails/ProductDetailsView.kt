@@ -40,7 +40,7 @@ interface ProductDetailsView {
     /**
      * Receives the product's quantity limit, not the quantity the user selected.
      */
-    fun showQuantityLimitExceededMessage(quantity: String)
+    fun showQuantityLimitExceededMessage(quantityLimit: String)
 
     fun showOutOfStockMessage()
 }
