@@ -29,6 +29,7 @@ import com.norralia.android.seneshop.products.ProductsGridAdapter.ProductCallbac
 import com.norralia.android.seneshop.products.ProductsGridAdapter.SortOrder
 import com.norralia.android.seneshop.products.productSubCategory.ProductSubCategoryAdapter
 import com.norralia.android.seneshop.products.productSubCategory.ProductSubCategoryAdapter.ProductSubCategoryCallback
+import com.norralia.android.seneshop.utilities.Util
 
 class ProductCategoryFragment : NotifiedFragment(), ProductCategoryView {
 
@@ -116,8 +117,8 @@ class ProductCategoryFragment : NotifiedFragment(), ProductCategoryView {
         // 200 is the request code used when FilterProductsActivity is launched below. The result
         // must carry SORT_ORDER holding a SortOrder constant name, or valueOf throws
         // IllegalArgumentException.
-        if (requestCode == 200 && resultCode == RESULT_OK){
-            val sortOrderString = data!!.getStringExtra("SORT_ORDER")!!
+        if (requestCode == Util.FILTER_PRODUCT_REQUEST && resultCode == RESULT_OK){
+            val sortOrderString = data!!.getStringExtra(Util.SORT_ORDER)!!
             sortOrder = SortOrder.valueOf(sortOrderString)
             productsGridAdapter.sortProducts(sortOrder)
         }
@@ -166,8 +167,7 @@ class ProductCategoryFragment : NotifiedFragment(), ProductCategoryView {
             adapter = productsGridAdapter
             isFocusable = false
             // Products are laid out two per row.
-            val layoutManager = GridLayoutManager(context, 2)
-            setLayoutManager(layoutManager)
+            layoutManager = GridLayoutManager(context, 2)
         }
 
         // Setup product sub cat recycler view
@@ -190,10 +190,10 @@ class ProductCategoryFragment : NotifiedFragment(), ProductCategoryView {
                 val intent = Intent(context, FilterProductsActivity::class.java)
                 // The filter screen gets the current order, and sends its choice back under the
                 // same key.
-                intent.putExtra("SORT_ORDER", sortOrder.name)
+                intent.putExtra(Util.SORT_ORDER, sortOrder.name)
                 startActivityForResult(
                     intent,
-                    200
+                    Util.FILTER_PRODUCT_REQUEST
                 )
             }
 
