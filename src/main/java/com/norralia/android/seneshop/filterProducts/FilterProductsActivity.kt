@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.norralia.android.seneshop.R
-import com.norralia.android.seneshop.utilities.Util
 
 /**
  * Lets the user pick one sort order and returns its name to the caller under the SORT_ORDER extra.
@@ -23,7 +22,7 @@ class FilterProductsActivity: AppCompatActivity(), FilterProductsView {
         // The caller must pass SORT_ORDER, or this throws NullPointerException. The presenter is
         // built after setContentView because its init already calls the select methods, which look
         // up the option views.
-        val sortOrder = intent.getStringExtra(Util.SORT_ORDER)!!
+        val sortOrder = intent.getStringExtra("SORT_ORDER")!!
         presenter = FilterProductsPresenter(this, sortOrder)
         setupUI()
     }
@@ -78,7 +77,7 @@ class FilterProductsActivity: AppCompatActivity(), FilterProductsView {
      */
     override fun applyFilter(filter: String) {
         val intent = Intent()
-        intent.putExtra(Util.SORT_ORDER, filter)
+        intent.putExtra("SORT_ORDER", filter)
         setResult(RESULT_OK, intent)
         finish()
     }

@@ -118,7 +118,7 @@ class ProductCategoryFragment : NotifiedFragment(), ProductCategoryView {
         // must carry SORT_ORDER holding a SortOrder constant name, or valueOf throws
         // IllegalArgumentException.
         if (requestCode == Util.FILTER_PRODUCT_REQUEST && resultCode == RESULT_OK){
-            val sortOrderString = data!!.getStringExtra(Util.SORT_ORDER)!!
+            val sortOrderString = data!!.getStringExtra("SORT_ORDER")!!
             sortOrder = SortOrder.valueOf(sortOrderString)
             productsGridAdapter.sortProducts(sortOrder)
         }
@@ -190,7 +190,7 @@ class ProductCategoryFragment : NotifiedFragment(), ProductCategoryView {
                 val intent = Intent(context, FilterProductsActivity::class.java)
                 // The filter screen gets the current order, and sends its choice back under the
                 // same key.
-                intent.putExtra(Util.SORT_ORDER, sortOrder.name)
+                intent.putExtra("SORT_ORDER", sortOrder.name)
                 startActivityForResult(
                     intent,
                     Util.FILTER_PRODUCT_REQUEST

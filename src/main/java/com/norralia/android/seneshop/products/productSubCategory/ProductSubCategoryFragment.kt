@@ -105,7 +105,7 @@ class ProductSubCategoryFragment: NotifiedFragment(), ProductSubCategoryView, To
         // 200 matches the request code used by the filter button. SORT_ORDER carries the enum
         // name, so a name SortOrder does not define throws in valueOf.
         if (requestCode == Util.FILTER_PRODUCT_REQUEST && resultCode == Activity.RESULT_OK) {
-            sortOrder = ProductsGridAdapter.SortOrder.valueOf(data!!.getStringExtra(Util.SORT_ORDER)!!)
+            sortOrder = ProductsGridAdapter.SortOrder.valueOf(data!!.getStringExtra("SORT_ORDER")!!)
             productsGridAdapter.sortProducts(sortOrder)
         }
     }
@@ -169,7 +169,7 @@ class ProductSubCategoryFragment: NotifiedFragment(), ProductSubCategoryView, To
             val filterIntent = Intent(context, FilterProductsActivity::class.java)
             // Sends the current order by enum name under the same key that onActivityResult reads
             // back.
-            filterIntent.putExtra(Util.SORT_ORDER, sortOrder.name)
+            filterIntent.putExtra("SORT_ORDER", sortOrder.name)
             startActivityForResult(filterIntent, Util.FILTER_PRODUCT_REQUEST)
         }
 
