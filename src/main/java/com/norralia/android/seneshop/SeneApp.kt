@@ -23,7 +23,6 @@ import com.norralia.android.seneshop.interactor.NotificationsInteractor
 import com.norralia.android.seneshop.interactor.responder.NotificationsResponder
 import com.norralia.android.seneshop.models.DeviceInfo
 import com.norralia.android.seneshop.notification.NotificationHandler
-import com.norralia.android.seneshop.notification.SeneShopFirebaseMessagingService
 import com.norralia.android.seneshop.productRefresh.ProductRefreshActivity
 import com.norralia.android.seneshop.utilities.SharedPreferencesUtil
 import com.norralia.android.seneshop.utilities.Util
@@ -56,7 +55,7 @@ class SeneApp : Application(), AppLifecycleObserver.AppUpdateCallback, AppLifecy
         // Device info and the database are set before anything else here, so later callbacks in
         // this class can find them on SeneCart.
         SeneCart.deviceInfo = createDeviceInfo()
-        SeneCart.database = Room.databaseBuilder(this, CatalogDatabase::class.java, Util.DATABASE)
+        SeneCart.database = Room.databaseBuilder(this, CatalogDatabase::class.java, "SeneShop.db")
                 .fallbackToDestructiveMigration()
                 .build()
         initStetho()
@@ -69,7 +68,7 @@ class SeneApp : Application(), AppLifecycleObserver.AppUpdateCallback, AppLifecy
 
         broadcastManager = LocalBroadcastManager.getInstance(this)
         // Only local broadcasts with the action "notification_displayed" reach this receiver.
-        broadcastManager.registerReceiver(notificationReceiver, IntentFilter(SeneShopFirebaseMessagingService.NOTIFICATION_DISPLAYED))
+        broadcastManager.registerReceiver(notificationReceiver, IntentFilter("notification_displayed"))
 
         val appObserver = AppLifecycleObserver(this, this)
         ProcessLifecycleOwner.get().lifecycle.addObserver(appObserver)
@@ -174,7 +173,7 @@ class SeneApp : Application(), AppLifecycleObserver.AppUpdateCallback, AppLifecy
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channelName = getString(R.string.channel_name)
             // IMPORTANCE_HIGH lets notifications on this channel appear as heads-up alerts.
-            val channel = NotificationChannel(SeneShopFirebaseMessagingService.CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH)
+            val channel = NotificationChannel("SeneShopFirebaseMessagingService", channelName, NotificationManager.IMPORTANCE_HIGH)
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(channel)
         }

@@ -7,8 +7,6 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import com.norralia.android.seneshop.notification.NotificationHandler
-
 /**
  * Subclasses receive local "update_success" broadcasts only while started.
  */
@@ -27,7 +25,7 @@ abstract class NotifiedFragment : Fragment() {
         super.onStart()
         // Registering in onStart and unregistering in onStop keeps each registration paired with
         // one removal.
-        broadcastManager.registerReceiver(notificationReceiver, IntentFilter(NotificationHandler.UPDATE_SUCCESS))
+        broadcastManager.registerReceiver(notificationReceiver, IntentFilter("update_success"))
     }
 
     override fun onStop() {

@@ -16,7 +16,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.messaging.FirebaseMessaging
 import com.norralia.android.seneshop.R
-import com.norralia.android.seneshop.SeneApp
 import com.norralia.android.seneshop.baseClasses.BottomBarCallback
 import com.norralia.android.seneshop.baseClasses.HeaderContentCallback
 import com.norralia.android.seneshop.login.LoginActivity
@@ -93,7 +92,7 @@ class MainActivity : AppCompatActivity(), MainView, PromoFragment.PromoCallback,
     override fun onStart() {
         super.onStart()
         broadcastManager.registerReceiver(
-            notificationReceiver, IntentFilter(SeneApp.NOTIFICATIONS_UPDATED)
+            notificationReceiver, IntentFilter("NOTIFICATIONS_UPDATED")
         )
     }
 
