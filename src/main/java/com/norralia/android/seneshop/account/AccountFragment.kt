@@ -89,7 +89,7 @@ class AccountFragment : Fragment(), AccountView {
             val intent = Intent(context, PaymentOptionsActivity::class.java)
             // The payment screen opens with should_show_button set to false; the key must match
             // the one that activity reads.
-            intent.putExtra(PaymentOptionsActivity.SHOW_ADD_PAYMENT_BUTTON, false)
+            intent.putExtra("should_show_button", false)
             startActivity(intent)
         }
         fragmentView.findViewById<ConstraintLayout>(R.id.fragment_account_country_language_container).setOnClickListener {

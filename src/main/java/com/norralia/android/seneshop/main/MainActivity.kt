@@ -135,7 +135,7 @@ class MainActivity : AppCompatActivity(), MainView, PromoFragment.PromoCallback,
 
     override fun logoutOnError(error: Throwable) {
         val intent = Intent(this, LoginActivity::class.java)
-        intent.putExtra(LoginActivity.APP_ERROR_MESSAGE, error)
+        intent.putExtra("app_error_message", error)
         // Clearing the task means back cannot return to this screen after the forced logout.
         intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivity(intent)

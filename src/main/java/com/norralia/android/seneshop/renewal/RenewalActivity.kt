@@ -36,10 +36,10 @@ class RenewalActivity : AppCompatActivity(),
         adapter = AgreementsAdapter(this)
 
         // show update message
-        if (intent.hasExtra(LoginActivity.APP_ERROR_MESSAGE)) {
+        if (intent.hasExtra("app_error_message")) {
             // The cast assumes this extra holds a Throwable. Any other serializable value under
             // this key throws ClassCastException here.
-            val error = intent.getSerializableExtra(LoginActivity.APP_ERROR_MESSAGE) as Throwable
+            val error = intent.getSerializableExtra("app_error_message") as Throwable
 
             // The empty handler means OK only dismisses the dialog. The message shown is the
             // error's localized message, which can be null.

@@ -46,8 +46,8 @@ class SignatureRequiredActivity : AppCompatActivity(), SignatureRequiredView {
 
     override fun goToCheckoutScreen(isSignatureRequired: Boolean) {
         val intent = Intent(this, CheckoutActivity::class.java)
-        // CheckoutActivity reads the flag under its own IS_SIGNATURE_REQUIRED key.
-        intent.putExtra(CheckoutActivity.IS_SIGNATURE_REQUIRED, isSignatureRequired)
+        // The extra key is a plain string, so whatever reads it must use the same text.
+        intent.putExtra("is_signature_required", isSignatureRequired)
         startActivity(intent)
         // Finishing removes this screen, so going back from checkout skips it.
         finish()
